@@ -1,0 +1,18 @@
+package app.dialog;
+
+/**
+ * Empty implementations, so subclasses override only the purchase callbacks they need.
+ */
+public abstract class DialogCallbackAdapter implements PurchaseDialog.PurchaseListener {
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onBuyNow() {
+    }
+
+    @Override
+    public void onRemoveAds() {
+    }
+}

@@ -1,0 +1,27 @@
+package com.bralazo.color;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.qybteck.color.by.number.paint.R;
+
+import callback.AdCallback;
+
+import util.ToastUtils;
+
+/**
+ * When the interstitial closes, hides the progress bar and confirms the save.
+ */
+class SaveDoneCallback extends AdCallback {
+  final DelayedSaveTask task;
+
+  SaveDoneCallback(DelayedSaveTask task) {
+    this.task = task;
+  }
+
+  @Override
+  public void onAdClosed() {
+    task.activity.progressBar.setVisibility(View.GONE);
+    ToastUtils.showStaticToast(task.activity.getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
+  }
+}

@@ -1,0 +1,45 @@
+package com.bralazo.color;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.qybteck.color.by.number.paint.R;
+
+import app.fragment.SettingsFragment;
+
+public class SettingActivity extends AppCompatActivity {
+    SettingsFragment settingsFragment;
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingActivity.class));
+    }
+
+    /**
+     * Forwards results to the settings fragment so flows it starts get their results.
+     */
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        SettingsFragment settingsFragment2 = this.settingsFragment;
+        if (settingsFragment2 != null) {
+            settingsFragment2.onActivityResult(i, i2, intent);
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_setting);
+        this.settingsFragment = new SettingsFragment();
+        o().l().b(R.id.fl_setting, (Fragment) this.settingsFragment).h();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        // Clearing the flag here stops MainActivity's resume from showing the unlock offer after
+        // returning from settings.
+        AppDataManager.getInstance().setRewardGranted(false);
+    }
+}
