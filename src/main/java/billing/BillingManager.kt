@@ -37,7 +37,7 @@ class BillingManager private constructor() {
             Log.d("Billing", "onBillingSetupFinished: " + billingResult.debugMessage)
             if (billingResult.responseCode == 0) {
                 billingManager.retryCount = 0
-                billingConnectStateListener.onConnected()
+                billingConnectStateListener.onBillingConnected()
             } else {
                 billingManager.retryCount = billingManager.retryCount + 1
                 // Retries up to three times with an exponential backoff of 2, 4 and 8 seconds
@@ -53,7 +53,7 @@ class BillingManager private constructor() {
                     )
                 } else {
                     Log.d("Billing", "Google Service isn't running")
-                    billingConnectStateListener.onConnectFailed()
+                    billingConnectStateListener.onBillingConnectFailed()
                 }
             }
         }
@@ -73,7 +73,7 @@ class BillingManager private constructor() {
                 val it = purchasesList.iterator()
                 while (it.hasNext()) {
                     val purchase = it.next() as Purchase
-                    if (purchase.e() == 1 && productIds.contains(purchase.d()[0])) {
+                    if (purchase.purchaseState == 1 && productIds.contains(purchase.products[0])) {
                         purchaseCallback.onResult(true)
                         return
                     }
@@ -155,7 +155,7 @@ class BillingManager private constructor() {
     fun purchaseProduct(activity: Activity, productId: String, isSubscription: Boolean) {
         if (isSubscription) {
             querySubDetails(listOf(productId), object : IabDetailsResponseListener {
-                override fun onIabDetailsResponse(
+                override fun onDetailsResponse(
                     billingResult: BillingResult,
                     iabDetails: List<IabDetail>,
                 ) {
@@ -166,7 +166,7 @@ class BillingManager private constructor() {
             })
         } else {
             queryInAppDetails(listOf(productId), object : IabDetailsResponseListener {
-                override fun onIabDetailsResponse(
+                override fun onDetailsResponse(
                     billingResult: BillingResult,
                     iabDetails: List<IabDetail>,
                 ) {
@@ -191,8 +191,8 @@ class BillingManager private constructor() {
             if (oneTimeOffer != null) {
                 val oneTimeOfferDetails: ProductDetails.OneTimePurchaseOfferDetails? =
                     productDetails.oneTimePurchaseOfferDetails
-                if (oneTimeOfferDetails?.d() != null) {
-                    offerToken = oneTimeOfferDetails.d()
+                if (oneTimeOfferDetails?.offerToken != null) {
+                    offerToken = oneTimeOfferDetails.offerToken
                 }
             } else if (productDetails.subscriptionOfferDetails != null &&
                 (productDetails.subscriptionOfferDetails?.size ?: 0) > 0
@@ -234,7 +234,7 @@ class BillingManager private constructor() {
         billingConnectStateListener: BillingConnectStateListener,
     ) {
         if (isReady()) {
-            billingConnectStateListener.onConnected()
+            billingConnectStateListener.onBillingConnected()
             return
         }
         billingClient = BillingClient.newBuilder(context).setListener { billingResult, list ->
@@ -266,7 +266,7 @@ class BillingManager private constructor() {
                     val it = purchases.iterator()
                     while (it.hasNext()) {
                         val purchase = it.next() as Purchase
-                        if (purchase.e() == 1 && productIds.contains(purchase.d()
+                        if (purchase.purchaseState == 1 && productIds.contains(purchase.products
                                 .get(0))
                         ) {
                             listener.onResult(true)
@@ -311,7 +311,7 @@ class BillingManager private constructor() {
                         productDetailsList: List<ProductDetails>,
                     ) {
                         mainHandler.post {
-                            iabDetailsResponseListener.onIabDetailsResponse(
+                            iabDetailsResponseListener.onDetailsResponse(
                                 billingResult,
                                 wrapProductDetails(productDetailsList),
                             )
@@ -332,7 +332,7 @@ class BillingManager private constructor() {
                     skuDetailsList: MutableList<SkuDetails>?,
                 ) {
                     mainHandler.post {
-                        iabDetailsResponseListener.onIabDetailsResponse(
+                        iabDetailsResponseListener.onDetailsResponse(
                             billingResult, wrapSkuDetails(skuDetailsList)
                         )
                     }
@@ -384,7 +384,7 @@ class BillingManager private constructor() {
                         productDetailsList: MutableList<ProductDetails>,
                     ) {
                         mainHandler.post {
-                            iabDetailsResponseListener.onIabDetailsResponse(
+                            iabDetailsResponseListener.onDetailsResponse(
                                 billingResult, wrapProductDetails(productDetailsList)
                             )
                         }
@@ -403,7 +403,7 @@ class BillingManager private constructor() {
                     skuDetailsList: MutableList<SkuDetails>?,
                 ) {
                     mainHandler.post {
-                        iabDetailsResponseListener.onIabDetailsResponse(
+                        iabDetailsResponseListener.onDetailsResponse(
                             billingResult, wrapSkuDetails(skuDetailsList)
                         )
                     }

@@ -13,7 +13,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.qybteck.color.by.number.paint.R;
 
 import app.util.AnalyticsEvents;
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Wraps a single MAX banner placed in a container the caller owns. Only the most recent view is

@@ -13,10 +13,10 @@ import com.qybteck.color.by.number.paint.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.AdCallback;
+import app.callback.AdCallback;
 import app.util.AnalyticsEvents;
 import app.util.EventReporter;
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Process-wide singleton for one MAX interstitial. It starts a new load after every hide, display

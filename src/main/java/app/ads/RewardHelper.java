@@ -13,10 +13,10 @@ import com.qybteck.color.by.number.paint.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.AdCallback;
+import app.callback.AdCallback;
 import app.util.AnalyticsEvents;
 import app.util.EventReporter;
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
  * Singleton for a MAX rewarded ad. When no rewarded ad is ready, it falls back to the interstitial

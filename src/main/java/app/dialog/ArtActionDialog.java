@@ -65,7 +65,7 @@ public class ArtActionDialog implements View.OnClickListener {
         icon1.setOnClickListener(this);
         icon2.setOnClickListener(this);
         icon3.setOnClickListener(this);
-        GifSupport.loadImage(coverUrl, coverImage);
+        GifSupport.loadPath(coverUrl, coverImage);
         dialog = new CustomDialog(context);
         dialog.setContentView(root);
         // This fires for every dismissal, including the one made before each action callback. So

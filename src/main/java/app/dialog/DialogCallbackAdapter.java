@@ -3,7 +3,7 @@ package app.dialog;
 /**
  * Empty implementations, so subclasses override only the purchase callbacks they need.
  */
-public abstract class DialogCallbackAdapter implements PurchaseDialog.PurchaseListener {
+public abstract class DialogCallbackAdapter implements RewardPopup2.RewardPopupListener {
     @Override
     public void onClose() {
     }

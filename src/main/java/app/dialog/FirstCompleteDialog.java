@@ -11,7 +11,7 @@ public class FirstCompleteDialog extends Dialog {
 
 	private Activity activity;
 
-	CollectionListener listener;
+	OnColorNowListener listener;
 
 	/**
 	 * The theme is passed straight to Dialog, so callers choose the window style.
@@ -51,12 +51,12 @@ public class FirstCompleteDialog extends Dialog {
 	}
 
 
-	public void setOnColorNowListener(CollectionListener listener) {
+	public void setOnColorNowListener(OnColorNowListener listener) {
 		this.listener = listener;
 	}
 
 
-	public interface CollectionListener {
+	public interface OnColorNowListener {
 
 		void onColorNow();
 		void cancel();

@@ -19,7 +19,7 @@ public class FirstRewardDialog extends Dialog {
 
 	private Activity activity;
 
-	ColorNowListener listener;
+	OnColorNowListener listener;
 	private TextView priceText;
 
 	public FirstRewardDialog(Activity activity, int theme) {
@@ -65,12 +65,12 @@ public class FirstRewardDialog extends Dialog {
 	}
 
 
-	public void setOnColorNowListener(ColorNowListener listener) {
+	public void setOnColorNowListener(OnColorNowListener listener) {
 		this.listener = listener;
 	}
 
 
-	public interface ColorNowListener {
+	public interface OnColorNowListener {
 
 		void onColorNow();
 

@@ -18,7 +18,7 @@ import com.qybteck.color.by.number.paint.R;
 
 import com.bralazo.color.AppDataManager;
 import callback.NativeAdListener;
-import ads.AdPreloader;
+import app.ads.AdPreloader;
 
 /**
  * Non-cancelable progress dialog with a spinning indicator. It can show a native ad unless the

@@ -111,14 +111,14 @@ public class RewardPopup2 implements View.OnClickListener {
         if (image.startsWith("http")) {
             // When GifSupport reports unavailable, no remote load happens. The view then keeps
             // whatever the layout gives it, without the placeholder.
-            if (GifSupport.isAvailable(activity)) {
+            if (GifSupport.canLoad(activity)) {
                 GlideHelper.with(activity)
                         .load(image)
                         .placeholder(R.drawable.bg_placeholder_square)
                         .into(image_id);
             }
         } else {
-            GifSupport.loadLocal(image, image_id);
+            GifSupport.loadPath(image, image_id);
         }
 
         close.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class RewardPopup2 implements View.OnClickListener {
         View rootView = activity.getWindow().getDecorView();
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
         // 加载图片
-        if (GifSupport.isAvailable(activity)) {
+        if (GifSupport.canLoad(activity)) {
             GlideHelper.with(activity)
                     .load(image)
                     .placeholder(R.drawable.bg_placeholder_square)
@@ -248,7 +248,7 @@ public class RewardPopup2 implements View.OnClickListener {
         View rootView = activity.getWindow().getDecorView();
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
         // 加载图片
-        if (GifSupport.isAvailable(activity)) {
+        if (GifSupport.canLoad(activity)) {
             GlideHelper.with(activity)
                     .load(image)
                     .placeholder(R.drawable.bg_placeholder_square)

@@ -27,12 +27,12 @@ import com.bralazo.color.view.CustomDialog;
 import com.qybteck.color.by.number.paint.R;
 
 import app.ui.adapter.ArtListAdapter;
-import ads.AdPreloader;
-import base.BaseFragment;
+import app.ads.AdPreloader;
+import app.base.BaseFragment;
 import billing.PurchaseCallback;
 import app.util.DensityUtil;
 import app.util.GifSupport;
-import util.LogUtils;
+import app.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +251,7 @@ public class ArtFragment extends BaseFragment {
         ImageView imageView = chooseView.findViewById(com.google.android.material.R.id.image);
         View cancel = chooseView.findViewById(R.id.cancel);
         View delete = chooseView.findViewById(R.id.delete);
-        GifSupport.loadImage(record.getImgPath(), imageView);
+        GifSupport.loadPath(record.getImgPath(), imageView);
 
         final CustomDialog dialog = new CustomDialog(getContext());
         dialog.setContentView(chooseView);

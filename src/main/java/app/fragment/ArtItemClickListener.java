@@ -26,6 +26,6 @@ class ArtItemClickListener implements ArtListAdapter.OnArtClickListener {
         // Only a game mode equal to "complete", in any letter case, opens the completed variant of
         // the menu.
         boolean modeComplete = "complete".equalsIgnoreCase(record.getGameMode());
-        new ArtActionDialog(fragment.context, modeComplete, record.getImgPath(), new ArtMenuListener(this, record, info)).showDialog();
+        new ArtActionDialog(fragment.getContext(), modeComplete, record.getImgPath(), new ArtMenuListener(this, record, info)).showDialog();
     }
 }

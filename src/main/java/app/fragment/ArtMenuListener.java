@@ -3,7 +3,7 @@ package app.fragment;
 import android.text.TextUtils;
 
 import app.dialog.ArtActionDialog;
-import util.LogUtils;
+import app.util.LogUtils;
 
 import com.bralazo.color.AppDataManager;
 import com.bralazo.color.ShareActivity;

@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.DailyAdapter;
 import app.ui.adapter.OnItemClickListener;
-import data.DailyItemComparator;
+import comparator.ItemDateComparator;
 import app.util.AnalyticsEvents;
 import app.util.DensityUtil;
 import app.util.FunItemClickHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NetworkHelper;
-import util.ToastUtils;
-import util.UnlockQuota;
+import app.util.ToastUtils;
+import app.util.RatingHelper;
 
 import billing.BillingManager;
 
@@ -67,7 +67,7 @@ public class DailyFragment extends Fragment {
     private TextView starCountView;
 
     private void updateStarCount() {
-        int starCount = UnlockQuota.getStars(getContext());
+        int starCount = RatingHelper.getStars(getContext());
         starCountView.setText(String.valueOf(starCount));
     }
 
@@ -106,7 +106,7 @@ public class DailyFragment extends Fragment {
                     // Only this product id adds stars (100 per purchase). Other purchases reported
                     // to this listener are ignored here.
                     if ("com.qybteck.color.by.number.paint.stars".equals(productId)) {
-                        UnlockQuota.addStars(100);
+                        RatingHelper.addStars(100);
                         updateStarCount();
                     }
                 }
@@ -163,7 +163,7 @@ public class DailyFragment extends Fragment {
         List itemsList = AppDataManager.getInstance().getDailyItems();
         if (itemsList != null && itemsList.size() > 0) {
             LogUtils.logDebug("setupDailyData: " + itemsList.size());
-            Collections.sort(itemsList, new DailyItemComparator());
+            Collections.sort(itemsList, new ItemDateComparator());
             dailyItems = new ArrayList<>();
             Calendar currentCal = Calendar.getInstance();
             Calendar lastCal = Calendar.getInstance();

@@ -10,7 +10,7 @@ import app.ui.adapter.FavCategoryAdapter;
 import data.CollectionLoader;
 import app.util.FileUtils;
 import app.util.GsonProvider;
-import util.LogUtils;
+import app.util.LogUtils;
 
 import com.bralazo.color.bean.PictureData;
 import com.qybteck.color.by.number.paint.R;
@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Lists the categories from the cached picture data file.

@@ -88,7 +88,7 @@ public class FeaturedFragment extends BaseFragment {
             gifContainer.setVisibility(View.VISIBLE);
             // When GIFs are unsupported the container still shows, but nothing is loaded into the
             // image.
-            if (GifSupport.isSupported(getActivity())) {
+            if (GifSupport.canLoad(getActivity())) {
                 GlideHelper.with(this)
                         .load("file:///android_asset/gif/home_sub.gif")
                         .apply(new RequestOptions()

@@ -31,13 +31,13 @@ import app.svg.EditCounter;
 import app.util.ExternalLinks;
 import app.util.GsonProvider;
 import app.util.PrefsUtils;
-import app.util.ScreenUtils;
+import app.logging.LogInfo;
 import app.util.ToastUtils;
 
 import billing.BillingManager;
 
 import app.callback.AdCallback;
-import app.preload.AdPreloader;
+import app.ads.AdPreloader;
 
 import app.base.BaseFragment;
 
@@ -411,7 +411,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         Context context = getContext();
         if (context != null) {
             TextView version = (TextView) rootView.findViewById(R.id.version);
-            String ver = ScreenUtils.getVersionName(context);
+            String ver = LogInfo.readVersionName(context);
             version.setText(String.format(Locale.ENGLISH, "%s", ver));
         }
 
@@ -431,8 +431,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         openSubscription();
                     } else {
                         // VIP users are sent to tab 0 with the "sub_anchor" query instead of the
-                        // subscription screen.
-                        MainActivity mainActivity = (MainActivity) getActivity();
+                        // subscription screen, when the host is the main screen.
+                        MainActivity mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
                         if (mainActivity != null) {
                             mainActivity.selectTabWithQuery(0, "sub_anchor");
                         }

@@ -105,11 +105,11 @@ public class ColorNumberAdapter extends RecyclerView.Adapter {
                 LottieAnimationView lottieView = holder.lottieView;
                 lottieView.setVisibility(View.VISIBLE);
                 lottieView.setSpeed(1.5F);
-                lottieView.w();
+                lottieView.playAnimation();
                 listener.onItemCompleted(position);
             } else {
                 holder.lottieView.setVisibility(View.INVISIBLE);
-                holder.lottieView.k();
+                holder.lottieView.cancelAnimation();
                 // The label is the first item's getIndex(), which counts from 1.
                 holder.circleView.setText(String.valueOf(((SvgPathItem)items.get(0)).getIndex()));
             }
@@ -175,6 +175,10 @@ public class ColorNumberAdapter extends RecyclerView.Adapter {
             this.notifyDataSetChanged();
             LogUtils.logDebug("完成画图");
         }
+    }
+
+    public boolean hasPosition(int position) {
+        return position >= 0 && position < getItemCount();
     }
 
     @Override

@@ -45,9 +45,9 @@ public class SvgDownloadManager {
     private OkHttpClient getClient() {
         if(client==null){
             client = new OkHttpClient.Builder()
-                    .d(20, TimeUnit.SECONDS)
-                    .I(120, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(120, TimeUnit.SECONDS)
+                    .build();
         }
         return client;
     }
@@ -96,11 +96,11 @@ public class SvgDownloadManager {
     private void download(final String url,final String uuid) {
         //创建一个Request
         Request request = new Request.Builder()
-                .j(url)
-                .i(uuid)
-                .b();
-        Call call = getClient().b(request);
-        call.m(new Callback() {
+                .url(url)
+                .tag(uuid)
+                .build();
+        Call call = getClient().newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("SvgDownloadManager" , e.toString());
@@ -127,14 +127,14 @@ public class SvgDownloadManager {
                 OutputStream os = null;
                 // mUuid is read back from the call rather than taken from the captured uuid. It
                 // names both files and is the key listeners receive.
-                String mUuid = call.k().j().toString();
+                String mUuid = call.request().tag().toString();
                 File file = null;
                 long total = 0;
                 long current = 0;
-                if(response.a()!=null){
+                if(response.body()!=null){
                     try {
-                        is = response.a().a();
-                        total = response.a().m();
+                        is = response.body().byteStream();
+                        total = response.body().contentLength();
                         // download into a temporary file, renamed once complete
                         file = getTempFile(mUuid);
                         FileOutputStream fos = new FileOutputStream(file);
@@ -168,7 +168,7 @@ public class SvgDownloadManager {
                 }
                 // Runs even when there is no body or the copy threw, so listeners always get a
                 // completion after a response.
-                notifyComplete(mUuid,response.F().toString());
+                notifyComplete(mUuid,response.headers().toString());
             }
         });
     }
@@ -186,13 +186,13 @@ public class SvgDownloadManager {
      * Matches queued and running calls by the same value onResponse uses as mUuid.
      */
     public void cancel(String url){
-        for (Call call : (List<Call>) getClient().q().i()) {
-            if(url.equals(call.k().j().toString())){
+        for (Call call : (List<Call>) getClient().dispatcher().queuedCalls()) {
+            if(url.equals(call.request().tag().toString())){
                 call.cancel();
             }
         }
-        for (Call call : (List<Call>) getClient().q().j()) {
-            if(url.equals(call.k().j().toString())){
+        for (Call call : (List<Call>) getClient().dispatcher().runningCalls()) {
+            if(url.equals(call.request().tag().toString())){
                 call.cancel();
             }
         }

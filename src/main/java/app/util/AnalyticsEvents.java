@@ -3,6 +3,9 @@ package app.util;
 import android.content.Context;
 
 import com.kochava.tracker.Tracker;
+import com.kochava.tracker.events.Event;
+import com.kochava.tracker.events.EventType;
+import com.kochava.tracker.log.LogLevel;
 import com.qybteck.color.by.number.paint.R;
 
 import com.bralazo.color.AppDataManager;
@@ -16,60 +19,60 @@ public abstract class AnalyticsEvents {
 
     public static void initTracker(Context context) {
         // Initialize the Kochava Tracker.
-        Tracker.getInstance().b(context, context.getString(R.string.kochava_sdk_key));
-        Tracker.getInstance().c(f4.a_2.DEBUG);
+        Tracker.getInstance().startWithAppGuid(context, context.getString(R.string.kochava_sdk_key));
+        Tracker.getInstance().setLogLevel(LogLevel.DEBUG);
     }
 
     public static void trackAdClick(String advertisement) {
         // Each ad click sends two events, AD_CLICK and VIEW, with the same string.
-        z3.a_2.h(z3.c_2.AD_CLICK).b(advertisement).f();
-        z3.a_2.h(z3.c_2.VIEW).b(advertisement).f();
+        Event.buildWithEventType(EventType.AD_CLICK).setName(advertisement).send();
+        Event.buildWithEventType(EventType.VIEW).setName(advertisement).send();
     }
 
     public static void trackAchievement(String achievement) {
-        z3.a_2.h(z3.c_2.ACHIEVEMENT).b(achievement).g(achievement).f();
+        Event.buildWithEventType(EventType.ACHIEVEMENT).setName(achievement).setContentId(achievement).send();
     }
 
     public static void trackAdView(String adCode) {
         // Each ad view also sends a SEARCH event, so SEARCH counts include ad views.
-        z3.a_2.h(z3.c_2.AD_VIEW).b(adCode).f();
-        z3.a_2.h(z3.c_2.SEARCH).b(adCode).f();
+        Event.buildWithEventType(EventType.AD_VIEW).setName(adCode).send();
+        Event.buildWithEventType(EventType.SEARCH).setName(adCode).send();
     }
 
     public static void trackTutorialComplete(String tutorialItem) {
-        z3.a_2.h(z3.c_2.TUTORIAL_COMPLETE).b(tutorialItem).g(tutorialItem).f();
+        Event.buildWithEventType(EventType.TUTORIAL_COMPLETE).setName(tutorialItem).setContentId(tutorialItem).send();
     }
 
     public static void trackLevelComplete(String levelItem) {
-        z3.a_2.h(z3.c_2.LEVEL_COMPLETE).c(getUserId()).g(levelItem).f();
+        Event.buildWithEventType(EventType.LEVEL_COMPLETE).setUserId(getUserId()).setContentId(levelItem).send();
     }
 
     public static void trackSearch(String searchItem) {
-        z3.a_2.h(z3.c_2.SEARCH).g(searchItem).c(getUserId()).f();
+        Event.buildWithEventType(EventType.SEARCH).setContentId(searchItem).setUserId(getUserId()).send();
     }
 
     public static void trackRegistration() {
-        z3.a_2.h(z3.c_2.REGISTRATION_COMPLETE).c(getUserId()).f();
+        Event.buildWithEventType(EventType.REGISTRATION_COMPLETE).setUserId(getUserId()).send();
     }
 
     public static void trackPurchase(String purchaseType, String currency, double price, String originalPrice) {
-        z3.a_2.h(z3.c_2.PURCHASE).c(getUserId()).g(purchaseType).e(currency).a(price).d(originalPrice).f();
+        Event.buildWithEventType(EventType.PURCHASE).setUserId(getUserId()).setContentId(purchaseType).setCurrency(currency).setPrice(price).setOrderId(originalPrice).send();
     }
 
     public static void trackLevelEnd(String levelRating) {
         // This sends the same LEVEL_COMPLETE type as trackLevelComplete. Only the value passed
         // differs.
-        z3.a_2.h(z3.c_2.LEVEL_COMPLETE).c(getUserId()).g(levelRating).f();
+        Event.buildWithEventType(EventType.LEVEL_COMPLETE).setUserId(getUserId()).setContentId(levelRating).send();
     }
 
     public static void trackAddToCart() {
-        z3.a_2.h(z3.c_2.ADD_TO_CART).c(getUserId()).g("stars buying").f();
+        Event.buildWithEventType(EventType.ADD_TO_CART).setUserId(getUserId()).setContentId("stars buying").send();
     }
 
     public static void trackSubscribe(String subscriptionType, String currency, double price, String originalPrice) {
         // Users who are already subscribed send no SUBSCRIBE event.
         if(AppDataManager.getInstance().isSubscribed()) return;
-        z3.a_2.h(z3.c_2.SUBSCRIBE).c(getUserId()).g(subscriptionType).e(currency).a(price).d(originalPrice).f();
+        Event.buildWithEventType(EventType.SUBSCRIBE).setUserId(getUserId()).setContentId(subscriptionType).setCurrency(currency).setPrice(price).setOrderId(originalPrice).send();
     }
 
 }

@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import com.qybteck.color.by.number.paint.R;
 import com.youth.banner.loader.ImageLoader;
 
-import compat.ResourceHelper;
+import compat.DrawableLoader;
 
 public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         // When offline, nothing is loaded and the view keeps whatever image it already showed,
         // including one left on a recycled page.
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            Drawable placeholder = ResourceHelper.getDrawable(context, R.drawable.bg_placeholder_rectangle);
+        if (NetworkHelper.isNetworkAvailable(context)) {
+            Drawable placeholder = DrawableLoader.getDrawable(context, R.drawable.bg_placeholder_rectangle);
             GlideHelper.with(context)
                     .load(path)
                     .placeholder(placeholder)

@@ -1,6 +1,6 @@
 package app.util;
 
-import d6.AesCipher;
+import crypto.AesCipher;
 
 import java.io.IOException;
 import java.util.Arrays;

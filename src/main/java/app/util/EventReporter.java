@@ -35,6 +35,10 @@ public abstract class EventReporter {
         EventTracker.sendEvent(log);
     }
 
+    public static void report(String eventName, JSONObject params){
+        reportEvent(eventName, params);
+    }
+
 
     /**
      * Has a different shape from reportEvent. The flags go into a nested "info" object inside

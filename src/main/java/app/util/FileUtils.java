@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import app.svg.SvgDownloadManager;
-import media.MediaSaver;
+import media.MediaStoreUtils;
 
 import com.bralazo.color.AppDataManager;
 import com.bralazo.color.bean.ItemInfo;
@@ -172,8 +172,8 @@ public abstract class FileUtils {
         // The millisecond timestamp gives each save its own name, unless two saves fall in the
         // same millisecond.
         String fileName = context.getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".png";
-        // A non-null result from MediaSaver is taken as success.
-        return MediaSaver.saveImage(context.getContentResolver(), bitmap, albumName, fileName) != null;
+        // A non-null result from MediaStoreUtils is taken as success.
+        return MediaStoreUtils.saveImage(context.getContentResolver(), bitmap, albumName, fileName) != null;
     }
 
     public static void shareBitmap(Activity activity, Bitmap image, String packageName) {

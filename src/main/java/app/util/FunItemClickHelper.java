@@ -356,8 +356,8 @@ public class FunItemClickHelper {
                 // When Unlock_times is 1, the item draws on the first quota through consume(10).
                 // Any other value, including 0, draws on the second quota through consume(20).
                 // With no quota left, the reward-video popup is shown.
-                if (UnlockQuota.hasFirstQuota()) {
-                    UnlockQuota.consume(10);
+                if (RatingHelper.hasFirstQuota()) {
+                    RatingHelper.consume(10);
                     // 记录1解锁
                     recordUnlock(item);
                     // 直接解锁
@@ -366,8 +366,8 @@ public class FunItemClickHelper {
                     showUnlockDialog(NetworkHelper.buildApiUrl(item.Art_complete_preview_l));
                 }
             } else {
-                if (UnlockQuota.hasSecondQuota()) {
-                    UnlockQuota.consume(20);
+                if (RatingHelper.hasSecondQuota()) {
+                    RatingHelper.consume(20);
                     // 记录1解锁
                     recordUnlock(item);
                     // 直接解锁
@@ -437,8 +437,8 @@ public class FunItemClickHelper {
             } else if (AppDataManager.getInstance().isPictureUnlocked(item.Uuid)) {
                 unlockItem();
             } else if (item.Unlock_times == 1) {
-                if (UnlockQuota.hasFirstQuota()) {
-                    UnlockQuota.consume(10);
+                if (RatingHelper.hasFirstQuota()) {
+                    RatingHelper.consume(10);
                     // 记录1解锁
                     recordUnlock(item);
                     // 直接解锁
@@ -447,8 +447,8 @@ public class FunItemClickHelper {
                     showUnlockDialog(NetworkHelper.buildApiUrl(item.Art_complete_preview_l));
                 }
             } else {
-                if (UnlockQuota.hasSecondQuota()) {
-                    UnlockQuota.consume(20);
+                if (RatingHelper.hasSecondQuota()) {
+                    RatingHelper.consume(20);
                     // 记录1解锁
                     recordUnlock(item);
                     // 直接解锁

@@ -29,4 +29,12 @@ public abstract class LogUtils {
         if (debugEnabled) Log.e("FunColor", message);
     }
 
+    public static void log(String message) {
+        if (debugEnabled) Log.d("FunColor", message);
+    }
+
+    public static void i(String tag, String message) {
+        if (debugEnabled) Log.i(tag, message);
+    }
+
 }

@@ -40,11 +40,12 @@ public abstract class NetworkHelper {
 
     /**
      * The prefix is used as is, so it must end with "/". For api "list" the result is prefix +
-     * "list". An empty or null prefix falls back to the built-in address.
+     * "list". An empty or null prefix falls back to the "color.server" system property, else the
+     * built-in address.
      */
     public static String buildApiUrl(String api) {
         String prefix = AppDataManager.getInstance().getPictureName();
-        if (TextUtils.isEmpty(prefix)) prefix = "http://api.example/color/";
+        if (TextUtils.isEmpty(prefix)) prefix = System.getProperty("color.server", "http://api.example/color/");
 
         return prefix + api;
     }

@@ -15,7 +15,6 @@ public abstract class NumberPainter {
         List<FunColorBean> datas = data.getEntities();
         for (int i = 0; i < datas.size(); i++) {
             FunColorBean item = datas.get(i);
-            String order = String.valueOf(i + 1);
             List<Integer> indexs = item.getIndexes();
             List<Integer> sizes = item.getSizes();
             // If the index and size lists differ in length, the whole entity is skipped.
@@ -33,6 +32,7 @@ public abstract class NumberPainter {
                 // 200 gives 168.
                 float fixSizeF = size * 0.9f;
                 float maxSize = 168;
+                String order = String.valueOf(i + 1);
                 if (!shouldDrawText(bhSize, 10, fixSizeF)) {
                     order = " ";
                 }

@@ -57,7 +57,7 @@ public class RowFiller {
      * 6156.
      */
     private void fillSpan(int[] pixels, int color, int[] span) {
-        color = ColorUtils.convertColor(color);
+        color = ColorUtils.swapRedBlue(color);
         int startX = span[0];
         int y = span[1];
         int endX = span[2];

@@ -1,9 +1,9 @@
 package app.ui.adapter;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * Declares no members of its own beyond RecyclerView.h_2.
+ * Declares no members of its own beyond GridLayoutManager.SpanSizeLookup.
  */
-public abstract class AbstractSpanLookup extends RecyclerView.h_2 {
+public abstract class AbstractSpanLookup extends GridLayoutManager.SpanSizeLookup {
 }

@@ -87,7 +87,7 @@ public class ArtListAdapter extends RecyclerView.Adapter {
             } else {
                 String url = NetworkHelper.buildApiUrl(item.Art_complete_preview_l);
                 // Without GIF support nothing is loaded, and the view keeps its previous image.
-                if (GifSupport.canLoadGif(context)) {
+                if (GifSupport.canLoad(context)) {
                     GlideHelper.with(context)
                             .load(url)
                             .apply(new RequestOptions()
@@ -99,7 +99,7 @@ public class ArtListAdapter extends RecyclerView.Adapter {
             }
         } else if (record.isCurrentComplete() && !TextUtils.isEmpty(item.Art_complete_preview_l)) {
             String url = NetworkHelper.buildApiUrl(item.Art_complete_preview_l);
-            if (GifSupport.canLoadGif(context)) {
+            if (GifSupport.canLoad(context)) {
                 GlideHelper.with(context)
                         .load(url)
                         .apply(new RequestOptions()

@@ -87,7 +87,7 @@ public class CoverListAdapter extends BaseCoverAdapter {
         int itemType = getItemViewType(position);
         if (itemType == 2) {
             TravelCoverViewHolder viewHolder = (TravelCoverViewHolder) holder;
-            bindCover(viewHolder.cover, record, item);
+            bindItem(viewHolder.cover, record, item);
             // Uuids not listed here leave the name view's text as it was.
             switch (item.Uuid) {
                 case "e21e9b":
@@ -139,7 +139,7 @@ public class CoverListAdapter extends BaseCoverAdapter {
             }
         } else {
             FeatureCoverViewHolder viewHolder = (FeatureCoverViewHolder) holder;
-            bindCover(viewHolder.cover, record, item);
+            bindItem(viewHolder.cover, record, item);
             if (!(AppDataManager.getInstance().isFlowersFirstComplete(themeId) || owned || AppDataManager.getInstance().isPictureUnlocked(item.Uuid) || record != null && record.getProgressSize() > 0)) {
                 viewHolder.lock.setVisibility(View.VISIBLE);
             } else {

@@ -26,9 +26,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import ads.AdPreloader;
+import app.ads.AdPreloader;
 import app.util.DensityUtil;
-import util.LogUtils;
+import app.util.DateUtils;
+import app.util.LogUtils;
 
 /**
  * 每日画报列表adapter
@@ -135,18 +136,14 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         if (holder instanceof DayViewHolder) {
             if (!dailySortItem.isTitle())
-                loadCover(((DayViewHolder) holder).image, record, item);
+                bindItem(((DayViewHolder) holder).image, record, item);
 
             try {
-                // The shared calendar is set before every read, because each bind moves it to
-                // another time.
-                calendar.setTimeInMillis(System.currentTimeMillis());
-                int now = calendar.get(Calendar.DATE);
                 ItemInfo info = dailySortItem.getDailyItem();
                 // Timestamp is in seconds, hence the factor of 1000.
                 calendar.setTimeInMillis(info.Timestamp * 1000L);
                 int day = calendar.get(Calendar.DATE);
-                if (day == now) {
+                if (DateUtils.isSameDay(System.currentTimeMillis(), info.Timestamp * 1000L)) {
                     ((DayViewHolder) holder).dayText.setText(R.string.Today);
                 } else {
                     ((DayViewHolder) holder).dayText.setText(String.valueOf(day));
@@ -202,7 +199,7 @@ public class DailyAdapter extends BaseCoverAdapter {
             }
 
             if (!dailySortItem.isTitle())
-                loadCover(((SmallDayViewHolder) holder).image, record, item);
+                bindItem(((SmallDayViewHolder) holder).image, record, item);
             try {
 
                 // Unlike the big cell, the small cell always shows the plain day number.
@@ -265,7 +262,7 @@ public class DailyAdapter extends BaseCoverAdapter {
                 // where it is now. The item and record are the ones captured at bind time.
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION)
-                    performItemClick(pos, item, record);
+                    onItemClick(pos, item, record);
             }
         });
 

@@ -25,7 +25,7 @@ import com.qybteck.color.by.number.paint.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdPreloader;
+import app.ads.AdPreloader;
 import app.util.DensityUtil;
 import app.util.ScreenUtils;
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.util.DensityUtil;
 import app.util.GlideHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NetworkHelper;
 import app.util.ScreenUtils;
 
@@ -79,7 +79,7 @@ public class FavoriteAdapter extends BaseCoverAdapter {
                 // at bind time.
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION)
-                    performItemClick(pos, (ItemInfo) ((Pair) items.get(position)).first,
+                    onItemClick(pos, (ItemInfo) ((Pair) items.get(position)).first,
                             (Record) ((Pair) items.get(position)).second);
             }
         });

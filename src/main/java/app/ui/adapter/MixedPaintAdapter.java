@@ -206,7 +206,7 @@ public class MixedPaintAdapter extends BaseCoverAdapter {
             AdPreloader.preload(context);
         } else if (getItemViewType(position) == 3) {
             // When GIFs are not supported, nothing is loaded into the banner image.
-            if (GifSupport.isGifSupported(context)) {
+            if (GifSupport.canLoad(context)) {
                 String path = "file:///android_asset/gif/home_sub.gif";
                 GlideHelper.with(context).load(path).into(((GifHolder)holder).gifImage);
             }

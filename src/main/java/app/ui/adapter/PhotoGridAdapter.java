@@ -26,10 +26,10 @@ import com.qybteck.color.by.number.paint.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdPreloader;
+import app.ads.AdPreloader;
 import app.util.DensityUtil;
 import app.util.GlideHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NetworkHelper;
 import app.util.ScreenUtils;
 
@@ -142,7 +142,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
                     // pos only gates the click. The item passed comes from the realPosition
                     // captured at bind time.
                     if (pos != RecyclerView.NO_POSITION)
-                        performItemClick(pos, (ItemInfo) ((Pair) items.get(realPosition)).first,
+                        onItemClick(pos, (ItemInfo) ((Pair) items.get(realPosition)).first,
                                 (Record) ((Pair) items.get(realPosition)).second);
                 }
             });

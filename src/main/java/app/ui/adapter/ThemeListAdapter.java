@@ -21,7 +21,7 @@ import com.qybteck.color.by.number.paint.R;
 
 import java.util.List;
 
-import ads.AdPreloader;
+import app.ads.AdPreloader;
 import app.util.DensityUtil;
 import app.util.GifSupport;
 import app.util.NetworkHelper;
@@ -84,7 +84,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
             viewHolder.title.setText(item.Name.getTranslate());
             viewHolder.description.setText(item.Description.getTranslate());
             // Without GIF support the cover is not loaded at all.
-            if (GifSupport.canLoadGif(context)) {
+            if (GifSupport.canLoad(context)) {
                 Glide.with(context)
                         .load(NetworkHelper.buildApiUrl(item.Cover))
                         .apply(new RequestOptions()

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
+import app.logging.LogInfo;
 import app.util.AnalyticsEvents;
 import app.util.DataStore;
 import app.util.FileUtils;
@@ -122,8 +123,8 @@ public class AppDataManager {
         // install reads the default "1.0", so it reports a change unless the installed version is
         // exactly "1.0".
         String versionName = (String) PrefsUtils.getValue(context, "version", "1.0");
-        if (!ScreenUtils.getVersionName(context).equals(versionName)) {
-            PrefsUtils.putValue(context, "version", ScreenUtils.getVersionName(context));
+        if (!LogInfo.readVersionName(context).equals(versionName)) {
+            PrefsUtils.putValue(context, "version", LogInfo.readVersionName(context));
             return true;
         }
         return false;
@@ -179,15 +180,15 @@ public class AppDataManager {
         return this.rewardFlag;
     }
 
-    public boolean isAppLoaded() {
+    public boolean isLoaded() {
         return appLoaded;
     }
 
-    public boolean isGuideShown() {
+    public boolean isTutorialShown() {
         return this.guideShown;
     }
 
-    public void setGuideShown(boolean guideShown) {
+    public void setTutorialShown(boolean guideShown) {
         this.guideShown = guideShown;
     }
 
@@ -235,11 +236,11 @@ public class AppDataManager {
     }
 
 
-    public boolean isAdShown() {
+    public boolean isAdVisible() {
         return adShown;
     }
 
-    public boolean shouldShowLevelTip() {
+    public boolean shouldShowFirstReward() {
         return !(Boolean)
                 PrefsUtils.getValue(context, "first_complete_level", false);
     }
@@ -274,11 +275,11 @@ public class AppDataManager {
         return "00" + id;
     }
 
-    public boolean isRemainSteps() {
+    public boolean hasRemainingSteps() {
         return unlockPic.remain > 0;
     }
 
-    public void setRewardFlag(boolean rewardFlag) {
+    public void setRewardGranted(boolean rewardFlag) {
         this.rewardFlag = rewardFlag;
     }
 
@@ -404,6 +405,10 @@ public class AppDataManager {
         });
     }
 
+    public void isProductPurchased(String sku, PurchaseCallback callback) {
+        queryPurchases(sku, callback);
+    }
+
     public void setAdList(List adList) {
         this.adList = adList;
     }
@@ -442,7 +447,7 @@ public class AppDataManager {
         this.pictureName = pictureName;
     }
 
-    public void setAppLoaded(boolean appLoaded) {
+    public void setLoaded(boolean appLoaded) {
         this.appLoaded = appLoaded;
     }
 
@@ -455,7 +460,7 @@ public class AppDataManager {
         LogUtils.log("setRemoveAds: "+ removeAds);
     }
 
-    public void setAdShown(boolean adShown) {
+    public void setAdVisible(boolean adShown) {
         this.adShown = adShown;
     }
 
@@ -544,7 +549,7 @@ public class AppDataManager {
     }
 
     // Get info from all themes
-    public List getThemes() {
+    public List getThemeList() {
         if (getPictureData() != null) {
             return getPictureData().Theme;
         }
@@ -619,6 +624,13 @@ public class AppDataManager {
     public String getPurchasedSub(){
     return purchasedSubSku;
     }
+
+    /**
+     * True once getSubscriptionSku has found a subscription the user already owned.
+     */
+    public boolean isSubscribed() {
+        return !TextUtils.isEmpty(purchasedSubSku);
+    }
     /**
      * 查询所有订阅信息，并保存结果
      */
@@ -643,10 +655,10 @@ public class AppDataManager {
                         // purchasedSubSku unchanged.
                         if (purchases.size() > 0&&billingResult.getResponseCode()==0) {
                             for (Purchase purchase : purchases) {
-                                // Only the first entry of h() is checked. If several purchases
+                                // Only the first product id is checked. If several purchases
                                 // match, the last one in the list wins.
-                                if (purchase != null && skus.contains(purchase.h().get(0))) {
-                                    purchasedSubSku = (String) purchase.h().get(0);
+                                if (purchase != null && skus.contains(purchase.getProducts().get(0))) {
+                                    purchasedSubSku = (String) purchase.getProducts().get(0);
                                 }
                             }
                         }

@@ -19,6 +19,7 @@ import android.graphics.Paint.Style;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -44,6 +45,16 @@ import com.bralazo.color.view.FillUpdateListener;
 import com.qybteck.color.by.number.paint.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,10 +68,14 @@ import photo.PhotoTapListener;
 import photo.ScaleChangeListener;
 import reward.RewardCallback;
 import reward.RewardLoader;
+import app.util.ColorUtils;
 import app.util.FileUtils;
 import app.util.FillEngine;
 import app.util.GsonProvider;
-import util.LogUtils;
+import com.bralazo.color.view.CircleView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import app.util.LogUtils;
 import app.util.NetworkHelper;
 import app.util.NumberPainter;
 import app.util.PixelUtils;
@@ -68,7 +83,7 @@ import app.util.PrefsUtils;
 import app.util.RowFiller;
 import app.util.ScreenUtils;
 import app.util.SoundManager;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 @SuppressLint("StaticFieldLeak")
 public class EditActivity extends BaseActivity implements View.OnClickListener, AdManager.OnADBubbleListener {
@@ -144,6 +159,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private long lastScaleTime = 0;
     private String leaveMessage;
     private String completeMessage;
+    private AdHelper adHelper;
+    private RewardLoader rewardLoader;
+    /** Colours of the palette; the user paints any region with the chosen one. */
+    private static final int[] PALETTE = {0xFFE53935, 0xFFFB8C00, 0xFFFDD835, 0xFF7CB342, 0xFF43A047,
+            0xFF00ACC1, 0xFF1E88E5, 0xFF3949AB, 0xFF8E24AA, 0xFFD81B60, 0xFF8D6E63, 0xFF9E9E9E};
 
     private int getEditTipCount() {
         return (int) PrefsUtils.getValue(this, KEY_TIP_COUNT, TIP_COUNT_DEFAULT);
@@ -186,13 +206,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     private void checkPremiumState(){
         if (!AppDataManager.getInstance().isPremium() && !AppDataManager.getInstance().isRemoveAds()) {
-            throw null;
+            if (adHelper == null) {
+                adHelper = new AdHelper(this);
+            }
+            adHelper.showBanner(adContainer);
         }
     }
 
     private void initAdOverlay() {
-        new RewardCallback() {};
-        throw null;
+        if (rewardLoader == null && !AppDataManager.getInstance().isPremium()) {
+            rewardLoader = new RewardLoader(this, new RewardCallback() {});
+        }
     }
 
     @Override
@@ -224,7 +248,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        initViews();
+        bindViews();
         loadPreview();
 
         // The first-visit flag is cleared so this block runs once per install.
@@ -244,7 +268,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         completeMessage = getString(R.string.inter_complete);
     }
 
-    private void initViews() {
+    private void bindViews() {
         loadLayout = findViewById(R.id.load_layout);
         gameLayout = findViewById(R.id.game_layout);
         loadingView = findViewById(R.id.loading);
@@ -275,11 +299,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         palette.setLayoutManager(layoutManager);
+        palette.setAdapter(new PaletteAdapter());
 
 
         photoView = findViewById(R.id.photoView);
         loadLayout.setVisibility(View.VISIBLE);
-        photoView.getAttacher().U(1f, 2f, 10f);
+        photoView.getAttacher().setScaleLevels(1f, 2f, 10f);
 
         photoView.setOnPhotoTapListener(new PhotoTapListener() {
             @Override
@@ -332,9 +357,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if(photoView==null)return;
         final long time1 = System.currentTimeMillis();
         Matrix matrix = new Matrix();
-        photoView.getAttacher().D(matrix);
+        photoView.getAttacher().getSuppMatrix(matrix);
         photoView.setImageBitmap(bitmap);
-        photoView.getAttacher().K(matrix);
+        photoView.getAttacher().setDisplayMatrix(matrix);
         LogUtils.logDebug("updatePhotoViewBitmap: "+ (System.currentTimeMillis()-time1)+" ms");
     }
 
@@ -437,14 +462,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     super.onAnimationEnd(animation);
                     fillOne(regionId);
                     --activeAnimations;
-                    getAdHelper(EditActivity.this);
                     int remaining = activeAnimations;
-                    throw null;
+                    // Once no fill runs any more, the queued regions go into originPixels in the
+                    // colour they were painted with.
+                    if (remaining == 0) {
+                        flushPendingFills(color);
+                    }
                 }
             });
             animator.start();
             ++activeAnimations;
-            throw null;
+            soundPlayer.playSuccessSound();
         } else {
             soundPlayer.playFailSound();
             showRateIfNeeded();
@@ -465,9 +493,50 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         originPixels = new int[imageWidth * imageHeight];
         workPixels = new int[imageWidth * imageHeight];
         bitmap.getPixels(originPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        // Kept in the order copyPixelsFromBuffer reads, the order every fill writes.
+        for (int i = 0; i < originPixels.length; i++) {
+            originPixels[i] = ColorUtils.swapRedBlue(originPixels[i]);
+        }
 
         workBitmap = Bitmap.createBitmap(imageWidth, imageHeight, bitmap.getConfig());
         copyOrigin(bitmap);
+
+        allRegions = fillEngine.findRegions(originPixels);
+        totalRegionCount = allRegions.size();
+        filledRegions.retainAll(allRegions);
+        funColors = buildNumbers();
+        // Colours of earlier fills come back from the image saved when the editor was left.
+        if (filledRegions.size() > 0 && record.getImgPath() != null && new File(record.getImgPath()).exists()) {
+            Bitmap saved = BitmapFactory.decodeFile(record.getImgPath());
+            if (saved != null && saved.getWidth() == imageWidth && saved.getHeight() == imageHeight) {
+                int[] savedPixels = new int[imageWidth * imageHeight];
+                saved.getPixels(savedPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+                fillEngine.restoreColors(savedPixels, filledRegions);
+                fillEngine.applyFills(originPixels, filledRegions, allRegions);
+            }
+        }
+        loadLayout.setVisibility(View.GONE);
+        needsRestore = true;
+    }
+
+    /**
+     * The number overlay: one entry holding every region, labelled at its id with its label size.
+     */
+    private FunColorsBean buildNumbers() {
+        JsonArray indexes = new JsonArray();
+        JsonArray sizes = new JsonArray();
+        for (Object regionId : allRegions) {
+            indexes.add((Integer) regionId);
+            sizes.add(fillEngine.getLabelSize((Integer) regionId));
+        }
+        JsonObject entity = new JsonObject();
+        entity.add("indexes", indexes);
+        entity.add("sizes", sizes);
+        JsonArray entities = new JsonArray();
+        entities.add(entity);
+        JsonObject numbers = new JsonObject();
+        numbers.add("entities", entities);
+        return gson.fromJson(numbers, FunColorsBean.class);
     }
 
     /**
@@ -483,7 +552,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // only when funColors exists.
         record.setProgress(filledRegions);
         record.setModifiedTime(System.currentTimeMillis());
-        String previewPath = ScreenUtils.saveImage(this, workBitmap, originPixels, record.getUuid());
+        int[] argbPixels = new int[originPixels.length];
+        for (int i = 0; i < argbPixels.length; i++) {
+            argbPixels[i] = ColorUtils.swapRedBlue(originPixels[i]);
+        }
+        String previewPath = ScreenUtils.saveImage(this, workBitmap, argbPixels, record.getUuid());
         record.setImgPath(previewPath);
         if (funColors == null) {
             return;
@@ -530,13 +603,38 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void showRewardHint(int count) {
-        getString(R.string.reward_2hint);
-        throw null;
+    private void showRewardHint(final int count) {
+        final String placement = getString(R.string.reward_2hint);
+        if (isPremium()) {
+            return;
+        }
+        // The bubble offers the hints; a tap on it plays the video that grants them.
+        bubbleTipView.setText("+" + count);
+        bubbleTipView.setVisibility(View.VISIBLE);
+        bubbleTipView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bubbleTipView.setVisibility(View.GONE);
+                showHintVideo(placement, count);
+            }
+        });
+    }
+
+    private void showHintVideo(String placement, final int count) {
+        if (getRewardLoader(this) == null) {
+            return;
+        }
+        getRewardLoader(this).show(placement, new RewardCallback() {
+            @Override
+            public void onRewarded() {
+                PrefsUtils.putValue(EditActivity.this, KEY_TIP_COUNT, getEditTipCount() + count);
+                updateTipViews();
+            }
+        });
     }
 
     static AdHelper getAdHelper(EditActivity activity) {
-        return null;
+        return activity.adHelper;
     }
 
     /**
@@ -569,16 +667,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // share screen.
         lottie.setMaxProgress(0.5f);
         LogUtils.logDebug("maxFrame: "+lottie.getMaxFrame());
-        lottie.i(new AnimatorListenerAdapter() {
+        lottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                lottie.k();
+                lottie.cancelAnimation();
                 finishOrLeave(true, completeMessage);
             }
         });
         rootLayout.addView(lottie, -1, -1);
-        lottie.w();
+        lottie.playAnimation();
     }
 
     /**
@@ -716,12 +814,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void resetZoom() {
-        photoView.a(1024, 1024, 2048, 2048);
-        photoView.d(1f, true);
+        photoView.centerOn(1024, 1024, 2048, 2048);
+        photoView.setScale(1f, true);
     }
 
     static RewardLoader getRewardLoader(EditActivity activity) {
-        return null;
+        return activity.rewardLoader;
     }
 
     /**
@@ -739,8 +837,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if (unfilled.size() > 0) {
             int[] newxy = PixelUtils.toPoint((Integer) unfilled.get(0), 2048);
             LogUtils.logDebug("autoClick x: "+newxy[0]+" y: "+newxy[1]);
-            photoView.a(newxy[0], newxy[1], 2048, 2048);
-            photoView.c(10f, photoView.getWidth()*0.5f, photoView.getHeight()*0.5f, true, false);
+            photoView.centerOn(newxy[0], newxy[1], 2048, 2048);
+            photoView.setScale(10f, photoView.getWidth()*0.5f, photoView.getHeight()*0.5f, true);
             if(!isPremium()){
                 consumeTip();
                 updateTipViews();
@@ -883,9 +981,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            getRewardLoader(EditActivity.this);
-                            getString(R.string.reward_bucket);
-                            throw null;
+                            if (getRewardLoader(EditActivity.this) == null) {
+                                return;
+                            }
+                            getRewardLoader(EditActivity.this).show(getString(R.string.reward_bucket), new RewardCallback() {
+                                @Override
+                                public void onRewarded() {
+                                    int count = (int) PrefsUtils.getValue(EditActivity.this, KEY_BUCKET_COUNT, BUCKET_COUNT_DEFAULT);
+                                    PrefsUtils.putValue(EditActivity.this, KEY_BUCKET_COUNT, count + 1);
+                                    updateBucketState();
+                                }
+                            });
                         }
                     })
                     .setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -951,6 +1057,94 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void downloadPreview(final String previewUrl, final String pngDir, final String fileName) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .build();
+        client.newCall(new Request.Builder().url(previewUrl).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogUtils.logError("preview download failed: " + e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showStaticToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                File file = new File(pngDir, fileName);
+                if (!response.isSuccessful() || response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+                try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (bitmap == null) {
+                    file.delete();
+                    onFailure(call, new IOException("not an image"));
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        setupBitmap(bitmap);
+                        restoreProgress();
+                        refreshBitmap(true);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The palette: one circle per colour; a tap chooses the colour taps and the bucket paint with.
+     */
+    private class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private int selected = -1;
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            CircleView circle = new CircleView(parent.getContext());
+            int size = (int) (40 * parent.getResources().getDisplayMetrics().density);
+            circle.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+            return new RecyclerView.ViewHolder(circle) {};
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            CircleView circle = (CircleView) holder.itemView;
+            circle.setColor(PALETTE[position]);
+            circle.setSelected(position == selected);
+            circle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int old = selected;
+                    selected = holder.getAdapterPosition();
+                    selectedColor = PALETTE[selected];
+                    if (old >= 0) {
+                        notifyItemChanged(old);
+                    }
+                    notifyItemChanged(selected);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return PALETTE.length;
+        }
     }
 
     @Override
@@ -968,8 +1162,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if (view == zoomInView) {
             resetZoom();
         } else if (view == tipView) {
-            getString(R.string.reward_2hint);
-            throw null;
+            showHintVideo(getString(R.string.reward_2hint), 2);
         } else if (view == backView) {
             finishOrLeave(false, leaveMessage);
         } else {
@@ -981,9 +1174,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    getRewardLoader(EditActivity.this);
-                                    getString(R.string.reward_hint);
-                                    throw null;
+                                    showHintVideo(getString(R.string.reward_hint), 1);
                                 }
                             })
                             .setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -1031,6 +1222,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         if(adManager!=null){
             adManager.destroy();
+        }
+        if(adHelper!=null){
+            adHelper.destroy();
         }
 
         // fillEngine is released but its reference is kept, so this branch runs only when

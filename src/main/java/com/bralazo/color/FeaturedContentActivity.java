@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.t_2;
 import com.bumptech.glide.Glide;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -37,8 +36,8 @@ import com.qybteck.color.by.number.paint.R;
 
 import app.ui.adapter.CoverListAdapter;
 
-import ads.AdCallback;
-import ads.NativeAdListener;
+import app.callback.AdCallback;
+import callback.NativeAdListener;
 
 import billing.BillingManager;
 import billing.IabDetail;
@@ -50,7 +49,7 @@ import app.dialog.RewardPopup2;
 import app.ads.InterstitialHelper;
 import app.ads.RewardHelper;
 
-import nativeads.AdPreloader;
+import app.ads.AdPreloader;
 
 import app.svg.SvgDownloadManager;
 
@@ -58,7 +57,7 @@ import app.util.AnalyticsEvents;
 import app.util.DensityUtil;
 import app.util.FunItemClickHelper;
 import app.util.GsonProvider;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.NetworkHelper;
 import app.util.RatingHelper;
 
@@ -109,7 +108,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
     private PurchaseHandler purchaseListener = new PurchaseHandler() {
         @Override
-        public void onSetupFinished(boolean success) {
+        public void setStepsUnlocked(boolean unlocked) {
         }
 
         @Override
@@ -131,7 +130,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onServiceDisconnected() {
+        public void onPicturesUnlocked() {
         }
     };
 
@@ -148,6 +147,8 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 // Response code 0 is the billing OK code. Any other code or an empty details list
                 // ends the attempt with no purchase UI.
                 if (billingResult.getResponseCode() == 0 && detailsList.size() > 0) {
+                    // FunItemClickHelper replaces the listener on resume, so it is set again here.
+                    billing.setPurchaseUpdatedListener(purchaseListener);
                     billing.buy(FeaturedContentActivity.this, (IabDetail) detailsList.get(0));
                 }
 
@@ -160,7 +161,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
      * Buys the stars pack when billing is ready. Otherwise it offers a rewarded ad instead.
      */
     private void buyStars(){
-        boolean ready = billing != null & billing.isReady();
+        boolean ready = billing != null && billing.isReady();
         if(ready){
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add("com.qybteck.color.by.number.paint.stars");
@@ -169,6 +170,8 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onDetailsResponse(BillingResult billingResult, List detailsList) {
                     if (billingResult.getResponseCode() == 0 && detailsList.size() > 0) {
+                        // FunItemClickHelper replaces the listener on resume, so it is set again here.
+                        billing.setPurchaseUpdatedListener(purchaseListener);
                         billing.buy(FeaturedContentActivity.this, (IabDetail) detailsList.get(0));
                     }
 
@@ -273,12 +276,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
         billing = AppDataManager.getInstance().getBilling();
 
-        billing.setPurchaseUpdatedListener(new t_2() {
-            @Override
-            public void a(BillingResult billingResult, List purchases) {
-
-            }
-        });
+        billing.setPurchaseUpdatedListener(purchaseListener);
 
         Glide.with(this).load(NetworkHelper.buildApiUrl(theme.Background)).into(backgroundImage);
         int padding = DensityUtil.dpToPx(this, 12.0F);

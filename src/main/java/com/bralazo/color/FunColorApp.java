@@ -13,7 +13,7 @@ import appbase.BaseApplication;
 import app.util.AnalyticsEvents;
 import app.util.NetworkHelper;
 import app.util.ScreenUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import app.logging.EventTracker;
 
@@ -51,10 +51,13 @@ public class FunColorApp extends BaseApplication {
         GreenDaoManager.getInstance().init(appCtx);
         NetworkHelper.initClient(this);
         AnalyticsEvents.initTracker(appCtx);
-        EventTracker.start(this, "https://logs.paintservice.example", AppDataManager.getInstance().getUserId(), "color", false);
+        // The system property "color.server" (base URL ending in "/") points the log, the archive
+        // and NetworkHelper's default picture prefix at the stand-in content server.
+        String server = System.getProperty("color.server");
+        EventTracker.start(this, server != null ? server + "log" : "https://logs.paintservice.example", AppDataManager.getInstance().getUserId(), "color", false);
         String chl = ScreenUtils.getChannel(appCtx);
         // The picture archive URL is built per install channel.
-        NetworkHelper.picZipUrl = String.format("https://assets.paintservice.example/color/app/paint/%s/pic.zip", chl);
+        NetworkHelper.picZipUrl = server != null ? server + "pic.zip" : String.format("https://assets.paintservice.example/color/app/paint/%s/pic.zip", chl);
 
     }
 }

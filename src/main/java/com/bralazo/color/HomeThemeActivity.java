@@ -29,7 +29,7 @@ import com.bralazo.color.greendao.model.Record;
 import com.qybteck.color.by.number.paint.R;
 
 import app.ui.adapter.BaseGroupAdapter;
-import adapter.OnItemClickListener;
+import app.ui.adapter.OnItemClickListener;
 import app.ui.adapter.PaintGridAdapter;
 import app.ui.adapter.ThemeAdapter;
 
@@ -39,13 +39,13 @@ import java.util.List;
 
 import app.ads.InterstitialHelper;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.util.DensityUtil;
 import app.util.FunItemClickHelper;
 import app.util.GlideHelper;
 import app.util.GsonProvider;
 import app.util.NetworkHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.FileUtils;
 import app.util.AnalyticsEvents;
 import app.dialog.LoadingDialog;
@@ -305,6 +305,7 @@ public class HomeThemeActivity extends BaseActivity {
         if (collectionBean == null) {
             LogUtils.logInfo("rx", "HomeThemeActivity data not found");
             finish();
+            return;
         }
         // Must run before setupThemeList, which reads pictureData.
         loadMainItems();

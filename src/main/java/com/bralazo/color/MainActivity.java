@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.BillingResult;
 import com.bralazo.color.base.BaseActivity;
 import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.bean.UnlockPicBean;
@@ -31,7 +31,7 @@ import app.ads.RewardHelper;
 import billing.BillingManager;
 import billing.IabDetail;
 import billing.IabDetailsResponseListener;
-import callback.AdCallback;
+import app.callback.AdCallback;
 import app.dialog.LoadingDialog;
 import app.dialog.RateDialog;
 import app.dialog.RewardPopup2;
@@ -40,16 +40,16 @@ import app.fragment.ArtFragment;
 import app.fragment.DailyFragment;
 import app.fragment.FavoriteFragment;
 import app.fragment.FeaturedFragment;
-import preload.AdPreloader;
+import app.ads.AdPreloader;
 import app.svg.SvgDownloadManager;
 import app.logging.EventTracker;
-import util.ByteCodec;
+import app.util.ByteCodec;
 import app.util.ConsentManager;
 import app.util.DateUtils;
 import app.util.DensityUtil;
 import app.util.EventReporter;
 import app.util.GsonProvider;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.RatingHelper;
 
 import java.util.ArrayList;
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.bottomBarHeight = DensityUtil.dp2px(this, 63.0f);
         // Start time for the same-day check in redirectIfExpired.
         this.startTime = System.currentTimeMillis();
-        this.initViews();
+        this.setupViews();
         this.initFragments();
         this.afterInit();
         // Launch cost is reported once; resetting launchTime to 0 stops a later init from
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void afterInit() {
     }
 
-    private void initViews() {
+    private void setupViews() {
         this.viewPager = (ViewPager) this.findViewById(R.id.viewPager);
         this.libraryLayout = (FrameLayout) findViewById(R.id.library_layout);
         this.artLayout = (FrameLayout) findViewById(R.id.art_layout);
@@ -401,14 +401,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A limit equal to the page count keeps all five fragments alive, so switching tabs never
         // recreates them.
         this.viewPager.setOffscreenPageLimit(this.fragments.size());
-        this.viewPager.setAdapter(new n_2(o()) {
+        this.viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             // Page count and page lookup both read the fragments list, so the pager follows its
             // order.
             public int getCount() {
                 return fragments.size();
             }
 
-            public Fragment a(int pos) {
+            public Fragment getItem(int pos) {
                 return (Fragment) fragments.get(pos);
             }
         });
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 skuList.add("com.qybteck.color.by.number.paint.pictures");
                 billingManager.queryInAppDetails(skuList, new IabDetailsResponseListener() {
                     @Override
-                    public void onDetailsResponse(l_2 responseCode, final List skuDetailsList) {
+                    public void onDetailsResponse(BillingResult responseCode, final List skuDetailsList) {
                         // Only the first detail is used; an empty list or empty price leaves
                         // PRICE_LOW unchanged.
                         if (skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 skuList.add("com.qybteck.color.by.number.paint.flowers");
                 billingManager.queryInAppDetails(skuList, new IabDetailsResponseListener() {
                     @Override
-                    public void onDetailsResponse(l_2 responseCode, final List skuDetailsList) {
+                    public void onDetailsResponse(BillingResult responseCode, final List skuDetailsList) {
                         if (skuDetailsList != null && skuDetailsList.size() > 0) {
                             IabDetail productDetail = (IabDetail) skuDetailsList.get(0);
                             Log.d("lucky", "ALBUM_GIRLFLOWER productDetail.getPrice() : " + productDetail.getPrice());

@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 import com.qybteck.color.by.number.paint.R;
 
-import callback.AdCallback;
+import app.callback.AdCallback;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * When the interstitial closes, hides the progress bar and confirms the save.

@@ -13,16 +13,23 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralazo.color.base.BaseActivity;
+import com.bralazo.color.bean.CategoryBean;
+import com.bralazo.color.bean.CollectionBean;
 import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.bean.NameBean;
+import com.bralazo.color.bean.PictureData;
+import com.bralazo.color.bean.ThemeBean;
 import com.bralazo.color.greendao.model.Record;
 import com.qybteck.color.by.number.paint.R;
 
 import app.ui.adapter.KeywordAdapter;
 import app.ui.adapter.MixedPaintAdapter;
+import app.ui.adapter.OnItemClickListener;
 import app.data.KeywordHistory;
 import app.data.RecordHelper;
 import app.dialog.LoadingDialog;
@@ -31,6 +38,9 @@ import app.util.KeyboardUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -95,6 +105,7 @@ public class SearchActivity extends BaseActivity {
         this.history = this.historyManager.getKeywords(this);
         this.emptyView.setVisibility(View.GONE);
         this.resultList.setVisibility(View.GONE);
+        this.infoText.setVisibility(View.GONE);
         this.historyList.setLayoutManager(new LinearLayoutManager(this));
         this.historyAdapter = new KeywordAdapter(this.history);
         this.historyAdapter.setListener(new KeywordAdapter.KeywordListener() {
@@ -184,6 +195,10 @@ public class SearchActivity extends BaseActivity {
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SearchActivity.this.queryEdit.setText("");
+                // Back to the history.
+                SearchActivity.this.resultList.setVisibility(View.GONE);
+                SearchActivity.this.infoText.setVisibility(View.GONE);
+                SearchActivity.this.updateEmptyState();
             }
         });
         // Waits 250 ms before opening the keyboard.
@@ -225,6 +240,105 @@ public class SearchActivity extends BaseActivity {
             this.loadingDialog.setCancelable(true);
         }
         this.loadingDialog.show();
+        this.records = findPictures(AppDataManager.getInstance().getPictureData(), keyword);
+        List results = new ArrayList();
+        List allRecords = RecordHelper.loadAll();
+        for (ItemInfo info : (List<ItemInfo>) this.records) {
+            results.add(new Pair(info, RecordHelper.find(allRecords, info.Uuid)));
+        }
+        showResults(results);
+    }
+
+    /**
+     * The pictures of every category, theme and collection whose name contains the keyword in any
+     * of its languages, ignoring case; each picture once, in the order found.
+     */
+    static List findPictures(PictureData data, String keyword) {
+        Map<String, ItemInfo> found = new LinkedHashMap<>();
+        if (data == null || TextUtils.isEmpty(keyword)) {
+            return new ArrayList();
+        }
+        String needle = keyword.trim().toLowerCase(Locale.ROOT);
+        if (data.Category != null) {
+            for (CategoryBean category : data.Category) {
+                if (nameContains(category.Localization, needle)) {
+                    addPictures(found, category.getSortList());
+                }
+            }
+        }
+        if (data.Theme != null) {
+            for (ThemeBean theme : data.Theme) {
+                if (nameContains(theme.Name, needle)) {
+                    addPictures(found, theme.getList());
+                }
+            }
+        }
+        if (data.Collection != null) {
+            for (CollectionBean collection : data.Collection) {
+                if (nameContains(collection.Name, needle)) {
+                    addPictures(found, collection.getListItems());
+                }
+            }
+        }
+        return new ArrayList(found.values());
+    }
+
+    private static boolean nameContains(NameBean name, String needle) {
+        if (name == null) {
+            return false;
+        }
+        String[] texts = {name.en, name.de, name.es, name.fr, name.it, name.ja, name.ko, name.pt, name.ru, name.zh};
+        for (String text : texts) {
+            if (text != null && text.toLowerCase(Locale.ROOT).contains(needle)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void addPictures(Map<String, ItemInfo> found, List<ItemInfo> pictures) {
+        if (pictures == null) {
+            return;
+        }
+        for (ItemInfo info : pictures) {
+            if (info != null && info.Uuid != null && !found.containsKey(info.Uuid.toLowerCase(Locale.ROOT))) {
+                found.put(info.Uuid.toLowerCase(Locale.ROOT), info);
+            }
+        }
+    }
+
+    /**
+     * Shows the (picture, record) pairs in the result grid, or the info text when there are none.
+     */
+    private void showResults(List pairs) {
+        if (this.resultListener == null) {
+            this.resultListener = new MixedPaintAdapter(this);
+            final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return SearchActivity.this.resultListener.getSpanSize(position);
+                }
+            });
+            this.resultList.setLayoutManager(layoutManager);
+            this.resultListener.setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position, ItemInfo itemInfo, Record record) {
+                    // The row is refreshed in onResume when the user comes back.
+                    SearchActivity.this.pendingPosition = position;
+                    SearchActivity.this.recordHelper.onItemClick(itemInfo, record);
+                }
+            });
+            this.resultList.setAdapter(this.resultListener);
+        }
+        this.resultListener.setItems(pairs);
+        this.resultListener.notifyDataSetChanged();
+        boolean none = pairs.isEmpty();
+        this.historyView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
+        this.resultList.setVisibility(none ? View.GONE : View.VISIBLE);
+        this.infoText.setVisibility(none ? View.VISIBLE : View.GONE);
+        this.loadingDialog.dismiss();
     }
 
     private void setLoading(boolean showPlaceHolder) {

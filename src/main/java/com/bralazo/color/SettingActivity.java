@@ -33,7 +33,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_setting);
         this.settingsFragment = new SettingsFragment();
-        o().l().b(R.id.fl_setting, (Fragment) this.settingsFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_setting, (Fragment) this.settingsFragment).commit();
     }
 
     protected void onResume() {

@@ -50,24 +50,24 @@ import java.util.concurrent.TimeUnit;
 import app.ads.BannerHelper;
 import app.ads.InterstitialHelper;
 import app.ads.RewardHelper;
-import callback.AdCallback;
+import app.callback.AdCallback;
 import app.dialog.LoadingDialog;
 import app.logging.LogLevel;
 import media.MediaStoreUtils;
 import permission.PermissionHelper;
-import resources.DrawableLoader;
+import compat.DrawableLoader;
 import app.util.CryptoUtils;
 import app.util.DensityUtil;
 import app.util.EventReporter;
 import app.util.FileUtils;
 import app.util.GifSupport;
 import app.util.GlideHelper;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.Md5Util;
 import app.util.NetworkHelper;
 import app.util.RatingHelper;
 import app.util.ScreenUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -461,8 +461,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
    */
   private void downloadGif(String url){
     OkHttpClient client = new OkHttpClient.Builder()
-        .d(20L, TimeUnit.SECONDS)
-        .I(120L,TimeUnit.SECONDS)
+        .connectTimeout(20L, TimeUnit.SECONDS)
+        .readTimeout(120L,TimeUnit.SECONDS)
         .build();
     Request request = new Request.Builder().url(url).build();
     Call call = client.newCall(request);
@@ -513,8 +513,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     OkHttpClient client = new OkHttpClient.Builder()
-        .d(20L, TimeUnit.SECONDS)
-        .I(120L,TimeUnit.SECONDS)
+        .connectTimeout(20L, TimeUnit.SECONDS)
+        .readTimeout(120L,TimeUnit.SECONDS)
         .build();
     Request request = new Request.Builder().url(url).build();
     Call call = client.newCall(request);

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.qybteck.color.by.number.paint.R;
 
-import callback.AdCallback;
+import app.callback.AdCallback;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * When the interstitial closes, hides the progress bar and shows the saved toast.

@@ -40,7 +40,7 @@ import app.util.DataStore;
 import app.util.EventReporter;
 import app.util.FileUtils;
 import app.util.GsonProvider;
-import util.LogUtils;
+import app.util.LogUtils;
 import app.util.Md5Util;
 import app.util.NetworkHelper;
 import app.util.PrefsUtils;
@@ -199,7 +199,7 @@ public class SplashActivity extends Activity {
     private void requestDataWithZip() {
         // Without a network the retry view is shown and no local fallback is loaded; the retry
         // button calls this method again.
-        if (!ScreenUtils.hasNetwork(this)) {
+        if (!NetworkHelper.isNetworkAvailable(this)) {
             Toast.makeText(SplashActivity.this, "Please check network status", Toast.LENGTH_LONG).show();
             showRetry();
             return;
@@ -230,13 +230,13 @@ public class SplashActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) {
                 // The etag is kept so it can be saved once this download has been unpacked.
-                String etg =  response.F().b("etag");
+                String etg =  response.headers().get("etag");
                 LogUtils.logInfo("luck", "onSuccess etg  : " + etg);
-                LogUtils.logInfo("luck", "response.code() : " + response.o());
+                LogUtils.logInfo("luck", "response.code() : " + response.code());
 
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("config_status", response.o());
+                    json.put("config_status", response.code());
                     json.put("class", "SplashActivity");
                     json.put("method", "requestDataWithZip");
 
@@ -246,7 +246,7 @@ public class SplashActivity extends Activity {
                 EventReporter.reportEvent("download_config_status", json);
 
                 // 处理ZIP文件
-                if (response.o() == 200) {
+                if (response.code() == 200) {
                     int len;
                     InputStream is = null;
                     FileOutputStream fos = null;
@@ -256,9 +256,9 @@ public class SplashActivity extends Activity {
                         zipDir.mkdirs();
                     File zip = new File(zipDir, "pic.zip");
                     try {
-                        is = response.a().a();
+                        is = response.body().byteStream();
 
-                        response.a().m();
+                        response.body().contentLength();
                         fos = new FileOutputStream(zip);
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
@@ -303,7 +303,7 @@ public class SplashActivity extends Activity {
 
                         }
                     }
-                } else if (response.o() != 304) {
+                } else if (response.code() != 304) {
                     // 非200且非304时使用本地资源
                     unzipLocalAssetsData();
                 }

@@ -207,7 +207,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         ringName = getIntent().getStringExtra("ringName");
         billingClient = AppDataManager.getInstance().getBilling();
         // Purchase results from the shared billing client are routed to this screen's handler.
-        billingClient.setPurchaseListener(purchaseListener);
+        billingClient.setPurchaseUpdatedListener(purchaseListener);
 
         // Placeholder price in the rule text, replaced once year details return.
         ruleText.setText(String.format(getString(R.string.sub_rule_detail), "$ 49.99"));

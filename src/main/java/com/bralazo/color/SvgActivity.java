@@ -41,10 +41,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.android.billingclient.api.l_2;
-import com.caverock.androidsvg.g_2;
+import com.android.billingclient.api.BillingResult;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SvgAccessor;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.bralazo.color.bean.ItemInfo;
@@ -65,7 +67,7 @@ import billing.BillingManager;
 import billing.IabDetail;
 import billing.IabDetailsResponseListener;
 import billing.PurchaseCheckListener;
-import callback.AdCallback;
+import app.callback.AdCallback;
 import app.dialog.FirstCompleteDialog;
 import app.dialog.FirstRewardDialog;
 import app.dialog.LoadingDialog;
@@ -88,20 +90,20 @@ import app.logging.EventTracker;
 import app.logging.LogLevel;
 import path.SvgPathBuilder;
 import permission.PermissionHelper;
-import preload.AdPreloader;
-import storage.StorageUtils;
+import app.ads.AdPreloader;
+import media.MediaStoreUtils;
 import app.util.AnalyticsEvents;
 import app.util.CryptoUtils;
 import app.util.DensityUtil;
 import app.util.EventReporter;
 import app.util.FileUtils;
-import utils.LogUtils;
+import app.util.LogUtils;
 import app.util.Md5Util;
 import app.util.NetworkHelper;
 import app.util.PrefsUtils;
 import app.util.ScreenUtils;
 import app.util.SoundManager;
-import utils.ToastUtils;
+import app.util.ToastUtils;
 import utils.ZipUtils;
 
 import java.io.File;
@@ -113,8 +115,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x_2;
-import okhttp3.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,7 +161,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     private ImageView progressImage;
     private BitmapShader patternShader;
     private TextPaint textPaint;
-    private g_2 svgDocument;
+    private SVG svgDocument;
     private PathImageView svgView;
     private TemplateView adsTemplate;
     private LinearLayout loadLayout;
@@ -463,6 +468,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
                     EventReporter.reportTypedEvent(LogLevel.ERROR, "unzip_failed", jsonObject);
                     runOnUiThread(() -> showUnknownError());
                     finish();
+                    return;
                 }
             }
 
@@ -596,8 +602,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         paletteAdapter.setData(colors, groupMap);
         paletteAdapter.setFinishedKeys(filledIds);
         recycleView.setAdapter(paletteAdapter);
-        n_2 co = new androidx.recyclerview.widget.c_2();
-        co.Q(false);
+        SimpleItemAnimator co = new DefaultItemAnimator();
+        co.setSupportsChangeAnimations(false);
         recycleView.setItemAnimator(co);
         paletteAdapter.setPositionChangedListener(new ColorNumberAdapter.PositionListener() {
             @Override
@@ -797,7 +803,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         // 600 rect give x = 200 and y = 300.
         if (tapEnabled && selectedBeans != null) {
             tapEnabled = false;
-            RectF rectF = svgDocument.e();
+            RectF rectF = svgDocument.getDocumentViewBox();
             float width = rectF.width();
             float height = rectF.height();
             int x = (int) (width * relX);
@@ -826,9 +832,9 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         exitOrGoBack(click);
     }
 
-    private void collectPaths(ArrayList blockContainer, g_2.l_2 svgGroup) {
-        for (Object e : svgGroup.a()) {
-            SvgPathItem item = toSvgBean((g_2.m0_2) e);
+    private void collectPaths(ArrayList blockContainer, Object svgGroup) {
+        for (Object e : SvgAccessor.getChildren(svgGroup)) {
+            SvgPathItem item = toSvgBean(e);
             if (item != null) {
                 blockContainer.add(item);
             }
@@ -990,12 +996,12 @@ public class SvgActivity extends Activity implements View.OnClickListener {
 
                 textPaint = new TextPaint();
 
-                svgDocument = g_2.l(decrypted);
+                svgDocument = SVG.getFromString(decrypted);
                 // These are static, so the last parsed document sets them for every renderer.
-                SvgPathRender.canvasWidth = (int) svgDocument.e().width();
-                SvgPathRender.canvasHeight = (int) svgDocument.e().height();
+                SvgPathRender.canvasWidth = (int) svgDocument.getDocumentViewBox().width();
+                SvgPathRender.canvasHeight = (int) svgDocument.getDocumentViewBox().height();
 
-                List svgRoots = svgDocument.m().a();
+                List svgRoots = SvgAccessor.getRootChildren(svgDocument);
                 if (svgRoots != null && svgRoots.size() > 0) {
                     splitBlocks(svgRoots);
                     if (blockList != null && blockList.size() > 0) {
@@ -1227,15 +1233,15 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Top-level g_2.l_2 elements whose c equals "blocks", in any case, go to blockList. Other
-     * g_2.l_2 elements go to otherList, and anything else is skipped. Both lists are only appended
+     * Top-level SVG groups whose id equals "blocks", in any case, go to blockList. Other
+     * groups go to otherList, and anything else is skipped. Both lists are only appended
      * to.
      */
     private void splitBlocks(List elements) {
         for (Object e : elements) {
-            if (e instanceof g_2.l_2) {
-                g_2.l_2 g = (g_2.l_2) e;
-                if (g.c.equalsIgnoreCase("blocks")) {
+            if (SvgAccessor.isGroup(e)) {
+                Object g = e;
+                if (SvgAccessor.getId(g).equalsIgnoreCase("blocks")) {
                     collectPaths(blockList, g);
                 } else {
                     collectPaths(otherList, g);
@@ -1247,7 +1253,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     private void fillAllAndUpdate() {
         // A tip is spent only when focusFirstMissing returns true.
         if (svgView.focusFirstMissing(selectedBeans, filledIds)) {
-            fillManager.useTip();
+            fillManager.consumeTip();
         }
         updateTipViews();
     }
@@ -1357,25 +1363,25 @@ public class SvgActivity extends Activity implements View.OnClickListener {
      * the body stream is closed in finally.
      */
     private void downloadGif(String url) {
-        x_2.a_2 builder = new x_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.d(20L, unit).I(120L, unit).a().b(new z_2.a_2().j(url).b()).m(new okhttp3.f_2() {
+        builder.connectTimeout(20L, unit).readTimeout(120L, unit).build().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
 
             @Override
-            public void onFailure(okhttp3.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("SvgActivity", e.toString());
                 Log.d("SvgActivity", "下载失败 ");
             }
 
             @Override
-            public void onResponse(okhttp3.e_2 call, okhttp3.b0_2 response) {
-                if (response.a() != null) {
+            public void onResponse(Call call, Response response) {
+                if (response.body() != null) {
                     InputStream is = null;
                     try {
-                        is = response.a().a();
+                        is = response.body().byteStream();
                         String saveDir = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                         String picName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".gif";
-                        Uri uri = StorageUtils.saveImageStream(
+                        Uri uri = MediaStoreUtils.saveToGallery(
                                 getContentResolver(), is, saveDir, picName, 0, 0, 0);
 
                         savedSuccess = uri != null;
@@ -1454,7 +1460,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
 
     /**
      * isMonthly picks in-app details; otherwise subscription details are queried. The first detail
-     * is bought only when b() is 0 and the list is not empty. A recorded purchase switches this
+     * is bought only when getResponseCode() is 0 and the list is not empty. A recorded purchase switches this
      * screen to premium at once.
      */
     private void purchaseProduct(String productId, boolean isMonthly) {
@@ -1485,11 +1491,12 @@ public class SvgActivity extends Activity implements View.OnClickListener {
                 }
             });
             ArrayList list = new ArrayList<>();
+            list.add(productId);
             if (isMonthly) {
                 billingManager.queryInAppDetails(list, new IabDetailsResponseListener() {
                     @Override
-                    public void onDetailsResponse(l_2 billingResult, List skuList) {
-                        if (billingResult.b() == 0 && skuList.size() > 0) {
+                    public void onDetailsResponse(BillingResult billingResult, List skuList) {
+                        if (billingResult.getResponseCode() == 0 && skuList.size() > 0) {
                             billingManager.buy(SvgActivity.this, (IabDetail) skuList.get(0));
                         }
                     }
@@ -1497,8 +1504,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
             } else {
                 billingManager.querySubDetails(list, new IabDetailsResponseListener() {
                     @Override
-                    public void onDetailsResponse(l_2 billingResult, List skuList) {
-                        if (billingResult.b() == 0 && skuList.size() > 0) {
+                    public void onDetailsResponse(BillingResult billingResult, List skuList) {
+                        if (billingResult.getResponseCode() == 0 && skuList.size() > 0) {
                             billingManager.buy(SvgActivity.this, (IabDetail) skuList.get(0));
                         }
                     }
@@ -1649,11 +1656,11 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_frame_draw);
         bitmapCanvas.drawBitmap(bgBitmap, null, new Rect(0, 0, outputSize, outputSize), null);
 
-        // Without a background bitmap, the Picture from svgDocument.o() is drawn into the crop
+        // Without a background bitmap, the Picture from svgDocument.renderToPicture() is drawn into the crop
         // instead.
         if (bitmap == null) {
             svgView.getBgPicture();
-            bitmapCanvas.drawPicture(svgDocument.o(), crop);
+            bitmapCanvas.drawPicture(svgDocument.renderToPicture(), crop);
         } else {
             bitmapCanvas.drawBitmap(bitmap, null, crop, null);
         }
@@ -1706,7 +1713,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         // preview locally from decodedBitmap. Without storage permission, onShareReady makes the
         // same choice after the grant.
         final boolean gif = itemInfo.isGif();
-        if (StorageUtils.hasStoragePermission()) {
+        if (MediaStoreUtils.canWriteStorage()) {
             if (gif) {
                 downloadGif(NetworkHelper.buildApiUrl(itemInfo.Art_complete_preview_l));
             } else {
@@ -1751,19 +1758,19 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Only g_2.u_2 elements become items; anything else returns null and collectPaths skips it. A
-     * value of 0 from shape.o() becomes 0xFF000000, stored as the decimal string "-16777216". That
+     * Only SVG path elements become items; anything else returns null and collectPaths skips it. A
+     * fill value of 0 becomes 0xFF000000, stored as the decimal string "-16777216". That
      * string is the color key used for groupMap lookups.
      */
-    private SvgPathItem toSvgBean(g_2.m0_2 element) {
-        if (element instanceof g_2.u_2) {
-            g_2.u_2 shape = (g_2.u_2) element;
-            String key = shape.c;
-            g_2.v_2 pathData = shape.o;
-            Matrix mat = shape.n;
+    private SvgPathItem toSvgBean(Object element) {
+        if (SvgAccessor.isPath(element)) {
+            Object shape = element;
+            String key = SvgAccessor.getId(shape);
+            Object pathData = SvgAccessor.getPathDefinition(shape);
+            Matrix mat = SvgAccessor.getTransform(shape);
             SvgPathBuilder builder = new SvgPathBuilder(pathData);
             Path path = builder.toPath();
-            int fillColor = shape.o();
+            int fillColor = SvgAccessor.getFillColour(shape);
             if (fillColor == 0) {
                 fillColor = 0xFF000000;
             }
@@ -1832,9 +1839,9 @@ public class SvgActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void cancel() {
                         if (!AppDataManager.getInstance().isPremium()) {
-                            ShareActivity.start(SvgActivity.this, itemInfo);
+                            ShareActivity.startShareStar(SvgActivity.this, itemInfo);
                         } else {
-                            ShareActivity.startForVip(SvgActivity.this, itemInfo);
+                            ShareActivity.startShare(SvgActivity.this, itemInfo);
                         }
                         exiting = true;
                         finish();
@@ -1846,9 +1853,9 @@ public class SvgActivity extends Activity implements View.OnClickListener {
                 AppDataManager.getInstance().setTutorialShown(false);
             } else {
                 if (!AppDataManager.getInstance().isPremium()) {
-                    ShareActivity.start(this, itemInfo);
+                    ShareActivity.startShareStar(this, itemInfo);
                 } else {
-                    ShareActivity.startForVip(this, itemInfo);
+                    ShareActivity.startShare(this, itemInfo);
                 }
                 exiting = true;
                 finish();
@@ -2006,6 +2013,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         numberProgress.setEnabled(false);
         gapCount = numberProgress.getGapCount();
 
+        nextButton = (TextView) findViewById(R.id.next_button);
+        nextButton.setOnClickListener(this);
         autoColorButton = (ImageView) findViewById(R.id.auto_color);
         autoColorButton.setOnClickListener(this);
         ScreenUtils.loadImage(this, "file:///android_asset/webp/svg_download.webp", autoColorButton);
@@ -2227,7 +2236,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     public Matrix getAttacherMatrix() {
         if (svgView != null) {
             Matrix matrix = new Matrix();
-            svgView.getAttacher().getDisplayMatrix(matrix);
+            svgView.getAttacher().getSuppMatrix(matrix);
             return matrix;
         }
         return null;

@@ -64,20 +64,20 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
 import app.ui.adapter.BaseGroupAdapter;
-import adapter.OnItemClickListener;
+import app.ui.adapter.OnItemClickListener;
 import app.ui.adapter.TabPagerAdapter;
 import app.ui.adapter.ThemeAdapter;
 import app.ui.adapter.TopTenAdapter;
 
-import ads.AdPreloader;
+import app.ads.AdPreloader;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import billing.BillingManager;
 
 import comparator.ItemDateComparator;
 
-import listener.NativeAdListener;
+import callback.NativeAdListener;
 
 import app.util.AnalyticsEvents;
 import app.util.BannerImageLoader;
@@ -88,11 +88,11 @@ import app.util.FunItemClickHelper;
 import app.util.GifSupport;
 import app.util.GlideHelper;
 import app.util.GsonProvider;
-import utils.LogUtils;
+import app.util.LogUtils;
 import app.util.NetworkHelper;
 import app.util.RatingHelper;
 import app.util.ScreenUtils;
-import utils.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             LogUtils.logDebug("setupDailyData: " + dailyItems.size());
             Collections.sort(dailyItems, new ItemDateComparator());
 
-            if (dailyItems.size() > 2) {
+            if (dailyItems.size() >= 2) {
                 loadCoverImage(todayImage, (ItemInfo) dailyItems.get(0));
                 loadCoverImage(yesterdayImage, (ItemInfo) dailyItems.get(1));
 
@@ -397,7 +397,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             featuredTheme = pictureData.Theme.get(0);
             themeTitle.setText(featuredTheme.getTranslateName(featuredTheme.Name));
             themeDesc.setText(featuredTheme.getTranslateName(featuredTheme.Description));
-            if (GifSupport.isActivityValid(getActivity())) {
+            if (GifSupport.canLoad(getActivity())) {
                 Glide.with(getActivity())
                         .load(NetworkHelper.buildApiUrl(featuredTheme.Cover))
                         .apply(new RequestOptions()
@@ -596,7 +596,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 LogUtils.logInfo("rx", "home_daily_more");
                 activity.selectTab(3);
                 // 进入daily
-                AppDataManager.getInstance().setVip(true);
+                AppDataManager.getInstance().setAdVisible(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -609,7 +609,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             case R.id.root_layout: {
                 LogUtils.logInfo("rx", "collections root_layout");
                 if (featuredTheme != null) {
-                    AppDataManager.getInstance().setVip(true);
+                    AppDataManager.getInstance().setAdVisible(true);
                     FeaturedContentActivity.start(getActivity(), featuredTheme);
                     AnalyticsEvents.trackSearch("home_collection");
                 }
@@ -619,7 +619,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 LogUtils.logInfo("rx", "home_collections_more");
                 activity.selectTab(1);
                 // 进入 collection
-                AppDataManager.getInstance().setVip(true);
+                AppDataManager.getInstance().setAdVisible(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -722,7 +722,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         if (!AppDataManager.getInstance().isPremium()) {
             subGifContainer.setVisibility(View.VISIBLE);
-            if (GifSupport.isActivityValid(getActivity())) {
+            if (GifSupport.canLoad(getActivity())) {
                 GlideHelper.with(this)
                         .load("file:///android_asset/gif/home_sub.gif")
                         .apply(new RequestOptions()
@@ -951,7 +951,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             public void onMoreClick() {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.selectTab(2);
-                AppDataManager.getInstance().setVip(true);
+                AppDataManager.getInstance().setAdVisible(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1113,7 +1113,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 AnalyticsEvents.trackSearch("home_theme_" + themeBean.getName().en);
                 // home theme activity
                 HomeThemeActivity.start(getActivity(), themeBean);
-                AppDataManager.getInstance().setVip(true);
+                AppDataManager.getInstance().setAdVisible(true);
             }
         });
 
@@ -1382,7 +1382,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         if (record == null || record.getProgressSize() == 0
                 || TextUtils.isEmpty(record.getImgPath())) {
-            if (GifSupport.isActivityValid(getActivity())) {
+            if (GifSupport.canLoad(getActivity())) {
                 GlideHelper.with(this)
                         .load(thumbLarge)
                         .apply(new RequestOptions()
@@ -1398,15 +1398,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 record.getMagic() == 0;
 
         if (record.isCurrentComplete() && isTwin) {
-            GifSupport.loadPathInto(record.getImgPath(), view);
+            GifSupport.loadPath(record.getImgPath(), view);
         } else if (record.isCurrentComplete() && background.exists()) {
             if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
-                GifSupport.loadFileInto(background, view);
+                GifSupport.loadFile(background, view);
                 return;
             }
             String thumbCompleted =
                     NetworkHelper.buildApiUrl(itemInfo.Art_complete_preview_l);
-            if (GifSupport.isActivityValid(getActivity())) {
+            if (GifSupport.canLoad(getActivity())) {
                 GlideHelper.with(this)
                         .load(thumbCompleted)
                         .apply(new RequestOptions()
@@ -1418,7 +1418,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         } else if (record.isCurrentComplete() && !TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
             String thumbCompleted =
                     NetworkHelper.buildApiUrl(itemInfo.Art_complete_preview_l);
-            if (GifSupport.isActivityValid(getActivity())) {
+            if (GifSupport.canLoad(getActivity())) {
                 GlideHelper.with(this)
                         .load(thumbCompleted)
                         .apply(new RequestOptions()
@@ -1428,7 +1428,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
             return;
         } else {
-            GifSupport.loadPathInto(record.getImgPath(), view);
+            GifSupport.loadPath(record.getImgPath(), view);
         }
     }
 }

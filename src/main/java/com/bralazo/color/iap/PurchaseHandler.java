@@ -82,11 +82,11 @@ public abstract class PurchaseHandler implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 // Only purchased items grant content
-                if (purchase.e() != 1) {
+                if (purchase.getPurchaseState() != 1) {
                     continue;
                 }
-                String sku = (String) purchase.h().get(0);
-                String tokenId = purchase.a();
+                String sku = (String) purchase.getProducts().get(0);
+                String tokenId = purchase.getOrderId();
                 if ("com.qybteck.color.by.number.paint.pictures".equalsIgnoreCase(sku)) {
                     reportInappPrice(sku, tokenId);
                     onPicturesUnlocked();
@@ -129,9 +129,9 @@ public abstract class PurchaseHandler implements PurchasesUpdatedListener {
 
     public void consumePurchase(Purchase purchase) {
         ConsumeParams params = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase.f())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
-        getBillingClient().getClient().consumeAsync(params, new ConsumeResponseListener() {
+        getBillingClient().getBillingClient().consumeAsync(params, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
                 Log.d("IAB", "onConsumeResponse: "+ billingResult.getResponseCode());
@@ -141,13 +141,13 @@ public abstract class PurchaseHandler implements PurchasesUpdatedListener {
 
     public void acknowledgePurchase(Purchase purchase) {
         // Only purchased items that are not yet acknowledged
-        if (purchase.e() == 1 && !purchase.i()) {
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
 
             AcknowledgePurchaseParams acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder()
-                            .setPurchaseToken(purchase.f())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-            getBillingClient().getClient().acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+            getBillingClient().getBillingClient().acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     Log.d("IAB", "onAcknowledgePurchaseResponse: "+ billingResult.getResponseCode());

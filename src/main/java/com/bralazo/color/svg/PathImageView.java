@@ -10,12 +10,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.r_2;
-
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import app.svg.SvgPathItem;
@@ -25,15 +22,14 @@ public class PathImageView extends PhotoView {
     private Picture textPicture;
     private Object bgPicture = null;
     boolean rippleMode = false;
-    private ArrayList overlays = new ArrayList();
 
     public boolean focusFirstMissing(List<SvgPathItem> pathList, ArrayList solved) {
         for (int i = 0; i < pathList.size(); i++) {
             SvgPathItem item = pathList.get(i);
             if (!solved.contains(item.getKey())) {
-                a((int) item.getCenterX(), (int) item.getCenterY(), SvgPathRender.canvasWidth
+                centerOn((int) item.getCenterX(), (int) item.getCenterY(), SvgPathRender.canvasWidth
                         , SvgPathRender.canvasHeight);
-                c(12, getWidth() * 0.5f, getHeight() * 0.5f, true, false);
+                setScale(12, getWidth() * 0.5f, getHeight() * 0.5f, true);
                 return true;
             }
         }
@@ -49,9 +45,9 @@ public class PathImageView extends PhotoView {
     }
 
     public void resetZoom() {
-        a(SvgPathRender.canvasWidth / 2, SvgPathRender.canvasHeight / 2,
+        centerOn(SvgPathRender.canvasWidth / 2, SvgPathRender.canvasHeight / 2,
                 SvgPathRender.canvasWidth, SvgPathRender.canvasHeight);
-        d(1, true);
+        setScale(1, true);
     }
 
     public PathImageView(Context context, AttributeSet attrs) {
@@ -124,12 +120,6 @@ public class PathImageView extends PhotoView {
                     canvas.concat(matrix);
                 }
                 textPicture.draw(canvas);
-                Iterator iterator = overlays.iterator();
-                if (iterator.hasNext()) {
-                    r_2.a(iterator.next());
-                    throw null;
-
-                }
             }
         }
     }

@@ -24,11 +24,11 @@ import okhttp3.OkHttpClient;
 import svg.SvgDecoder;
 import svg.SvgDrawableTranscoder;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 /**
- * Glide's annotation processor generates the app-wide Glide setup from this AppGlideModule
- * subclass, so only one such module should exist.
+ * The app-wide Glide setup. Glide reaches it through com.bumptech.glide.GeneratedAppGlideModuleImpl
+ * (written by hand in the annotation processor's form), so only one such module should exist.
  */
 @GlideModule
 public class MyGlideModule extends AppGlideModule {
@@ -61,10 +61,10 @@ public class MyGlideModule extends AppGlideModule {
 
         // 创建OkHttpClient实例
         OkHttpClient client = new OkHttpClient.Builder()
-                .d(15, TimeUnit.SECONDS)
-                .I(60, TimeUnit.SECONDS)
-                .J(true)
-                .a();
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
         // 使用Okhttp3作为网络请求库
         registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
         // 注册SVG解码器

@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * Metadata of a media track.
+ */
+public class TrackMetadata {
+}

@@ -1,0 +1,7 @@
+package snapshot;
+
+/**
+ * The result of a load.
+ */
+public class Snapshot {
+}

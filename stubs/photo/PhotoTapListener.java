@@ -1,0 +1,11 @@
+// Stands in for PhotoView's OnPhotoTapListener under the name EditActivity uses.
+package photo;
+
+import android.widget.ImageView;
+
+public interface PhotoTapListener {
+    /**
+     * x and y are fractions (0..1) of the displayed drawable.
+     */
+    void onPhotoTap(ImageView view, float x, float y);
+}
