@@ -156,18 +156,6 @@ public class PhotoViewAttacher {
         dragListener = listener;
     }
 
-    public float getMinimumScale() {
-        return minScale;
-    }
-
-    public float getMediumScale() {
-        return midScale;
-    }
-
-    public float getMaximumScale() {
-        return maxScale;
-    }
-
     public void setScaleLevels(float minimumScale, float mediumScale, float maximumScale) {
         if (minimumScale >= mediumScale || mediumScale >= maximumScale) {
             throw new IllegalArgumentException("Minimum zoom has to be less than Medium zoom, and Medium zoom has to be less than Maximum zoom");
@@ -181,10 +169,6 @@ public class PhotoViewAttacher {
         suppMatrix.getValues(matrixValues);
         return (float) Math.sqrt(matrixValues[Matrix.MSCALE_X] * matrixValues[Matrix.MSCALE_X]
                 + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]);
-    }
-
-    public void setScale(float scale) {
-        setScale(scale, false);
     }
 
     public void setScale(float scale, boolean animate) {
@@ -234,10 +218,6 @@ public class PhotoViewAttacher {
         matrix.set(suppMatrix);
     }
 
-    public void getDisplayMatrix(Matrix matrix) {
-        matrix.set(getDrawMatrix());
-    }
-
     public boolean setDisplayMatrix(Matrix finalMatrix) {
         if (finalMatrix == null) {
             throw new IllegalArgumentException("Matrix cannot be null");
@@ -253,10 +233,6 @@ public class PhotoViewAttacher {
     public RectF getDisplayRect() {
         checkMatrixBounds();
         return getDisplayRect(getDrawMatrix());
-    }
-
-    public Matrix getImageMatrix() {
-        return drawMatrix;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +44,7 @@ import app.fragment.ArtFragment;
 import app.fragment.DailyFragment;
 import app.fragment.FavoriteFragment;
 import app.fragment.FeaturedFragment;
+import app.util.DataStore;
 
 /**
  * The main screen and its five tabs (J2-J6), reached the way the app reaches it: the splash loads
@@ -55,6 +58,12 @@ public class MainTabsTest {
 
     @Before
     public void startApp() throws Exception {
+        // Each test starts as a fresh process does: the app's singletons outlive a Robolectric
+        // test, so the content unpacked and parsed by an earlier test is dropped first.
+        Field store = DataStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        AppDataManager.getInstance().setPictureData(null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -76,6 +85,9 @@ public class MainTabsTest {
         tabs.getChildAt(1).performClick();
         idle(500);
         assertEquals(1, grids.getCurrentItem());
+        // Each category page is a picture grid.
+        RecyclerView grid = (RecyclerView) ((ViewGroup) grids.getChildAt(0)).getChildAt(0);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
 
         home.getView().findViewById(R.id.home_collections_more).performClick();
         idle(500);
@@ -175,9 +187,8 @@ public class MainTabsTest {
 
     /** Runs the main looper (and lets background tasks finish) until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
             idle(50);
             try {
                 Thread.sleep(10);

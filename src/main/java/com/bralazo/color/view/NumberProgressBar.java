@@ -43,10 +43,6 @@ public class NumberProgressBar extends View {
         return gapCount;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /**
      * Percent, kept within 0..100.
      */
