@@ -65,6 +65,7 @@ public class SettingsFragmentTest {
         music.performClick();
         assertFalse((Boolean) PrefsUtils.getValue(settings, "music_switch", Boolean.TRUE));
         assertEquals(View.GONE, settings.findViewById(R.id.cv_debug_purchase).getVisibility());
+        assertFalse(settings.findViewById(R.id.debug_godmode).isShown());
     }
 
     @Test
