@@ -1,14 +1,13 @@
 package debug;
 
-import android.util.Log;
+import app.util.LogUtils;
 
 /**
- * Debug-only log: silent unless the "DebugLog" tag is made loggable at DEBUG level
- * (adb shell setprop log.tag.DebugLog DEBUG).
+ * Debug-only log, gated like LogUtils.
  */
 public abstract class DebugLog {
 
     public static void log(String message) {
-        if (Log.isLoggable("DebugLog", Log.DEBUG)) Log.d("DebugLog", message);
+        LogUtils.logDebug(message);
     }
 }

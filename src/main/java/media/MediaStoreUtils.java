@@ -64,18 +64,15 @@ public abstract class MediaStoreUtils {
     }
 
     /**
-     * Saves the bitmap as PNG (or JPEG when displayName ends in .jpg/.jpeg). Returns its Uri, or
-     * null on failure.
+     * Saves the bitmap as PNG. Returns its Uri, or null on failure.
      */
     public static Uri saveImage(ContentResolver resolver, Bitmap bitmap, String relativeDir, String displayName) {
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newImage(relativeDir, displayName));
         if (uri == null) {
             return null;
         }
-        String mime = mimeType(displayName);
-        Bitmap.CompressFormat format = "image/jpeg".equals(mime) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
         try (OutputStream out = resolver.openOutputStream(uri)) {
-            if (bitmap.compress(format, 100, out)) {
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 return uri;
             }
         } catch (IOException | RuntimeException e) {
@@ -105,10 +102,6 @@ public abstract class MediaStoreUtils {
     }
 
     private static String mimeType(String displayName) {
-        String name = displayName.toLowerCase();
-        if (name.endsWith(".gif")) return "image/gif";
-        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
-        if (name.endsWith(".webp")) return "image/webp";
-        return "image/png";
+        return displayName.toLowerCase().endsWith(".gif") ? "image/gif" : "image/png";
     }
 }

@@ -21,10 +21,6 @@ public class RewardLoader {
         this.rewardHelper = RewardHelper.getInstance(activity);
     }
 
-    public boolean isReady() {
-        return rewardHelper.isReady();
-    }
-
     /**
      * Shows a video for the named placement; returns false (nothing shown) when none is ready.
      */

@@ -3,8 +3,6 @@ package app.util;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
@@ -40,6 +38,6 @@ public abstract class ByteCodec {
     }
 
     public static void loadImage(Activity activity, String url, ImageView imageView) {
-        Glide.with(activity).load(url).into(imageView);
+        ScreenUtils.loadImage(activity, url, imageView);
     }
 }

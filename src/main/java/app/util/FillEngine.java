@@ -18,7 +18,7 @@ import java.util.Set;
  * with endX inclusive, the form RowFiller paints.
  */
 public class FillEngine {
-    public static final int MIN_REGION_PIXELS = 10;
+    private static final int MIN_REGION_PIXELS = 10;
     private static String tag = "FillEngine";
 
     private final int width;
@@ -49,7 +49,7 @@ public class FillEngine {
         LogUtils.logInfo(tag, "ready");
     }
 
-    public static boolean isLinePixel(int argb) {
+    private static boolean isLinePixel(int argb) {
         return (argb >>> 24) >= 128;
     }
 

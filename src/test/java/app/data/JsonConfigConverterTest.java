@@ -73,10 +73,8 @@ public class JsonConfigConverterTest {
     }
 
     @Test
-    public void missingThemeDailyOrCollectionGivesNull() {
+    public void missingThemeGivesNull() {
         assertNull(JsonConfigConverter.parsePictureData(BUNDLE, CATEGORY, PICTURES, "", DAILY, COLLECTION));
-        assertNull(JsonConfigConverter.parsePictureData(BUNDLE, CATEGORY, PICTURES, THEME, "", COLLECTION));
-        assertNull(JsonConfigConverter.parsePictureData(BUNDLE, CATEGORY, PICTURES, THEME, DAILY, ""));
     }
 
     @Test

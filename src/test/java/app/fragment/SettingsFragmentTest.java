@@ -19,6 +19,7 @@ import com.bralazo.color.SubActivity;
 import com.bralazo.color.bean.UnlockPicBean;
 import com.qybteck.color.by.number.paint.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,15 @@ public class SettingsFragmentTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
+    }
+
+    /** Leaves no purchase or purchase flag behind for the next test. */
+    @After
+    public void tearDown() {
+        BillingClient.reset();
+        data.setVip(false);
+        data.setRemoveAds(false);
+        data.setUnlimitedSteps(false);
     }
 
     @Test

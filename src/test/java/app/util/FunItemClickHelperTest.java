@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.BillingClient;
 import com.bralazo.color.AppDataManager;
 import com.bralazo.color.ShareActivity;
 import com.bralazo.color.SubActivity;
@@ -21,6 +22,7 @@ import com.bralazo.color.bean.UnlockPicBean;
 import com.bralazo.color.greendao.model.Record;
 import com.qybteck.color.by.number.paint.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,15 @@ public class FunItemClickHelperTest {
     private String opened() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Leaves no purchase or purchase flag behind for the next test. */
+    @After
+    public void tearDown() {
+        BillingClient.reset();
+        data.setVip(false);
+        data.setRemoveAds(false);
+        data.setUnlimitedSteps(false);
     }
 
     @Test

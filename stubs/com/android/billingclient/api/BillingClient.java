@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient (the Play Billing
 // client is not served by Maven Central); only the members the app calls. No network and no store:
 // it connects at once; a product query answers only the products a test registered with
-// registerProduct (so screens show the code's fallback prices); nothing is owned; a purchase flow
-// ends unpaid (USER_CANCELED) unless a test called payNextPurchase() before it.
+// registerProduct (so screens show the code's fallback prices); nothing is owned but what a test
+// paid for; a purchase flow ends unpaid (USER_CANCELED) unless a test called payNextPurchase()
+// before it.
 // Callbacks arrive on the main thread, as with the library.
 package com.android.billingclient.api;
 

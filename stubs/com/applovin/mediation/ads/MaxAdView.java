@@ -19,7 +19,8 @@ public class MaxAdView extends FrameLayout {
 
     public MaxAdView(String adUnitId, Activity activity) {
         super(activity);
-        this.ad = () -> adUnitId;
+        this.ad = new MaxAd() {
+        };
     }
 
     public void setListener(MaxAdViewAdListener listener) {

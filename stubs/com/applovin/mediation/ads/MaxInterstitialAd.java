@@ -17,7 +17,8 @@ public class MaxInterstitialAd {
     private boolean ready;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        this.ad = () -> adUnitId;
+        this.ad = new MaxAd() {
+        };
     }
 
     public void setListener(MaxAdListener listener) {

@@ -24,7 +24,8 @@ public class MaxRewardedAd {
     private boolean ready;
 
     private MaxRewardedAd(String adUnitId) {
-        this.ad = () -> adUnitId;
+        this.ad = new MaxAd() {
+        };
     }
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -57,15 +58,6 @@ public class MaxRewardedAd {
         }
         ready = false;
         final MaxReward reward = new MaxReward() {
-            @Override
-            public String getLabel() {
-                return "";
-            }
-
-            @Override
-            public int getAmount() {
-                return 0;
-            }
         };
         mainHandler.post(() -> {
             if (listener == null) return;

@@ -462,6 +462,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     super.onAnimationEnd(animation);
                     fillOne(regionId);
                     --activeAnimations;
+                    getAdHelper(EditActivity.this);
                     int remaining = activeAnimations;
                     // Once no fill runs any more, the queued regions go into originPixels in the
                     // colour they were painted with.

@@ -241,12 +241,7 @@ public class SearchActivity extends BaseActivity {
         }
         this.loadingDialog.show();
         this.records = findPictures(AppDataManager.getInstance().getPictureData(), keyword);
-        List results = new ArrayList();
-        List allRecords = RecordHelper.loadAll();
-        for (ItemInfo info : (List<ItemInfo>) this.records) {
-            results.add(new Pair(info, RecordHelper.find(allRecords, info.Uuid)));
-        }
-        showResults(results);
+        showResults(new RecordLoaderTask(-1, null, this).loadRecords(this.records));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import com.android.billingclient.api.BillingClient;
 import com.qybteck.color.by.number.paint.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,15 @@ public class MainDialogsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Leaves no purchase or purchase flag behind for the next test. */
+    @After
+    public void tearDown() {
+        BillingClient.reset();
+        data.setVip(false);
+        data.setRemoveAds(false);
+        data.setUnlimitedSteps(false);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.qybteck.color.by.number.paint.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,16 @@ public class SubActivityTest {
 
     private static String text(SubActivity sub, int id) {
         return ((TextView) sub.findViewById(id)).getText().toString();
+    }
+
+    /** Leaves no purchase or purchase flag behind for the next test. */
+    @After
+    public void tearDown() {
+        BillingClient.reset();
+        data.setVip(false);
+        data.setRemoveAds(false);
+        data.setUnlimitedSteps(false);
+        data.setRewardGranted(false);
     }
 
     @Test

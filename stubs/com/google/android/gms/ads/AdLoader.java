@@ -35,10 +35,6 @@ public class AdLoader {
         public String getBody() {
             return "Stand-in native ad";
         }
-
-        @Override
-        public void destroy() {
-        }
     }
 
     public static class Builder {

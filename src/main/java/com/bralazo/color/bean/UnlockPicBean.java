@@ -9,7 +9,4 @@ import java.util.List;
 public class UnlockPicBean {
     public int remain;
     public List<String> uuids = new ArrayList<>();
-
-    public UnlockPicBean() {
-    }
 }

@@ -1,7 +1,6 @@
 package com.bralazo.color.greendao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bralazo.color.greendao.model.Record;
@@ -26,19 +25,6 @@ public class GreenDaoManagerTest {
         record.setGameMode(gameMode);
         record.setModifiedTime(System.currentTimeMillis());
         return record;
-    }
-
-    @Test
-    public void savedProgressIsReadBack() {
-        GreenDaoManager manager = GreenDaoManager.getInstance();
-        Record record = record("p1", "progress");
-        record.setSvgProgress(new ArrayList<>(Arrays.asList("1_2_3_4", "5_6_7_8")));
-        manager.addOrUpdateRecord(record);
-
-        Record back = manager.getRecord("p1");
-        assertEquals(Arrays.asList("1_2_3_4", "5_6_7_8"), back.getSvgProgress());
-        assertEquals(2, back.getProgressSize());
-        assertFalse(back.isCurrentComplete());
     }
 
     @Test

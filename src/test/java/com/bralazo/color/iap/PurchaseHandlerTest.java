@@ -16,6 +16,7 @@ import com.kochava.tracker.Tracker;
 import com.kochava.tracker.events.Event;
 import com.kochava.tracker.events.EventType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,15 @@ public class PurchaseHandlerTest {
         billing.queryPurchases(type, (billingResult, purchases) -> result.addAll(purchases));
         idle();
         return result;
+    }
+
+    /** Leaves no purchase or purchase flag behind for the next test. */
+    @After
+    public void tearDown() {
+        BillingClient.reset();
+        AppDataManager.getInstance().setVip(false);
+        AppDataManager.getInstance().setRemoveAds(false);
+        AppDataManager.getInstance().setUnlimitedSteps(false);
     }
 
     @Test
