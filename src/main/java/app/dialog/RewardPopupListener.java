@@ -1,8 +1,7 @@
 package app.dialog;
 
 /**
- * RewardPopup2 listener with empty close, buy-now and remove-ads callbacks, so subclasses override
- * only the buttons they use.
+ * Empty implementations, so subclasses override only the purchase callbacks they need.
  */
 public abstract class RewardPopupListener implements RewardPopup2.RewardPopupListener {
     @Override

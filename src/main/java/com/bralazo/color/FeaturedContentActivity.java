@@ -161,7 +161,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
      * Buys the stars pack when billing is ready. Otherwise it offers a rewarded ad instead.
      */
     private void buyStars(){
-        boolean ready = billing != null & billing.isReady();
+        boolean ready = billing != null && billing.isReady();
         if(ready){
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add("com.qybteck.color.by.number.paint.stars");
