@@ -344,8 +344,11 @@ public class Generate {
                 .append("\" width=\"").append(SIZE).append("\" height=\"").append(SIZE).append("\">\n");
         sb.append("<g id=\"blocks\">\n");
         for (Block b : p.blocks) {
+            // With a background image (twin after the magic, zipped) the outlines are not drawn:
+            // the blocks leave them free, so the background's own lines show between them.
+            double[] pts = "svg".equals(p.type) ? b.pts : inset(b.pts, 0.5);
             sb.append("<path id=\"").append(labelBox(b)).append("\" fill=\"")
-                    .append(String.format("#%06x", b.color.getRGB() & 0xFFFFFF)).append("\" d=\"").append(d(b.pts)).append("\"/>\n");
+                    .append(String.format("#%06x", b.color.getRGB() & 0xFFFFFF)).append("\" d=\"").append(d(pts)).append("\"/>\n");
         }
         sb.append("</g>\n<g id=\"lines\">\n");
         for (Block b : p.blocks) {
@@ -356,6 +359,30 @@ public class Generate {
         }
         sb.append("</g>\n</svg>\n");
         return sb.toString();
+    }
+
+    /** The convex polygon with every side moved d units inwards. */
+    static double[] inset(double[] pts, double d) {
+        int n = pts.length / 2;
+        double cx = 0, cy = 0;
+        for (int i = 0; i < n; i++) { cx += pts[2 * i] / n; cy += pts[2 * i + 1] / n; }
+        double[][] lines = new double[n][];
+        for (int i = 0; i < n; i++) {
+            int j = (i + 1) % n;
+            double x1 = pts[2 * i], y1 = pts[2 * i + 1], x2 = pts[2 * j], y2 = pts[2 * j + 1];
+            double len = Math.hypot(x2 - x1, y2 - y1), nx = -(y2 - y1) / len, ny = (x2 - x1) / len;
+            if (nx * (cx - x1) + ny * (cy - y1) < 0) { nx = -nx; ny = -ny; }
+            lines[i] = new double[]{x1 + nx * d, y1 + ny * d, x2 + nx * d, y2 + ny * d};
+        }
+        double[] out = new double[pts.length];
+        for (int i = 0; i < n; i++) {
+            double[] a = lines[(i + n - 1) % n], b = lines[i];
+            double rx = a[2] - a[0], ry = a[3] - a[1], sx = b[2] - b[0], sy = b[3] - b[1];
+            double t = ((b[0] - a[0]) * sy - (b[1] - a[1]) * sx) / (rx * sy - ry * sx);
+            out[2 * i] = a[0] + t * rx;
+            out[2 * i + 1] = a[1] + t * ry;
+        }
+        return out;
     }
 
     /** A thin quad (1.5 units wide) along an edge, so the outline is a filled path. */
@@ -448,13 +475,12 @@ public class Generate {
         return path;
     }
 
-    /** 2048 x 2048 black line art on white: four quarters and a ring in the middle. */
+    /** 2048 x 2048 black line art on a transparent ground: four quarters and a ring in the middle. */
     static void writeLineArt() throws IOException {
         int s = 2048;
-        BufferedImage img = new BufferedImage(s, s, BufferedImage.TYPE_INT_RGB);
+        // The regions stay transparent: the bitmap editor takes opaque pixels for lines.
+        BufferedImage img = new BufferedImage(s, s, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, s, s);
         g.setColor(Color.BLACK);
         g.setStroke(new BasicStroke(12f));
         g.drawRect(6, 6, s - 12, s - 12);
