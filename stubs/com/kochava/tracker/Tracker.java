@@ -15,7 +15,6 @@ public final class Tracker {
 
     private final List<Event> events = new ArrayList<>();
     private String appGuid;
-    private LogLevel logLevel = LogLevel.INFO;
 
     public static Tracker getInstance() {
         return instance;
@@ -26,7 +25,6 @@ public final class Tracker {
     }
 
     public void setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 
     public synchronized void keep(Event event) {

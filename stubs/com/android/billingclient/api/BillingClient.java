@@ -22,7 +22,6 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
 
@@ -35,14 +34,6 @@ public class BillingClient {
         public static final String SUBS = "subs";
 
         private ProductType() {
-        }
-    }
-
-    public static final class FeatureType {
-        public static final String SUBSCRIPTIONS = "subscriptions";
-        public static final String PRODUCT_DETAILS = "fff";
-
-        private FeatureType() {
         }
     }
 
@@ -102,10 +93,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        if (FeatureType.PRODUCT_DETAILS.equals(feature) || FeatureType.SUBSCRIPTIONS.equals(feature)) {
-            return result(BillingResponseCode.OK);
-        }
-        return result(BillingResponseCode.FEATURE_NOT_SUPPORTED);
+        return result(BillingResponseCode.OK);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

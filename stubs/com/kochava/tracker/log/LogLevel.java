@@ -2,5 +2,5 @@
 package com.kochava.tracker.log;
 
 public enum LogLevel {
-    NONE, ERROR, WARN, INFO, DEBUG, TRACE
+    DEBUG
 }

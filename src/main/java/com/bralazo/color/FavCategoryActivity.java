@@ -16,15 +16,13 @@ import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
 import com.qybteck.color.by.number.paint.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.adapter.OnItemClickListener;
 import app.ui.adapter.PhotoGridAdapter;
-import app.util.FileUtils;
+import app.util.DataStore;
 import app.util.FunItemClickHelper;
-import app.util.GsonProvider;
 
 /**
  * One category's pictures in a three-column grid (ad rows span the row). The category is the
@@ -52,14 +50,10 @@ public class FavCategoryActivity extends BaseActivity {
     protected void init() {
         clickHelper = new FunItemClickHelper(this);
         int index = getIntent().getIntExtra("category_index", 0);
-        File mainItems = new File(FileUtils.getItemsPath(this) + "main_items");
-        if (mainItems.exists()) {
-            PictureData pictureData = GsonProvider.getGson().fromJson(
-                    FileUtils.readFile(mainItems.getAbsolutePath()), PictureData.class);
-            if (pictureData != null && pictureData.Category != null
-                    && index >= 0 && index < pictureData.Category.size()) {
-                category = pictureData.Category.get(index);
-            }
+        PictureData pictureData = DataStore.getInstance().getPictureData();
+        if (pictureData != null && pictureData.Category != null
+                && index >= 0 && index < pictureData.Category.size()) {
+            category = pictureData.Category.get(index);
         }
         TextView title = findViewById(R.id.fav_category_title);
         if (category != null) {

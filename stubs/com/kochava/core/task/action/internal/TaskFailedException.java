@@ -3,7 +3,4 @@
 package com.kochava.core.task.action.internal;
 
 public final class TaskFailedException extends Exception {
-    public TaskFailedException(String message) {
-        super(message);
-    }
 }
