@@ -43,15 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import app.data.KeywordHistory;
 import app.util.FileUtils;
@@ -76,11 +71,11 @@ public class ScreensTest {
     public void shareScreenSavesFinishedPictureToGallery() throws Exception {
         AppDataManager.getInstance().setVip(true);
         Context context = RuntimeEnvironment.getApplication();
-        ItemInfo item = item("s1");
+        ItemInfo item = SvgActivityTest.item("s1");
         File bin = new File(FileUtils.getSvgPath(context), "s1.bin");
         bin.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(bin)) {
-            out.write(encrypt(SVG.getBytes(StandardCharsets.UTF_8)));
+            out.write(SvgActivityTest.encrypt(SVG.getBytes(StandardCharsets.UTF_8)));
         }
         Record record = new Record();
         record.setUuid("s1");
@@ -107,7 +102,7 @@ public class ScreensTest {
         CollectionBean collection = new CollectionBean();
         collection.CollectionUuid = "c1";
         collection.Name = name("Ocean", "Ozean");
-        collection.setListItems(new ArrayList<>(Arrays.asList(item("h1"), item("h2"))));
+        collection.setListItems(new ArrayList<>(Arrays.asList(SvgActivityTest.item("h1"), SvgActivityTest.item("h2"))));
         Intent intent = new Intent(context, HomeThemeActivity.class).putExtra("home_theme", collection);
         HomeThemeActivity activity = Robolectric.buildActivity(HomeThemeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
@@ -159,10 +154,10 @@ public class ScreensTest {
         category.Localization = new LocalizationBean();
         category.Localization.en = "Animals";
         category.Localization.de = "Tiere";
-        category.setList(new ArrayList<>(Arrays.asList(item("q1"), item("q2"))));
+        category.setList(new ArrayList<>(Arrays.asList(SvgActivityTest.item("q1"), SvgActivityTest.item("q2"))));
         ThemeBean theme = new ThemeBean();
         theme.Name = name("Flowers", "Blumen");
-        theme.setList(new ArrayList<>(Arrays.asList(item("q3"), item("q1"))));
+        theme.setList(new ArrayList<>(Arrays.asList(SvgActivityTest.item("q3"), SvgActivityTest.item("q1"))));
         data.Category = new ArrayList<>(Arrays.asList(category));
         data.Theme = new ArrayList<>(Arrays.asList(theme));
         AppDataManager.getInstance().setPictureData(data);
@@ -198,7 +193,7 @@ public class ScreensTest {
         ThemeBean theme = new ThemeBean();
         theme.ProductId = "com.qybteck.color.by.number.paint.zodiac";
         theme.Name = name("Zodiac", "Tierkreis");
-        theme.setList(new ArrayList<>(Arrays.asList(item("f1"), item("f2"))));
+        theme.setList(new ArrayList<>(Arrays.asList(SvgActivityTest.item("f1"), SvgActivityTest.item("f2"))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturedContentActivity.class)
                 .putExtra("theme", theme);
         FeaturedContentActivity activity = Robolectric.buildActivity(FeaturedContentActivity.class, intent).setup().get();
@@ -211,28 +206,5 @@ public class ScreensTest {
         name.en = en;
         name.de = de;
         return name;
-    }
-
-    private static ItemInfo item(String uuid) {
-        ItemInfo item = new ItemInfo();
-        item.Uuid = uuid;
-        item.Art_type = "svg";
-        item.Art_data = "art/" + uuid + ".bin";
-        item.Art_cover_preview_l = "cover/" + uuid + ".png";
-        item.Art_complete_preview_l = "complete/" + uuid + ".png";
-        return item;
-    }
-
-    private static byte[] encrypt(byte[] plain) throws Exception {
-        byte[] key = AppDataManager.getInstance().getAppKey().getBytes(StandardCharsets.UTF_8);
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] data = cipher.doFinal(plain);
-        byte[] out = new byte[16 + data.length];
-        System.arraycopy(iv, 0, out, 0, 16);
-        System.arraycopy(data, 0, out, 16, data.length);
-        return out;
     }
 }

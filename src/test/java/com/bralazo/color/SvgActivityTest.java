@@ -1,5 +1,7 @@
 package com.bralazo.color;
 
+import static com.bralazo.color.Loop.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -219,7 +221,7 @@ public class SvgActivityTest {
         return values;
     }
 
-    private static ItemInfo item(String uuid) {
+    static ItemInfo item(String uuid) {
         ItemInfo item = new ItemInfo();
         item.Uuid = uuid;
         item.Art_type = "svg";
@@ -255,7 +257,7 @@ public class SvgActivityTest {
     /**
      * The content format: 16-byte IV + AES/CBC ciphertext under the app key.
      */
-    private static byte[] encrypt(byte[] plain) throws Exception {
+    static byte[] encrypt(byte[] plain) throws Exception {
         byte[] key = AppDataManager.getInstance().getAppKey().getBytes(StandardCharsets.UTF_8);
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
@@ -290,20 +292,5 @@ public class SvgActivityTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not reached");
     }
 }
