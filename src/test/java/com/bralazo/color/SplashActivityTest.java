@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -55,6 +56,7 @@ import contentserver.ContentServer;
 @Config(sdk = 35)
 public class SplashActivityTest {
 
+    private static final String LINK = "com.qybteck.color.by.number.paint://picture/";
     private static ContentServer server;
     private Context context;
     private File appdata;
@@ -80,7 +82,7 @@ public class SplashActivityTest {
 
     @Test
     public void startDownloadsTheArchiveThenKeepsItOnNotModifiedAndOpensTheLinkedPicture() throws Exception {
-        Intent next = startSplash("funcolor://picture/ss0001");
+        Intent next = startSplash(LINK + "ss0001");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // 200: unpacked into files/appdata, the server's ETag stored under the archive URL, and the
         // parsed content written for the screens.
@@ -108,7 +110,7 @@ public class SplashActivityTest {
         done.setModifiedTime(System.currentTimeMillis());
         GreenDaoManager.getInstance().addOrUpdateRecord(done);
         dropLoadedContent();
-        next = startSplash("funcolor://picture/ss0002");
+        next = startSplash(LINK + "ss0002");
         waitFor(() -> logged("download_config_status", 304));
         assertTrue(marker.exists());
         assertEquals(etag, PrefsUtils.getValue(context, NetworkHelper.picZipUrl, ""));
@@ -154,11 +156,17 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    /** Starts the splash (with a launch link when one is given) and waits until it opens the next screen. */
+    /**
+     * Starts the splash and waits until it opens the next screen. A launch link is resolved through the
+     * package manager as a browser's link is, and must reach SplashActivity.
+     */
     private static Intent startSplash(String link) {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         if (link != null) {
-            launch.setData(Uri.parse(link));
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo;
+            assertEquals(SplashActivity.class.getName(), target.name);
+            launch.setClassName(target.packageName, target.name);
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
