@@ -97,10 +97,10 @@ public class LoadingDialog extends Dialog {
                 @Override
                 public void onAdFailed() {
                     if (AppDataManager.getInstance().getNativeAd()!=null) {
-                        adTemplate.setVisibility(View.VISIBLE);
+                        smallAdTemplate.setVisibility(View.VISIBLE);
                         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
-                        adTemplate.setStyles(styles);
-                        adTemplate.setNativeAd(AppDataManager.getInstance().getNativeAd());
+                        smallAdTemplate.setStyles(styles);
+                        smallAdTemplate.setNativeAd(AppDataManager.getInstance().getNativeAd());
                     }
                     AdPreloader.preload(getContext());
                 }

@@ -97,7 +97,8 @@ public class FavoriteFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager can mark the page visible before initViews has created the adapter.
+        if (isVisibleToUser && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

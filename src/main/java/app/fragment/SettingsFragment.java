@@ -537,7 +537,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager can mark the page visible before its views are set up.
+        if (isVisibleToUser && rootView != null) {
             refreshPurchaseLabel();
         }
     }

@@ -69,6 +69,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void soundSwitchIsSavedAndDebugCardStaysHidden() {
+        // A pager may mark the page visible before its views are set up.
+        new SettingsFragment().setUserVisibleHint(true);
         SettingActivity settings = open();
         View music = settings.findViewById(R.id.music);
         assertTrue(music.isSelected());

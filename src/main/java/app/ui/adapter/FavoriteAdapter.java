@@ -21,6 +21,7 @@ import com.qybteck.color.by.number.paint.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import app.util.DensityUtil;
 import app.util.GlideHelper;
@@ -75,12 +76,11 @@ public class FavoriteAdapter extends BaseCoverAdapter {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pos only gates the click. The item passed is looked up by the position captured
-                // at bind time.
+                // The item is looked up by the holder's current position, not the one at bind time.
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION)
-                    onItemClick(pos, (ItemInfo) ((Pair) items.get(position)).first,
-                            (Record) ((Pair) items.get(position)).second);
+                    onItemClick(pos, (ItemInfo) ((Pair) items.get(pos)).first,
+                            (Record) ((Pair) items.get(pos)).second);
             }
         });
     }
@@ -111,8 +111,8 @@ public class FavoriteAdapter extends BaseCoverAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Ids are the positions themselves, so an item's id changes whenever the list shifts.
-        return position;
+        // The picture's uuid gives each item its own id, wherever it moves in the list.
+        return Objects.hashCode(((ItemInfo) ((Pair) items.get(position)).first).Uuid);
     }
 
     public void setItems(List items) {

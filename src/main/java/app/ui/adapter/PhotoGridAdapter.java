@@ -56,7 +56,6 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
 
     public void setItems(List items) {
         this.items = items;
-        // Premium state is captured here and later used in onBindViewHolder to map positions.
         restricted = AppDataManager.getInstance().isPremium();
     }
 
@@ -103,8 +102,8 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
 
             final int realPosition;
             // Ad rows above this one are subtracted: with 23 items, position 24 maps to item 22.
-            // restricted is the premium state read at setItems time.
-            if (AppDataManager.getInstance().isRemoveAds() || restricted)
+            // Premium is read live, as getItemCount and getItemViewType read it.
+            if (AppDataManager.getInstance().isRemoveAds() || AppDataManager.getInstance().isPremium())
                 realPosition = position;
             else
                 realPosition = position - position / 10;

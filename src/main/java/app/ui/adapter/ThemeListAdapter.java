@@ -54,7 +54,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
         } else {
             // One ad per two themes, rounded down. 5 themes give 2 ads and 7 rows, with ads at 2
             // and 5; unlike FavCategoryAdapter, there is no forced trailing ad.
-            int count = items.size() / 2;
+            int count = items != null ? items.size() / 2 : 0;
             count += items != null ? items.size() : 0;
             return count;
         }

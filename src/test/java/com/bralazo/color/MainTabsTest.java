@@ -114,6 +114,8 @@ public class MainTabsTest {
 
     @Test
     public void categoriesTabOpensCategoryGrid() {
+        // A pager may mark the page visible before its views are set up.
+        new FavoriteFragment().setUserVisibleHint(true);
         main.findViewById(R.id.fav_heart).performClick();
         idle(1000);
         RecyclerView rows = fragment(FavoriteFragment.class).getView().findViewById(R.id.rv_fav);
