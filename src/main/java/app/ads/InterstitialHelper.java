@@ -108,11 +108,11 @@ public class InterstitialHelper {
     }
 
     /**
-     * The activity from the first call is kept for the singleton's lifetime. Activities passed in
-     * later calls are ignored.
+     * The activity from the first call is kept until that activity is destroyed; the next call
+     * then binds a new helper to its own activity.
      */
     public static InterstitialHelper getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             instance = new InterstitialHelper(activity);
         }
 

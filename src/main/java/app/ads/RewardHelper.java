@@ -128,8 +128,11 @@ public class RewardHelper {
         loadAd();
     }
 
+    /**
+     * As InterstitialHelper.getInstance, a helper whose activity is destroyed is replaced.
+     */
     public static RewardHelper getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             instance = new RewardHelper(activity);
         }
 

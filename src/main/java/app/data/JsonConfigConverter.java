@@ -292,6 +292,10 @@ public abstract class JsonConfigConverter {
                 List<ItemInfo> itemList = new ArrayList<>();
                 String uuid = array.getString(i);
                 CategoryBean bean = categoryMap.get(uuid);
+                // A uuid that the category feed does not hold is skipped.
+                if (bean == null) {
+                    continue;
+                }
 
                 // Picture ids come from categoryJson, but category order comes from the config's
                 // Categories array. Ids with no picture are skipped.

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -36,7 +37,8 @@ import app.util.ScreenUtils;
  */
 public class SvgDownloadManager {
     private OkHttpClient client;
-    private ArrayList listeners = new ArrayList();
+    // Added and removed on the UI thread while download callbacks notify from OkHttp's threads.
+    private List listeners = new CopyOnWriteArrayList();
     private ArrayList tasks = new ArrayList();
     public static SvgDownloadManager getInstance(){
         return InstanceHolder.instance;
@@ -78,14 +80,14 @@ public class SvgDownloadManager {
     }
 
     private void notifyComplete(String url,String response){
-        for (int i = 0; i < listeners.size(); i++) {
-            ((DownloadListener) listeners.get(i)).onFinished(url,response);
+        for (Object listener : listeners) {
+            ((DownloadListener) listener).onFinished(url,response);
         }
     }
 
     private void notifyProgress(String url,int progress){
-        for (int i = 0; i < listeners.size(); i++) {
-            ((DownloadListener) listeners.get(i)).onProgress(url,progress);
+        for (Object listener : listeners) {
+            ((DownloadListener) listener).onProgress(url,progress);
         }
     }
 
@@ -142,8 +144,8 @@ public class SvgDownloadManager {
                         while ((len = is.read(buf)) != -1) {
                             os.write(buf, 0, len);
                             current += len;
-                            // For example, 1024 of 4096 bytes gives 25.
-                            int progress = (int) (current * 1f / total * 100);
+                            // For example, 1024 of 4096 bytes gives 25. An unknown length gives 0.
+                            int progress = total > 0 ? (int) (current * 1f / total * 100) : 0;
                             notifyProgress(mUuid,progress);
                             Log.d("SvgDownloadManager" , "下载中 " + mUuid + " :" + progress);
                         }
@@ -155,6 +157,12 @@ public class SvgDownloadManager {
                         Log.d("SvgDownloadManager" , "重命名文件：" + file.renameTo(getFile(mUuid)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A broken copy leaves no partial file and is reported as a failure.
+                        if (file != null) {
+                            file.delete();
+                        }
+                        notifyComplete("", "Download File Failure : " + e.getMessage());
+                        return;
                     } finally {
                         try {
                             if (is != null)
@@ -166,8 +174,8 @@ public class SvgDownloadManager {
                         }
                     }
                 }
-                // Runs even when there is no body or the copy threw, so listeners always get a
-                // completion after a response.
+                // Runs even when there is no body, so listeners always get a completion after a
+                // response.
                 notifyComplete(mUuid,response.headers().toString());
             }
         });

@@ -365,12 +365,11 @@ class QueuedTask implements Task
         public
         void run()
         {
-            // Only a task that is still Delayed becomes Queued. This runs on the primary thread,
-            // so onTaskQueued is called directly.
+            // Only a task that is still Delayed becomes Queued, and only then is the scheduler told.
+            // This runs on the primary thread, so onTaskQueued is called directly.
             synchronized (lock) {
-                if (QueuedTask.this.isDelayed()) {
-                    state = TaskState.Queued;
-                }
+                if (!QueuedTask.this.isDelayed()) { return; }
+                state = TaskState.Queued;
             }
 
             scheduler.onTaskQueued(QueuedTask.this);

@@ -22,7 +22,7 @@ public abstract class ColorUtils {
         int B = Color.blue(color);
 
         // 计算灰色度
-        double grayness = 0.299 * R + 0.578 * G + 0.114 * B;
+        double grayness = 0.299 * R + 0.587 * G + 0.114 * B;
 
         // 判断是否为暗色或灰色
         return grayness < 192;

@@ -58,18 +58,15 @@ public abstract class FileUtils {
      */
     public static String readFile(String path) {
         String text;
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader buffreader = new BufferedReader(isr);
+        try (FileInputStream fis = new FileInputStream(path);
+             InputStreamReader isr = new InputStreamReader(fis);
+             BufferedReader buffreader = new BufferedReader(isr)) {
 
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = buffreader.readLine()) != null) {
                 sb.append(line);
             }
-            buffreader.close();
-            fis.close();
 
             text = sb.toString();
             return text;
@@ -180,14 +177,15 @@ public abstract class FileUtils {
         File cachePath = ByteCodec.getShareFolder(activity);
         File imagePath = new File(cachePath, ByteCodec.createShareFileName());
 
-        // A failed write is only logged, and the share intent is still sent for this path.
-        try {
-            BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(imagePath));
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        // A failed write is logged, and then nothing is shared.
+        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(imagePath))) {
+            if (!image.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("share image not written");
+            }
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent intent = new Intent();
@@ -265,10 +263,8 @@ public abstract class FileUtils {
      * failures.
      */
     public static void writeFile(String content, String path) {
-        try {
-            OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(path));
+        try (OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(path))) {
             fout.write(content);
-            fout.close();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }

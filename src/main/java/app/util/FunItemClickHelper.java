@@ -74,45 +74,46 @@ public class FunItemClickHelper {
         // Premium users get no reward helper, which is why showUnlockDialog returns early on null.
         if (!AppDataManager.getInstance().isPremium()) {
             rewardVideoAd = RewardHelper.getInstance(activity);
-            // 定义激励视频回调事件
-            rewardVideoCallback = new AdCallback() {
-
-                @Override
-                public void onRewarded() {
-                    Log.d("luck", "mVideoRewarded :" + videoRewarded);
-                    Log.d("luck", "(itemInfo != null) :" + (itemInfo != null));
-                    Log.d("luck", "mRewardVideoType : " + rewardVideoType);
-                    if (videoRewarded) {
-                        if (rewardVideoType == 1 || rewardVideoType == 3) {
-                            if (itemInfo != null) {
-                                recordAndOpen();
-                            }
-                        }
-                        rewardVideoType = 0;
-                        videoRewarded = false;
-                    } else {
-                        videoClosed = true;
-                    }
-                }
-
-                @Override
-                public void onClosed() {
-                    Log.d("luck", "(itemInfo != null) 00000 :" + (itemInfo != null));
-                    Log.d("luck", "mVideoClosed :" + videoClosed);
-                    if (videoClosed) {
-                        if (rewardVideoType == 1 || rewardVideoType == 3) {
-                            if (itemInfo != null) {
-                                recordAndOpen();
-                            }
-                        }
-                        rewardVideoType = 0;
-                        videoClosed = false;
-                    } else {
-                        videoRewarded = true;
-                    }
-                }
-            };
         }
+        // The callback is made for premium users too, as onItemClick may fetch the helper later.
+        // 定义激励视频回调事件
+        rewardVideoCallback = new AdCallback() {
+
+            @Override
+            public void onRewarded() {
+                Log.d("luck", "mVideoRewarded :" + videoRewarded);
+                Log.d("luck", "(itemInfo != null) :" + (itemInfo != null));
+                Log.d("luck", "mRewardVideoType : " + rewardVideoType);
+                if (videoRewarded) {
+                    if (rewardVideoType == 1 || rewardVideoType == 3) {
+                        if (itemInfo != null) {
+                            recordAndOpen();
+                        }
+                    }
+                    rewardVideoType = 0;
+                    videoRewarded = false;
+                } else {
+                    videoClosed = true;
+                }
+            }
+
+            @Override
+            public void onClosed() {
+                Log.d("luck", "(itemInfo != null) 00000 :" + (itemInfo != null));
+                Log.d("luck", "mVideoClosed :" + videoClosed);
+                if (videoClosed) {
+                    if (rewardVideoType == 1 || rewardVideoType == 3) {
+                        if (itemInfo != null) {
+                            recordAndOpen();
+                        }
+                    }
+                    rewardVideoType = 0;
+                    videoClosed = false;
+                } else {
+                    videoRewarded = true;
+                }
+            }
+        };
     }
 
     private void showUnlockDialog(String url) {

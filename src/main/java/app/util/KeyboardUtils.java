@@ -33,6 +33,8 @@ public abstract class KeyboardUtils {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // One run is all the timer is for; cancelling ends its thread.
+                timer.cancel();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -75,7 +75,7 @@ public class RowFiller {
         LogUtils.logDebug("doSome: 开始: " + count);
         int lastCount = count - filledCount;
         LogUtils.logDebug("lastCount: " + filledCount + "  do count: " + lastCount);
-        while (lastCount >= 0) {
+        while (lastCount > 0) {
             // Stops early once both directions are exhausted. If one side runs out, the other side
             // keeps filling.
             if (upRow >= 0 || downRow < spanCount) {

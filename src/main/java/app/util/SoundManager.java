@@ -40,12 +40,15 @@ public class SoundManager {
             if (musicPlayer != null) {
                 musicPlayer.stop();
                 musicPlayer.release();
+                musicPlayer = null;
             }
         }
     }
 
     public void playBackgroundMusic() {
         if (soundEnabled) {
+            // A player still running from an earlier start is stopped and released first.
+            stopMusic();
             musicPlayer = MediaPlayer.create(context, R.raw.music_bg);
             if (musicPlayer == null) {
                 return;

@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +111,25 @@ public class AdsTest {
                     && "rewarded_video".equals(event.getData().optString("name"));
         }
         assertTrue(viewed);
+    }
+
+    // A closed screen is not kept by the ad helpers: the next screen gets helpers of its own.
+    @Test
+    public void theAdHelpersLetGoOfAClosedScreen() throws Exception {
+        for (Class<?> type : new Class<?>[]{InterstitialHelper.class, RewardHelper.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ActivityController<AppCompatActivity> closed = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        InterstitialHelper interstitial = InterstitialHelper.getInstance(closed.get());
+        RewardHelper reward = RewardHelper.getInstance(closed.get());
+        closed.pause().stop().destroy();
+
+        assertNotSame(interstitial, InterstitialHelper.getInstance(activity));
+        assertNotSame(reward, RewardHelper.getInstance(activity));
+        idle();
+        assertTrue(RewardHelper.getInstance(activity).isReady());
     }
 
     @Test

@@ -26,7 +26,7 @@ import app.util.GsonProvider;
 @Config(sdk = 35)
 public class JsonConfigConverterTest {
     private static final String BUNDLE = "{\"com.qybteck.color.by.number.paint\":{\"Banner\":[\"b2\",\"b1\",\"bx\"],"
-            + "\"Categories\":[\"c2\",\"c1\"],"
+            + "\"Categories\":[\"c2\",\"cx\",\"c1\"],"
             + "\"Theme\":[{\"Theme_id\":\"t1\",\"Cover1\":\"cover/t1.png\",\"Iap_id\":\"com.qybteck.color.by.number.paint.flowers\"}],"
             + "\"Collection\":[{\"Collection_id\":\"k1\"}]}}";
     private static final String CATEGORY = "{\"c1\":{\"Name\":{\"en\":\"Animals\"},\"List\":[\"p1\",\"nope\"]},"
@@ -47,6 +47,8 @@ public class JsonConfigConverterTest {
         PictureData data = JsonConfigConverter.parsePictureData(BUNDLE, CATEGORY, PICTURES, THEME, DAILY, COLLECTION);
 
         assertEquals("http://host/", data.PicturePrefix);
+        // "cx" is not in the category feed and is skipped.
+        assertEquals(2, data.Category.size());
         assertEquals("c2", data.Category.get(0).CategoryUuid);
         assertEquals("Animals", data.Category.get(1).Localization.getTranslate());
         List<ItemInfo> c1 = data.Category.get(1).getSortList();

@@ -3,6 +3,7 @@ package com.bralazo.color;
 import static com.bralazo.color.Loop.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,31 @@ public class SvgActivityTest {
         Record record = GreenDaoManager.getInstance().getRecord("t1");
         assertEquals("complete", record.getGameMode());
         assertEquals(4, record.getSvgProgress().size());
+    }
+
+    // J8: a download that breaks off leaves no partial file; after its one retry the screen
+    // closes with the network message.
+    @Test
+    public void brokenDownloadLeavesNoPartialFile() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/art/t6.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        server.start();
+        AppDataManager.getInstance().setPictureName("http://localhost:" + server.getAddress().getPort() + "/");
+        ItemInfo item = item("t6");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("itemInfo", item);
+        controller = Robolectric.buildActivity(SvgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SvgActivity.class).putExtra("args", bundle)).setup();
+        SvgActivity activity = controller.get();
+        SvgDownloadManager.getInstance().start(item);
+
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.NetworkErrorToast), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(SvgDownloadManager.getFile("t6").getPath() + ".temp").exists());
     }
 
     // J8 hand-off: once the first completion has been seen, a finished picture opens the share
