@@ -122,6 +122,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private FrameLayout adContainer;
 
     private Bitmap workBitmap;
+    /** Held while workBitmap is written or released, on the main thread and by the zoom redraw. */
+    private final Object bitmapLock = new Object();
     private Bitmap originBitmap;
     private int[] workPixels;
     private int[] originPixels;
@@ -171,7 +173,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     private void refreshBitmap(boolean restoreAll){
         // The current zoom is passed on so the numbers are drawn at a size that matches it.
-        renderBitmap(restoreAll, true, photoView.getScale());
+        synchronized (bitmapLock) {
+            renderBitmap(restoreAll, true, photoView.getScale());
+        }
         updatePhotoView(workBitmap);
     }
 
@@ -786,12 +790,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             protected Void doInBackground(Float... scales) {
                 Float currentScale = scales[0];
                 LogUtils.logDebug("updateWhenScaleChanged running: " + currentScale);
-                long time = System.currentTimeMillis();
-                workBitmap.copyPixelsFromBuffer(IntBuffer.wrap(workPixels));
-                long time1 = System.currentTimeMillis();
-                LogUtils.logDebug("copyPixelsFromBuffer: " + (time1 - time) + " ms");
-                NumberPainter.drawNumbers(workBitmap, currentScale, fillPaint, funColors, filledRegions);
-                LogUtils.logDebug("add Text On Bitmap: " + (System.currentTimeMillis() - time1) + " ms");
+                synchronized (bitmapLock) {
+                    // The screen may have been left, and the bitmap released, meanwhile.
+                    if (workBitmap == null) {
+                        return null;
+                    }
+                    long time = System.currentTimeMillis();
+                    workBitmap.copyPixelsFromBuffer(IntBuffer.wrap(workPixels));
+                    long time1 = System.currentTimeMillis();
+                    LogUtils.logDebug("copyPixelsFromBuffer: " + (time1 - time) + " ms");
+                    NumberPainter.drawNumbers(workBitmap, currentScale, fillPaint, funColors, filledRegions);
+                    LogUtils.logDebug("add Text On Bitmap: " + (System.currentTimeMillis() - time1) + " ms");
+                }
                 return null;
             }
 
@@ -953,6 +963,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onBucketClick() {
+        // As with taps, the bucket waits until a palette colour is chosen.
+        if (selectedColor == Integer.MIN_VALUE) {
+            return;
+        }
         List unfilledRegions = new ArrayList();
         List filledInSelected = new ArrayList();
         Iterator iterator = allRegions.iterator();
@@ -1202,16 +1216,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(workBitmap!=null && !workBitmap.isRecycled()){
-            workBitmap.recycle();
+        synchronized (bitmapLock) {
+            if(workBitmap!=null && !workBitmap.isRecycled()){
+                workBitmap.recycle();
+            }
+            if(originBitmap!=null && !originBitmap.isRecycled()){
+                originBitmap.recycle();
+            }
+            workBitmap = null;
+            originBitmap = null;
+            originPixels = null;
+            workPixels = null;
         }
-        if(originBitmap!=null && !originBitmap.isRecycled()){
-            originBitmap.recycle();
-        }
-        workBitmap = null;
-        originBitmap = null;
-        originPixels = null;
-        workPixels = null;
 
         if(fillEngine!=null){
             fillEngine.release();

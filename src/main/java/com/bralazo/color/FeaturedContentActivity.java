@@ -347,11 +347,14 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onAdFailed() {
-                    // On failure the full preload is retried after 3 seconds, with no retry limit.
+                    // On failure the full preload is retried after 3 seconds, for as long as the
+                    // activity lives.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadNativeAd();
+                            if (!isDestroyed()) {
+                                loadNativeAd();
+                            }
                         }
                     }, 3000);
                 }

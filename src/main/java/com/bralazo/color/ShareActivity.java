@@ -456,8 +456,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
   /**
    * Downloads the GIF into the gallery. OkHttp runs these callbacks on a background thread, so
-   * savedUri and saveSuccess are written from there. A failure is only logged and leaves
-   * saveSuccess false.
+   * savedUri and saveSuccess are written from there. A failure or an error status is only logged
+   * or ignored, and leaves saveSuccess false.
    */
   private void downloadGif(String url){
     OkHttpClient client = new OkHttpClient.Builder()
@@ -475,7 +475,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
       @Override
       public void onResponse(Call call1, Response response) {
-        if (response.body() != null) {
+        // An error status has no GIF in its body, so nothing is saved.
+        if (response.isSuccessful() && response.body() != null) {
           InputStream is = null;
           try {
             is = response.body().byteStream();
@@ -498,6 +499,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
           }
         }
+        response.close();
       }
     });
   }
@@ -527,7 +529,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
       @Override
       public void onResponse(Call call1, Response response) {
-        if (response.body() != null) {
+        // An error status has no GIF in its body, so nothing is saved.
+        if (response.isSuccessful() && response.body() != null) {
           InputStream is = null;
           try {
             is = response.body().byteStream();
@@ -552,6 +555,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
           }
         }
+        response.close();
       }
     });
   }
@@ -830,6 +834,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
           bitmap = composeFrame(null);
         }
       } catch (Exception e) {
+        e.printStackTrace();
       }
     }
   }

@@ -307,6 +307,7 @@ public class SplashActivity extends Activity {
                     // 非200且非304时使用本地资源
                     unzipLocalAssetsData();
                 }
+                response.close();
                 // Runs on every response path, including errors, so the splash always ends in
                 // checkToEntry.
                 loadLocalData();
@@ -343,9 +344,8 @@ public class SplashActivity extends Activity {
                 try {
                     DataStore.getInstance().unzip(serverZipFile);
                 } catch (IOException e) {
-                    // If unpacking fails, the bundled archive is unpacked instead and no etag is
-                    // saved.
-                    unzipLocalAssetsData();
+                    // If unpacking fails, the bundled archive is unpacked instead (after the failed
+                    // download is described) and no etag is saved.
                     LogUtils.logError( "unzipAppDataWithPassword error !");
                     JSONObject json = new JSONObject();
                     try {
@@ -359,6 +359,7 @@ public class SplashActivity extends Activity {
 
                     }
                     EventReporter.reportTypedEvent(LogLevel.ERROR, "unzip_config_failed", json);
+                    unzipLocalAssetsData();
                     return;
                 }
                 // The etag is stored under the download URL as key, and only after unpack
@@ -493,7 +494,7 @@ public class SplashActivity extends Activity {
             if (!TextUtils.isEmpty(scheme)) {
                 int len = scheme.length();
                 // Only the last six characters of the URI are kept as the picture uuid.
-                scheme = scheme.substring(len - 6, len);
+                scheme = scheme.substring(Math.max(0, len - 6), len);
                 if (!TextUtils.isEmpty(scheme)) {
                     LogUtils.logError("scheme pic_uuid : " + scheme);
                     schemePicUuid = scheme;

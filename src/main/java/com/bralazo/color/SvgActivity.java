@@ -1359,8 +1359,9 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Failures are only logged. savedSuccess becomes true only when a gallery Uri came back, and
-     * the body stream is closed in finally.
+     * A failed request is only logged and an error status is ignored; a failed save shows the
+     * unknown-error toast. savedSuccess becomes true only when a gallery Uri came back, and the body
+     * stream is closed in finally.
      */
     private void downloadGif(String url) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -1375,7 +1376,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                // An error status has no GIF in its body, so nothing is saved.
+                if (response.isSuccessful() && response.body() != null) {
                     InputStream is = null;
                     try {
                         is = response.body().byteStream();
@@ -1388,6 +1390,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
                         Log.d("SvgActivity", "下载完成： ");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> showUnknownError());
                     } finally {
                         if (is != null) {
                             try {
@@ -1398,6 +1401,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
+                response.close();
             }
         });
     }
@@ -2119,6 +2123,10 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         }
         if (bannerAd != null) {
             bannerAd.destroyBanner();
+        }
+        // The reward helper outlives this screen, so it lets go of the listener set here.
+        if (rewardVideo != null) {
+            rewardVideo.setListener(null);
         }
     }
 

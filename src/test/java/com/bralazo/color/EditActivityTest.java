@@ -68,6 +68,10 @@ public class EditActivityTest {
         EditActivity activity = controller.get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
+        // Before a palette colour is chosen the bucket paints nothing and costs nothing.
+        activity.findViewById(R.id.iv_bucket).performClick();
+        assertEquals(2, (int) (Integer) PrefsUtils.getValue(context, "edit_bucket_count", 2));
+
         RecyclerView palette = activity.findViewById(R.id.recycleView);
         palette.measure(0, 0);
         palette.layout(0, 0, 2000, 200);

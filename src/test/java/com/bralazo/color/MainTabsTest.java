@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ import app.fragment.DailyFragment;
 import app.fragment.FavoriteFragment;
 import app.fragment.FeaturedFragment;
 import app.util.DataStore;
+import app.util.FileUtils;
 
 /**
  * The main screen and its five tabs (J2-J6), reached the way the app reaches it: the splash loads
@@ -58,6 +61,7 @@ import app.util.DataStore;
 public class MainTabsTest {
 
     private MainActivity main;
+    private Intent mainIntent;
 
     @Before
     public void startApp() throws Exception {
@@ -71,7 +75,8 @@ public class MainTabsTest {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        mainIntent = next[0];
+        main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         idle(500);
     }
 
@@ -96,6 +101,24 @@ public class MainTabsTest {
         idle(500);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         assertFalse(AppDataManager.getInstance().isPremium());
+    }
+
+    // Content with no banner and no daily picture: the home tab still opens, and a tap on
+    // today's picture opens nothing.
+    @Test
+    public void homeTabWithoutBannersOrDailyPictures() throws Exception {
+        try (FileWriter out = new FileWriter(FileUtils.getBannerPath(main) + "banner_items")) {
+            out.write("{\"banner\":[]}");
+        }
+        new File(FileUtils.getDailyPath(main) + "daily_items").delete();
+        AppDataManager.getInstance().setDailyItems(null);
+
+        MainActivity bare = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        idle(500);
+        main = bare;
+        fragment(MainFragment.class).getView().findViewById(R.id.home_daily_today_img).performClick();
+        idle(200);
+        assertNull(shadowOf(bare).getNextStartedActivity());
     }
 
     @Test

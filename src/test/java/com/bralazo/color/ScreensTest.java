@@ -27,6 +27,7 @@ import com.bralazo.color.bean.ThemeBean;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
 import com.qybteck.color.by.number.paint.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,11 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.data.KeywordHistory;
 import app.util.FileUtils;
@@ -92,6 +96,43 @@ public class ScreensTest {
         assertEquals(1, inserts.size());
         assertTrue(inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"));
         assertEquals(activity.getString(R.string.SavedMsg), ShadowToast.getTextOfLatestToast());
+    }
+
+    // J12: a GIF that the server answers with an error status is not saved to the gallery.
+    @Test
+    public void shareScreenSavesNoGifFromAnErrorAnswer() throws Exception {
+        AppDataManager.getInstance().setVip(true);
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/complete/g1.gif", exchange -> {
+            byte[] body = "not found".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+            answered.set(true);
+        });
+        server.start();
+        try {
+            AppDataManager.getInstance().setPictureName("http://localhost:" + server.getAddress().getPort() + "/");
+            ItemInfo item = SvgActivityTest.item("g1");
+            item.Art_complete_preview_l = "complete/g1.gif";
+            Record record = new Record();
+            record.setUuid("g1");
+            record.setGameMode("complete");
+            GreenDaoManager.getInstance().addOrUpdateRecord(record);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("data", item);
+            ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+            activity.findViewById(R.id.save).performClick();
+            ShadowLooper.idleMainLooper(8100, TimeUnit.MILLISECONDS);
+            Loop.waitFor(answered::get);
+            Thread.sleep(500);
+
+            assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        } finally {
+            server.stop(0);
+            AppDataManager.getInstance().setPictureName("");
+        }
     }
 
     // J13: the collection page shows its header and its pictures; without a collection it closes.

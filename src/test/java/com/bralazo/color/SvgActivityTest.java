@@ -112,6 +112,8 @@ public class SvgActivityTest {
         SvgActivity activity = open(item);
         RecyclerView palette = activity.findViewById(R.id.recycleView);
         assertEquals(2, palette.getAdapter().getItemCount());
+        // The first colour starts selected, and its swatch shows it.
+        assertTrue(palette.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.circle_view).isSelected());
 
         tap(activity, 0.25f, 0.25f);   // red
         tap(activity, 0.25f, 0.75f);   // red: the colour is done and leaves the palette

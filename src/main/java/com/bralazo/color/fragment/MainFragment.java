@@ -366,11 +366,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onNativeAdFailed() {
-                    // 加载失败后延迟重试
+                    // 加载失败后延迟重试, while the fragment still has its view.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setupNativeAd();
+                            if (getView() != null) {
+                                setupNativeAd();
+                            }
                         }
                     }, 3000);
                 }
@@ -562,18 +564,25 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             indicatorViews.add(point);
         }
 
-        ((ImageView) indicatorViews.get(bannerPosition)).setSelected(true);
+        // With no banner to show there is no indicator to select.
+        if (indicatorViews.size() > 0) {
+            ((ImageView) indicatorViews.get(bannerPosition)).setSelected(true);
+        }
         banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
-                ((ImageView) indicatorViews.get(bannerPosition % indicatorViews.size()))
-                        .setSelected(false);
+                ImageView pointBefore =
+                        (ImageView) indicatorViews.get(bannerPosition % indicatorViews.size());
+                pointBefore.setSelected(false);
+                pointBefore.setLayoutParams(indicatorParams);
                 bannerPosition = position;
-                indicatorParams.width = ScreenUtils.dpToPx(context, 23);
+                // Only the selected dot is widened, so it gets params of its own.
+                LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(indicatorParams);
+                selectedParams.width = ScreenUtils.dpToPx(context, 23);
                 ImageView pointAfter =
                         (ImageView) indicatorViews.get(bannerPosition % indicatorViews.size());
-                pointAfter.setLayoutParams(indicatorParams);
+                pointAfter.setLayoutParams(selectedParams);
                 pointAfter.setSelected(true);
             }
 
@@ -632,7 +641,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             case R.id.home_daily_today_img:
             case R.id.home_daily_today_img_real: {
                 LogUtils.logInfo("rx", "home_daily_today_img");
-                if (dailyItems.size() > 0) {
+                if (dailyItems != null && dailyItems.size() > 0) {
                     ItemInfo TodayInfo = (ItemInfo) dailyItems.get(0);
                     openDailyPicture(TodayInfo);
                 }
@@ -640,7 +649,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
             case R.id.home_daily_yesterday_img:
                 LogUtils.logInfo("rx", "home_daily_yesterday_img");
-                if (dailyItems.size() > 1) {
+                if (dailyItems != null && dailyItems.size() > 1) {
                     ItemInfo YesterdayInfo = (ItemInfo) dailyItems.get(1);
                     openDailyPicture(YesterdayInfo);
                 }

@@ -114,12 +114,14 @@ public class PathImageView extends PhotoView {
         super.onDraw(canvas);
         if (getScale() > 0) {
             if (textPicture != null) {
+                canvas.save();
                 Matrix matrix = getImageMatrix();
 
                 if (matrix != null) {
                     canvas.concat(matrix);
                 }
                 textPicture.draw(canvas);
+                canvas.restore();
             }
         }
     }

@@ -134,8 +134,8 @@ public class CircleView extends View {
 
     @Override
     public void setSelected(boolean selected) {
-        // Stores the flag only. View's own selected state is not updated and no redraw is
-        // requested.
+        // View's own selected state is updated too, which redraws the swatch when it changes.
+        super.setSelected(selected);
         this.selected = selected;
     }
 
