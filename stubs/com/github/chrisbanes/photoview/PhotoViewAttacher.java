@@ -25,12 +25,10 @@ public class PhotoViewAttacher {
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
 
-    private gesture.PhotoTapListener photoTapListener;
-    private photo.PhotoTapListener photoTapListener2;
-    private gesture.OutsidePhotoTapListener outsideTapListener;
-    private gesture.ScaleChangeListener scaleListener;
-    private photo.ScaleChangeListener scaleListener2;
-    private gesture.DragChangeListener dragListener;
+    private OnPhotoTapListener photoTapListener;
+    private OnOutsidePhotoTapListener outsideTapListener;
+    private OnScaleChangedListener scaleListener;
+    private OnViewDragListener dragListener;
 
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
@@ -100,9 +98,6 @@ public class PhotoViewAttacher {
             if (photoTapListener != null) {
                 photoTapListener.onPhotoTap(imageView, relX, relY);
             }
-            if (photoTapListener2 != null) {
-                photoTapListener2.onPhotoTap(imageView, relX, relY);
-            }
         } else if (outsideTapListener != null) {
             outsideTapListener.onOutsidePhotoTap(imageView, relX, relY);
         }
@@ -112,7 +107,7 @@ public class PhotoViewAttacher {
         suppMatrix.postTranslate(dx, dy);
         checkAndDisplayMatrix();
         if (dragListener != null) {
-            dragListener.onDragChanged(dx, dy);
+            dragListener.onDrag(dx, dy);
         }
     }
 
@@ -124,35 +119,24 @@ public class PhotoViewAttacher {
             suppMatrix.postScale(factor, factor, focusX, focusY);
             checkAndDisplayMatrix();
             if (scaleListener != null) {
-                scaleListener.onScaleChanged(factor, focusX, focusY);
-            }
-            if (scaleListener2 != null) {
-                scaleListener2.onScaleChange(factor, focusX, focusY);
+                scaleListener.onScaleChange(factor, focusX, focusY);
             }
         }
     }
 
-    public void setOnPhotoTapListener(gesture.PhotoTapListener listener) {
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         photoTapListener = listener;
     }
 
-    public void setOnPhotoTapListener(photo.PhotoTapListener listener) {
-        photoTapListener2 = listener;
-    }
-
-    public void setOnOutsidePhotoTapListener(gesture.OutsidePhotoTapListener listener) {
+    public void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener listener) {
         outsideTapListener = listener;
     }
 
-    public void setOnScaleChangeListener(gesture.ScaleChangeListener listener) {
+    public void setOnScaleChangeListener(OnScaleChangedListener listener) {
         scaleListener = listener;
     }
 
-    public void setOnScaleChangeListener(photo.ScaleChangeListener listener) {
-        scaleListener2 = listener;
-    }
-
-    public void setOnDragChangeListener(gesture.DragChangeListener listener) {
+    public void setOnViewDragListener(OnViewDragListener listener) {
         dragListener = listener;
     }
 
@@ -186,10 +170,7 @@ public class PhotoViewAttacher {
             suppMatrix.postScale(factor, factor, focalX, focalY);
             checkAndDisplayMatrix();
             if (scaleListener != null) {
-                scaleListener.onScaleChanged(factor, focalX, focalY);
-            }
-            if (scaleListener2 != null) {
-                scaleListener2.onScaleChange(factor, focalX, focalY);
+                scaleListener.onScaleChange(factor, focalX, focalY);
             }
         } else {
             suppMatrix.setScale(scale, scale, focalX, focalY);

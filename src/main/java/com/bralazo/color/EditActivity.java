@@ -64,8 +64,8 @@ import java.util.List;
 
 import app.data.AdManager;
 import helper.AdHelper;
-import photo.PhotoTapListener;
-import photo.ScaleChangeListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import reward.RewardCallback;
 import reward.RewardLoader;
 import app.util.ColorUtils;
@@ -310,7 +310,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         loadLayout.setVisibility(View.VISIBLE);
         photoView.getAttacher().setScaleLevels(1f, 2f, 10f);
 
-        photoView.setOnPhotoTapListener(new PhotoTapListener() {
+        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
             public void onPhotoTap(ImageView view, float relativeX, float relativeY) {
                 // Integer.MIN_VALUE means no palette colour is chosen, and taps are ignored until
@@ -327,7 +327,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        photoView.setOnScaleChangeListener(new ScaleChangeListener() {
+        photoView.setOnScaleChangeListener(new OnScaleChangedListener() {
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 final float scale = photoView.getScale();

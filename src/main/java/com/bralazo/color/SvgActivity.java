@@ -82,10 +82,10 @@ import app.svg.SvgFillTask;
 import app.svg.SvgPathItem;
 import app.svg.SvgPathRender;
 import editor.SvgRenderTask;
-import gesture.DragChangeListener;
-import gesture.OutsidePhotoTapListener;
-import gesture.PhotoTapListener;
-import gesture.ScaleChangeListener;
+import com.github.chrisbanes.photoview.OnViewDragListener;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import app.logging.EventTracker;
 import app.logging.LogLevel;
 import path.SvgPathBuilder;
@@ -670,7 +670,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
 
     private void setupPhotoView() {
         svgView.setScaleLevels(1.0f, 2.0f, 12.0f);
-        svgView.setOnPhotoTapListener(new PhotoTapListener() {
+        svgView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
             public void onPhotoTap(ImageView view, float x, float y) {
                 LogUtils.logInfo("rx", x + "," + y);
@@ -678,23 +678,23 @@ public class SvgActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        svgView.setOnOutsidePhotoTapListener(new OutsidePhotoTapListener() {
+        svgView.setOnOutsidePhotoTapListener(new OnOutsidePhotoTapListener() {
             @Override
             public void onOutsidePhotoTap(ImageView imageView, float x, float y) {
                 LogUtils.logInfo("rx", "out:" + x + "," + y);
                 fillAtPoint(x, y);
             }
         });
-        svgView.setOnScaleChangeListener(new ScaleChangeListener() {
+        svgView.setOnScaleChangeListener(new OnScaleChangedListener() {
             @Override
-            public void onScaleChanged(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 updateZoomButton();
             }
         });
 
-        svgView.setOnDragChangeListener(new DragChangeListener() {
+        svgView.setOnViewDragListener(new OnViewDragListener() {
             @Override
-            public void onDragChanged(float deltaX, float deltaY) {
+            public void onDrag(float deltaX, float deltaY) {
                 updateZoomButton();
             }
         });

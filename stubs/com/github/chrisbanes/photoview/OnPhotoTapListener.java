@@ -1,9 +1,9 @@
-// Stands in for PhotoView's OnPhotoTapListener under the name EditActivity uses.
-package photo;
+// Stand-in for com.github.chrisbanes.photoview.OnPhotoTapListener (PhotoView 2.x).
+package com.github.chrisbanes.photoview;
 
 import android.widget.ImageView;
 
-public interface PhotoTapListener {
+public interface OnPhotoTapListener {
     /**
      * x and y are fractions (0..1) of the displayed drawable.
      */
