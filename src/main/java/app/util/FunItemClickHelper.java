@@ -33,7 +33,7 @@ public class FunItemClickHelper {
     private RewardHelper rewardVideoAd;
     private InterstitialHelper adLoader;
     private AdCallback rewardVideoCallback;
-    private BillingManager adManager;
+    private BillingManager billingManager;
     // 关闭回调先于奖励回调触发时置位
     private boolean videoRewarded = false;
     // 奖励回调先于关闭回调触发时置位
@@ -42,10 +42,10 @@ public class FunItemClickHelper {
 
     public FunItemClickHelper(Activity activity) {
         this.activity = activity;
-        adManager = AppDataManager.getInstance().getBilling();
+        billingManager = AppDataManager.getInstance().getBilling();
         // Every purchase callback here is empty, so purchases started from this helper get no
         // follow-up in this class.
-        adManager.setPurchaseUpdatedListener(new PurchaseHandler() {
+        billingManager.setPurchaseUpdatedListener(new PurchaseHandler() {
 
             @Override
             public void setStepsUnlocked(boolean unlocked) {
@@ -176,7 +176,7 @@ public class FunItemClickHelper {
 
             @Override
             public void onVip(boolean isYearly) {
-                showAd("com.qybteck.color.by.number.paint.year");
+                startPurchase("com.qybteck.color.by.number.paint.year");
             }
 
             @Override
@@ -221,16 +221,16 @@ public class FunItemClickHelper {
     }
 
     private void showNoAdsPrompt() {
-        if (adManager != null)
-            adManager.purchaseProduct(activity, "com.qybteck.color.by.number.paint.noads", false);
+        if (billingManager != null)
+            billingManager.purchaseProduct(activity, "com.qybteck.color.by.number.paint.noads", false);
     }
 
-    private void showAd(String productId) {
+    private void startPurchase(String productId) {
         if (TextUtils.isEmpty(productId)) {
             return;
         }
-        if (adManager != null)
-            adManager.purchaseProduct(activity, productId, true);
+        if (billingManager != null)
+            billingManager.purchaseProduct(activity, productId, true);
     }
 
     // 记录解锁图片
