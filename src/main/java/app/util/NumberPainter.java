@@ -10,7 +10,7 @@ import com.bralazo.color.bean.FunColorsBean;
 import java.util.List;
 
 public abstract class NumberPainter {
-    public static void drawNumbers(Bitmap bitmap, float bhSize, Paint fontPaint, FunColorsBean data, List exceptList) {
+    public static void drawNumbers(Bitmap bitmap, float scale, Paint fontPaint, FunColorsBean data, List exceptList) {
         Canvas canvas = new Canvas(bitmap);
         List<FunColorBean> datas = data.getEntities();
         for (int i = 0; i < datas.size(); i++) {
@@ -33,7 +33,7 @@ public abstract class NumberPainter {
                 float fixSizeF = size * 0.9f;
                 float maxSize = 168;
                 String order = String.valueOf(i + 1);
-                if (!shouldDrawText(bhSize, 10, fixSizeF)) {
+                if (!shouldDrawText(scale, 10, fixSizeF)) {
                     order = " ";
                 }
                 fontPaint.setTextSize(Math.min(fixSizeF, maxSize));
@@ -47,18 +47,18 @@ public abstract class NumberPainter {
         }
     }
 
-    //跟据bhSize与数字大小决定是否需要绘制文字
-    private static boolean shouldDrawText(float bhSize, float number, float fixSize) {
-        // drawNumbers passes number 10, so every label is drawn above bhSize 8.5. At bhSize 3, a
+    //跟据scale与数字大小决定是否需要绘制文字
+    private static boolean shouldDrawText(float scale, float number, float fixSize) {
+        // drawNumbers passes number 10, so every label is drawn above scale 8.5. At scale 3, a
         // label is drawn only when fixSize exceeds 10.
-        if (bhSize > number - 1.5f) {//大于number-1.5时，所有大小的数字都绘制
+        if (scale > number - 1.5f) {//大于number-1.5时，所有大小的数字都绘制
             return true;
-        } else if (bhSize < 1.5f) {//小于1.5时，所有大小的数字都不绘制
+        } else if (scale < 1.5f) {//小于1.5时，所有大小的数字都不绘制
             return false;
         } else {
-            if (fixSize > 25 - bhSize * 5) {//大于25-bhSize*5时，大小为n的数字绘制
+            if (fixSize > 25 - scale * 5) {//大于25-scale*5时，大小为n的数字绘制
                 return true;
-            } else {//不大于25-bhSize*5时，大小为n的数字不绘制
+            } else {//不大于25-scale*5时，大小为n的数字不绘制
                 return false;
             }
         }
