@@ -73,9 +73,9 @@ public class RowFiller {
      */
     public synchronized void fillRows(int[] pixels, int color, int count) {
         LogUtils.logDebug("doSome: 开始: " + count);
-        int lastCount = count - filledCount;
-        LogUtils.logDebug("lastCount: " + filledCount + "  do count: " + lastCount);
-        while (lastCount > 0) {
+        int toFill = count - filledCount;
+        LogUtils.logDebug("lastCount: " + filledCount + "  do count: " + toFill);
+        while (toFill > 0) {
             // Stops early once both directions are exhausted. If one side runs out, the other side
             // keeps filling.
             if (upRow >= 0 || downRow < spanCount) {
@@ -95,7 +95,7 @@ public class RowFiller {
             } else {
                 break;
             }
-            lastCount--;
+            toFill--;
         }
         filledCount = count;
         LogUtils.logDebug("doSome: 结束");
