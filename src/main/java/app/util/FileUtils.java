@@ -57,7 +57,6 @@ public abstract class FileUtils {
      * empty file.
      */
     public static String readFile(String path) {
-        String text;
         try (FileInputStream fis = new FileInputStream(path);
              InputStreamReader isr = new InputStreamReader(fis);
              BufferedReader buffreader = new BufferedReader(isr)) {
@@ -68,8 +67,7 @@ public abstract class FileUtils {
                 sb.append(line);
             }
 
-            text = sb.toString();
-            return text;
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,8 +103,7 @@ public abstract class FileUtils {
      */
     public static File getTextureFolder(Context context) {
         File folder = new File(context.getFilesDir().getAbsolutePath()+ "/texture/");
-        boolean isPath = folder.exists();
-        if (!isPath) {
+        if (!folder.exists()) {
             boolean status = folder.mkdirs();
             LogUtils.logDebug("create TextureFolder status: "+status);
         }
