@@ -94,8 +94,8 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public GlideRequestBuilder load(@Nullable String str) {
-        return (GlideRequestBuilder)super.load(str);
+    public GlideRequestBuilder load(@Nullable String string) {
+        return (GlideRequestBuilder)super.load(string);
     }
 
     @Override

@@ -13,8 +13,8 @@ public abstract class LogUtils {
         if (debugEnabled) Log.d("FunColor", message);
     }
 
-    public static void logInfo(String key, String value) {
-        if (debugEnabled) Log.i(key, value);
+    public static void logInfo(String tag, String message) {
+        if (debugEnabled) Log.i(tag, message);
     }
 
     public static void logInfoTag(String tag, String message) {

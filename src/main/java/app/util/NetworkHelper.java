@@ -24,15 +24,15 @@ public abstract class NetworkHelper {
      * is sent empty. initClient must have run first, or client is null.
      */
     public static void fetchWithEtag(String url, Callback callback) {
-        String original = (String) PrefsUtils.getValue(
+        String etag = (String) PrefsUtils.getValue(
                 AppDataManager.getInstance().getContext(),
                 url,
                 ""
         );
-        LogUtils.logInfo("luck", "etg : " + original);
+        LogUtils.logInfo("luck", "etg : " + etag);
         Request request = new Request.Builder()
                 .url(url)
-                .header("If-None-Match", original)
+                .header("If-None-Match", etag)
                 .build();
         client.newCall(request)
                 .enqueue(callback);

@@ -14,12 +14,12 @@ public abstract class ToastUtils {
         appContext = context;
     }
 
-    public static void showShortToast(Context mContext, String msg){
-        showToast(mContext, msg, Toast.LENGTH_SHORT);
+    public static void showShortToast(Context context, String msg){
+        showToast(context, msg, Toast.LENGTH_SHORT);
     }
 
-    public static void showToast(Context mContext, String msg, int duration){
-        Toast toast = Toast.makeText(mContext, msg, duration);
+    public static void showToast(Context context, String msg, int duration){
+        Toast toast = Toast.makeText(context, msg, duration);
         toast.getView();
         toast.show();
     }
