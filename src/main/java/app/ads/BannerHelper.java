@@ -82,11 +82,11 @@ public class BannerHelper {
         });
 
         // Banner layout size
-        int isTablet = AppLovinSdkUtils.isTablet(activity) ? 90 : 50;
+        int heightDp = AppLovinSdkUtils.isTablet(activity) ? 90 : 50;
         int widthPx = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height is 50 dp on phones and 90 dp on tablets. For example, 50 dp at density 3.0
         // becomes 150 px.
-        int heightPx = AppLovinSdkUtils.dpToPx(activity, isTablet);
+        int heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp);
         adView.setLayoutParams(new FrameLayout.LayoutParams(widthPx, heightPx));
 
         container.addView(adView);
