@@ -61,12 +61,11 @@ public abstract class SvgPathRender {
         return picture;
     }
 
-    public static Picture drawPaths(ArrayList paths,ArrayList failTips,CopyOnWriteArrayList failPaths, BitmapShader shader,ArrayList finishKeys,boolean transparentFinished,boolean transparentTips){
+    public static Picture drawPaths(ArrayList paths,ArrayList otherPaths,CopyOnWriteArrayList selectedPaths, BitmapShader shader,ArrayList finishKeys,boolean transparentFinished,boolean transparentOthers){
         long startTime = System.currentTimeMillis();
         Picture picture = new Picture();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. One paint is reused for every path, so colour and
-        // shader are reset before each draw.
-        Paint clipPaint = new Paint(1);
+        // One paint is reused for every path, so colour and shader are reset before each draw.
+        Paint clipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         clipPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         Canvas canvas = picture.beginRecording(canvasWidth, canvasHeight);
         for(int i = 0; i<paths.size(); ++i){
@@ -83,24 +82,24 @@ public abstract class SvgPathRender {
                 clipPaint.setShader(null);
                 canvas.drawPath(path, clipPaint);
             }else{
-                boolean fail = false;
-                if(failPaths !=null) {
-                    if(failPaths.contains(item)){
-                        fail = true;
+                boolean selected = false;
+                if(selectedPaths !=null) {
+                    if(selectedPaths.contains(item)){
+                        selected = true;
                     }
                 }
                 clipPaint.setColor(Color.WHITE);
-                // Unfinished paths are white, with the shader only for those in failPaths, matched
-                // by key.
-                clipPaint.setShader(fail?shader:null);
+                // Unfinished paths are white, with the shader only for those in selectedPaths,
+                // matched by key.
+                clipPaint.setShader(selected?shader:null);
                 canvas.drawPath(path,clipPaint);
             }
         }
-        // Tips are drawn after all paths, so they cover whatever was drawn there.
-        for(int j = 0; j< failTips.size(); ++j){
-            SvgPathItem item = (SvgPathItem)failTips.get(j);
+        // Other paths are drawn last, so they cover whatever was drawn there.
+        for(int j = 0; j< otherPaths.size(); ++j){
+            SvgPathItem item = (SvgPathItem)otherPaths.get(j);
             Path path = item.getPath();
-            if(transparentTips) {
+            if(transparentOthers) {
                 clipPaint.setColor(Color.TRANSPARENT);
             }else{
                 clipPaint.setColor(Integer.valueOf(item.getColor()));
