@@ -220,8 +220,8 @@ public class ColorNumberAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindHolder((ItemViewHolder) holder,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((ItemViewHolder) holder,position);
     }
 
     public interface PositionListener{
@@ -239,8 +239,8 @@ public class ColorNumberAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            this.circleView = (CircleView) view.findViewById(R.id.circle_view);
-            this.lottieView = (LottieAnimationView) view.findViewById(R.id.lottie);
+            this.circleView = view.findViewById(R.id.circle_view);
+            this.lottieView = view.findViewById(R.id.lottie);
         }
     }
 }
