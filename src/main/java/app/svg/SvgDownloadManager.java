@@ -57,10 +57,9 @@ public class SvgDownloadManager {
     /**
      * Final location is "<uuid>.bin" in the svg directory. A finished download is renamed onto it.
      */
-    public static File getFile(String Uuid){
+    public static File getFile(String uuid){
         String path = getDirectory();
-        File file = new File(path, fileName(Uuid));
-        return file;
+        return new File(path, fileName(uuid));
     }
 
     private static String fileName(String uuid){
@@ -79,15 +78,15 @@ public class SvgDownloadManager {
         return new File(path, fileName(uuid)+".temp");
     }
 
-    private void notifyComplete(String url,String response){
+    private void notifyComplete(String uuid,String response){
         for (Object listener : listeners) {
-            ((DownloadListener) listener).onFinished(url,response);
+            ((DownloadListener) listener).onFinished(uuid,response);
         }
     }
 
-    private void notifyProgress(String url,int progress){
+    private void notifyProgress(String uuid,int progress){
         for (Object listener : listeners) {
-            ((DownloadListener) listener).onProgress(url,progress);
+            ((DownloadListener) listener).onProgress(uuid,progress);
         }
     }
 
@@ -193,14 +192,14 @@ public class SvgDownloadManager {
     /**
      * Matches queued and running calls by the same value onResponse uses as mUuid.
      */
-    public void cancel(String url){
-        for (Call call : (List<Call>) getClient().dispatcher().queuedCalls()) {
-            if(url.equals(call.request().tag().toString())){
+    public void cancel(String uuid){
+        for (Call call : getClient().dispatcher().queuedCalls()) {
+            if(uuid.equals(call.request().tag().toString())){
                 call.cancel();
             }
         }
-        for (Call call : (List<Call>) getClient().dispatcher().runningCalls()) {
-            if(url.equals(call.request().tag().toString())){
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if(uuid.equals(call.request().tag().toString())){
                 call.cancel();
             }
         }
@@ -230,8 +229,8 @@ public class SvgDownloadManager {
     }
 
     public interface DownloadListener{
-        void onProgress(String url,int progress);
-        void onFinished(String url,String result);
+        void onProgress(String uuid,int progress);
+        void onFinished(String uuid,String result);
     }
 
     private static abstract class InstanceHolder {
