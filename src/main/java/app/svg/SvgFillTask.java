@@ -48,16 +48,16 @@ public class SvgFillTask extends AsyncTask<Void,Boolean,Boolean> {
     private boolean fillClosest(int x, int y){
         if(x>=0&&y>=0){
             // sorting a CopyOnWriteArrayList is only done on API levels above 25
-            if(Build.VERSION.SDK_INT>25){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1){
                 try{
                     // Orders the shared list in place by the straight-line distance from each path
                     // centre to the touch point. For a centre at (10,10) and a touch at (13,14)
                     // the distance is 5. The nearest unfilled path that contains the point then
                     // wins.
                     Collections.sort(paths,new Comparator(){
-                        public int compareDistance(SvgPathItem svgPathItem, SvgPathItem t1) {
-                            double d1 = Math.sqrt((svgPathItem.getCenterX() - x) * (svgPathItem.getCenterX() - x) + (svgPathItem.getCenterY() - y) * (svgPathItem.getCenterY() - y));
-                            double d2 = Math.sqrt((t1.getCenterX() - x) * (t1.getCenterX() - x) + (t1.getCenterY() - y) * (t1.getCenterY() - y));
+                        public int compareDistance(SvgPathItem item1, SvgPathItem item2) {
+                            double d1 = Math.sqrt((item1.getCenterX() - x) * (item1.getCenterX() - x) + (item1.getCenterY() - y) * (item1.getCenterY() - y));
+                            double d2 = Math.sqrt((item2.getCenterX() - x) * (item2.getCenterX() - x) + (item2.getCenterY() - y) * (item2.getCenterY() - y));
                             if (d1 == d2) {
                                 return 0;
                             } else {
@@ -78,8 +78,6 @@ public class SvgFillTask extends AsyncTask<Void,Boolean,Boolean> {
             // order decides which match that is.
             for(SvgPathItem item:(CopyOnWriteArrayList<SvgPathItem>) paths){
                 String key = item.getKey();
-                float centerX = item.getCenterX();
-                float centerY = item.getCenterY();
                 if(!filledKeys.contains(key)){
                     if(SvgPathMatcher.matchAt(item,x,y)){
                         filledKeys.add(key);
