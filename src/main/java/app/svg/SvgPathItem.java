@@ -95,8 +95,7 @@ public class SvgPathItem {
     @Override
     public boolean equals(Object o){
         if(o instanceof SvgPathItem ){
-            String mKey = key;
-            if(mKey!=null&&mKey.equalsIgnoreCase(((SvgPathItem) o).getKey())){
+            if(key!=null&&key.equalsIgnoreCase(((SvgPathItem) o).getKey())){
                 return true;
             }
         }
