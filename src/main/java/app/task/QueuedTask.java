@@ -28,11 +28,11 @@ class QueuedTask implements Task
     /**
      * The action is reset on every enqueue and in resetState, and performed once per execution.
      */
-    private final TaskAction timer;
+    private final TaskAction action;
     private final TaskCallback    callback;
 
     private final Runnable execute;
-    private final Runnable queue2;
+    private final Runnable enqueue;
     private final Runnable complete;
 
     /**
@@ -52,7 +52,7 @@ class QueuedTask implements Task
                        final ExecutorService executor,
                        final TaskQueue queue,
                        final TaskScheduler scheduler,
-                       final TaskAction timer,
+                       final TaskAction action,
                        final TaskCallback callback)
     {
         this.primaryHandler = primaryHandler;
@@ -60,13 +60,13 @@ class QueuedTask implements Task
         this.executor       = executor;
         this.queue          = queue;
         this.scheduler      = scheduler;
-        this.timer          = timer;
+        this.action         = action;
         this.callback       = callback;
 
         // Each runnable is wrapped once and kept, so resetState can remove exactly these instances
         // with removeCallbacks. A freshly wrapped copy would not match.
         execute  = scheduler.wrap(new ExecuteAction());
-        queue2   = scheduler.wrap(new QueueAction());
+        enqueue  = scheduler.wrap(new QueueAction());
         complete = scheduler.wrap(new CompleteAction());
     }
 
@@ -87,9 +87,9 @@ class QueuedTask implements Task
                 final ExecutorService executor,
                 final TaskQueue queue,
                 final TaskScheduler scheduler,
-                final TaskAction timer)
+                final TaskAction action)
     {
-        return new QueuedTask(primaryHandler, uiHandler, executor, queue, scheduler, timer, null);
+        return new QueuedTask(primaryHandler, uiHandler, executor, queue, scheduler, action, null);
     }
 
     /**
@@ -104,10 +104,10 @@ class QueuedTask implements Task
                             final ExecutorService executor,
                             final TaskQueue queue,
                             final TaskScheduler scheduler,
-                            final TaskAction timer,
+                            final TaskAction action,
                             final TaskCallback callback)
     {
-        return new QueuedTask(primaryHandler, uiHandler, executor, queue, scheduler, timer, callback);
+        return new QueuedTask(primaryHandler, uiHandler, executor, queue, scheduler, action, callback);
     }
 
     /**
@@ -135,7 +135,7 @@ class QueuedTask implements Task
             // Only a Pending or Completed task can be enqueued, and calls while Delayed, Queued or
             // Started are ignored. A Completed task may run again, with its action reset first.
             if (this.isPending() || this.isCompleted()) {
-                timer.reset();
+                action.reset();
                 if (delay <= 0L) {
                     // A delay of zero or less skips Delayed, and the scheduler learns of it on the
                     // primary thread.
@@ -145,9 +145,9 @@ class QueuedTask implements Task
                 } else {
                     state = TaskState.Delayed;
 
-                    // queue2 moves the task from Delayed to Queued after delay ms, unless
+                    // enqueue moves the task from Delayed to Queued after delay ms, unless
                     // resetState removed it first.
-                    primaryHandler.postDelayed(queue2, delay);
+                    primaryHandler.postDelayed(enqueue, delay);
                 }
             }
         }
@@ -233,11 +233,11 @@ class QueuedTask implements Task
             state     = TaskState.Pending;
             succeeded = false;
 
-            timer.reset();
+            action.reset();
 
             // Removes every posted step on both handlers, so a cancelled task never reaches Queued
             // or runs later.
-            primaryHandler.removeCallbacks(queue2);
+            primaryHandler.removeCallbacks(enqueue);
             primaryHandler.removeCallbacks(complete);
             primaryHandler.removeCallbacks(execute);
             uiHandler.removeCallbacks(execute);
@@ -332,7 +332,7 @@ class QueuedTask implements Task
 
             try {
                 synchronized (ioLock) {
-                    timer.perform();
+                    action.perform();
 
                     // Re-checked after perform. If the task was cancelled meanwhile, this returns
                     // without marking success or posting complete.
