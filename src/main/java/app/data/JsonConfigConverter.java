@@ -161,7 +161,7 @@ public abstract class JsonConfigConverter {
             // throw JSONException, so the method reports the failure and returns null.
             JSONObject themeObject = new JSONObject(themeJson);
 
-            JSONObject finalObj = new JSONObject(collectionJson);
+            JSONObject collectionObject = new JSONObject(collectionJson);
 
             JSONObject pictureObj = new JSONObject(pictureJson);
             JSONObject picObj = getJsonObject(pictureObj, "Pictures");
@@ -216,14 +216,12 @@ public abstract class JsonConfigConverter {
                 item.Background = getJsonString(obj, "Background");
 
                 JSONObject nameObj = getJsonObject(obj, "Name");
-                NameBean nameBean = GsonProvider.getGson().fromJson(nameObj.toString(),
+                item.Name = GsonProvider.getGson().fromJson(nameObj.toString(),
                         NameBean.class);
-                item.Name = nameBean;
 
                 JSONObject desObj = getJsonObject(obj, "Description");
-                NameBean desBean = GsonProvider.getGson().fromJson(desObj.toString(),
+                item.Description = GsonProvider.getGson().fromJson(desObj.toString(),
                         NameBean.class);
-                item.Description = desBean;
 
                 JSONArray array = getJsonArray(obj, "List");
                 int length = array.length();
@@ -243,11 +241,11 @@ public abstract class JsonConfigConverter {
             }
 
             HashMap<String, CollectionBean> collectionMap = new HashMap<>();
-            Iterator<String> collectionIt = finalObj.keys();
+            Iterator<String> collectionIt = collectionObject.keys();
             while (collectionIt.hasNext()) {
                 List<ItemInfo> list = new ArrayList<>();
                 String key = collectionIt.next();
-                JSONObject obj = finalObj.getJSONObject(key);
+                JSONObject obj = collectionObject.getJSONObject(key);
                 CollectionBean item = new CollectionBean();
                 item.CollectionUuid = key;
                 item.UnlockType = getJsonString(obj, "UnlockType");
@@ -257,16 +255,14 @@ public abstract class JsonConfigConverter {
                 item.TargetUuid = getJsonString(obj, "TargetUuid");
 
                 JSONObject nameObj = getJsonObject(obj, "Name");
-                NameBean nameBean = GsonProvider.getGson().fromJson(nameObj.toString(),
+                item.Name = GsonProvider.getGson().fromJson(nameObj.toString(),
                         NameBean.class);
-                item.Name = nameBean;
 
                 JSONObject desObj = getJsonObject(obj, "Description");
                 // Description is optional for collections; Name is always parsed.
                 if (desObj != null) {
-                    NameBean desBean = GsonProvider.getGson().fromJson(desObj.toString(),
+                    item.Description = GsonProvider.getGson().fromJson(desObj.toString(),
                             NameBean.class);
-                    item.Description = desBean;
                 }
 
                 JSONArray array = getJsonArray(obj, "List");
@@ -320,9 +316,9 @@ public abstract class JsonConfigConverter {
 
             JSONArray themeArray = getJsonArray(paint, "Theme");
             if (themeArray != null) {
-                int len2 = themeArray.length();
+                int themeCount = themeArray.length();
                 List<ThemeBean> themeList = new ArrayList<>();
-                for (int i = 0; i < len2; i++) {
+                for (int i = 0; i < themeCount; i++) {
                     JSONObject obj = themeArray.getJSONObject(i);
                     String id = getJsonString(obj, "Theme_id");
                     ThemeBean bean = themeMap.get(id);
@@ -343,9 +339,9 @@ public abstract class JsonConfigConverter {
 
             JSONArray collectionArray = getJsonArray(paint, "Collection");
             if (collectionArray != null) {
-                int length3 = collectionArray.length();
+                int collectionCount = collectionArray.length();
                 List<CollectionBean> cList = new ArrayList<>();
-                for (int i = 0; i < length3; i++) {
+                for (int i = 0; i < collectionCount; i++) {
                     JSONObject obj = collectionArray.getJSONObject(i);
                     String id = getJsonString(obj, "Collection_id");
                     CollectionBean bean = collectionMap.get(id);
