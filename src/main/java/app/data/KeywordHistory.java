@@ -25,12 +25,12 @@ public class KeywordHistory {
         }
     }
 
-    private String joinKeywords(ArrayList alSeries) {
+    private String joinKeywords(ArrayList keywords) {
         String strRet = "";
-        if (alSeries != null) {
-            if (alSeries.size() > 0) {
+        if (keywords != null) {
+            if (keywords.size() > 0) {
                 StringBuilder sbTemp = new StringBuilder();
-                Iterator iterator = alSeries.iterator();
+                Iterator iterator = keywords.iterator();
                 while (iterator.hasNext()){
                     sbTemp.append((String)iterator.next());
                     // The trailing ", " is harmless because String.split drops trailing empty
