@@ -1267,8 +1267,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
      */
     private void showNumberAnimation(String text) {
         animNumberText.setText(text);
-        int width = (Integer) DensityUtil.getScreenSize(this).first;
-        int height = (Integer) DensityUtil.getScreenSize(this).second;
+        int width = DensityUtil.getScreenSize(this).first;
+        int height = DensityUtil.getScreenSize(this).second;
         if (tipAnimator == null) {
             tipAnimator = new AnimatorSet();
             ValueAnimator xa = ValueAnimator.ofInt(0, width / 2).setDuration(1500);
@@ -1988,38 +1988,38 @@ public class SvgActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.svg_layout);
 
-        loadLayout = (LinearLayout) findViewById(R.id.load_layout);
-        loadingImage = (ImageView) findViewById(R.id.loading);
-        progressText = (TextView) findViewById(R.id.tvProgress);
+        loadLayout = findViewById(R.id.load_layout);
+        loadingImage = findViewById(R.id.loading);
+        progressText = findViewById(R.id.tvProgress);
         backButton = findViewById(R.id.back);
-        svgView = (PathImageView) findViewById(R.id.logo);
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
-        zoomInButton = (ImageView) findViewById(R.id.zoom_in);
-        bucketImage = (GifImageView) findViewById(R.id.iv_bucket);
-        bucketText = (TextView) findViewById(R.id.tv_bucket);
+        svgView = findViewById(R.id.logo);
+        recycleView = findViewById(R.id.recycleView);
+        zoomInButton = findViewById(R.id.zoom_in);
+        bucketImage = findViewById(R.id.iv_bucket);
+        bucketText = findViewById(R.id.tv_bucket);
         numberTip = findViewById(R.id.tip_number_view);
-        numberText = (TextView) findViewById(R.id.tv_number);
-        bubbleTip = (ImageView) findViewById(R.id.bubble_tip);
+        numberText = findViewById(R.id.tv_number);
+        bubbleTip = findViewById(R.id.bubble_tip);
         videoTip = findViewById(R.id.video_tip);
         vipTip = findViewById(R.id.tip_for_vip);
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        progressImage = (ImageView) findViewById(R.id.progressBar);
-        saveLayout = (FrameLayout) findViewById(R.id.save_layout);
-        bottomActions = (LinearLayout) findViewById(R.id.actionBottom);
-        animTipLayout = (FrameLayout) findViewById(R.id.fl_anim_tip);
-        animNumberText = (TextView) findViewById(R.id.anim_number);
-        rippleLayout = (RippleLayout) findViewById(R.id.ripple_layout);
-        magicFlipView = (FlipImageView) findViewById(R.id.flip_magic);
+        rootLayout = findViewById(R.id.root_layout);
+        adContainer = findViewById(R.id.ad_container);
+        progressImage = findViewById(R.id.progressBar);
+        saveLayout = findViewById(R.id.save_layout);
+        bottomActions = findViewById(R.id.actionBottom);
+        animTipLayout = findViewById(R.id.fl_anim_tip);
+        animNumberText = findViewById(R.id.anim_number);
+        rippleLayout = findViewById(R.id.ripple_layout);
+        magicFlipView = findViewById(R.id.flip_magic);
 
-        adsTemplate = (TemplateView) findViewById(R.id.ads_template);
-        numberProgress = (NumberProgressBar) findViewById(R.id.number_progress);
+        adsTemplate = findViewById(R.id.ads_template);
+        numberProgress = findViewById(R.id.number_progress);
         numberProgress.setEnabled(false);
         gapCount = numberProgress.getGapCount();
 
-        nextButton = (TextView) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(this);
-        autoColorButton = (ImageView) findViewById(R.id.auto_color);
+        autoColorButton = findViewById(R.id.auto_color);
         autoColorButton.setOnClickListener(this);
         ScreenUtils.loadImage(this, "file:///android_asset/webp/svg_download.webp", autoColorButton);
 
@@ -2070,8 +2070,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
 
         // 购买
         billingManager = AppDataManager.getInstance().getBilling();
-        screenWidth = (Integer) DensityUtil.getScreenSize(this).first;
-        screenHeight = (Integer) DensityUtil.getScreenSize(this).second;
+        screenWidth = DensityUtil.getScreenSize(this).first;
+        screenHeight = DensityUtil.getScreenSize(this).second;
 
         if (!hasLaunched) {
             hasLaunched = true;
