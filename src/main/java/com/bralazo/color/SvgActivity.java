@@ -1240,11 +1240,10 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     private void splitBlocks(List elements) {
         for (Object e : elements) {
             if (SvgAccessor.isGroup(e)) {
-                Object g = e;
-                if (SvgAccessor.getId(g).equalsIgnoreCase("blocks")) {
-                    collectPaths(blockList, g);
+                if (SvgAccessor.getId(e).equalsIgnoreCase("blocks")) {
+                    collectPaths(blockList, e);
                 } else {
-                    collectPaths(otherList, g);
+                    collectPaths(otherList, e);
                 }
             }
         }
@@ -1768,15 +1767,14 @@ public class SvgActivity extends Activity implements View.OnClickListener {
      */
     private SvgPathItem toSvgBean(Object element) {
         if (SvgAccessor.isPath(element)) {
-            Object shape = element;
-            String key = SvgAccessor.getId(shape);
-            Object pathData = SvgAccessor.getPathDefinition(shape);
-            Matrix mat = SvgAccessor.getTransform(shape);
+            String key = SvgAccessor.getId(element);
+            Object pathData = SvgAccessor.getPathDefinition(element);
+            Matrix mat = SvgAccessor.getTransform(element);
             SvgPathBuilder builder = new SvgPathBuilder(pathData);
             Path path = builder.toPath();
-            int fillColor = SvgAccessor.getFillColour(shape);
+            int fillColor = SvgAccessor.getFillColour(element);
             if (fillColor == 0) {
-                fillColor = 0xFF000000;
+                fillColor = Color.BLACK;
             }
             SvgPathItem bean = new SvgPathItem(key, path, mat);
             bean.setColor(String.valueOf(fillColor));
