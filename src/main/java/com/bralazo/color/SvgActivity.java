@@ -530,7 +530,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private boolean isSvgAnimating() {
+    private boolean hasBgPicture() {
         return svgView != null && svgView.hasBgPicture();
     }
 
@@ -548,7 +548,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
             bannerAd.loadBanner(this, adContainer);
         }
         initRewardVideo();
-        initRewardAd();
+        initInterstitialAd();
 
         if (isPremium || AppDataManager.getInstance().isUnlimitedSteps() || freeCollection || isUnlocked()) {
             bubbleTip.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void initRewardAd() {
+    private void initInterstitialAd() {
         if (!AppDataManager.getInstance().isPremium() && !AppDataManager.getInstance().isRemoveAds()) {
             if (interstitialHelper == null) {
                 interstitialHelper = InterstitialHelper.getInstance(this);
@@ -581,13 +581,13 @@ public class SvgActivity extends Activity implements View.OnClickListener {
             if (filledIds.contains(key)) {
                 CopyOnWriteArrayList items = (CopyOnWriteArrayList) groupMap.get(color);
                 if (items != null) {
-                    int index = 0;
+                    int filledCount = 0;
                     for (int i = 0; i < items.size(); i++) {
                         if (filledIds.contains(((SvgPathItem) items.get(i)).getKey())) {
-                            index++;
+                            filledCount++;
                         }
                     }
-                    if (index == items.size()) {
+                    if (filledCount == items.size()) {
                         colors.remove(pathBean.getColor());
                     }
                 }
@@ -596,15 +596,15 @@ public class SvgActivity extends Activity implements View.OnClickListener {
 
         paletteAdapter = new ColorNumberAdapter();
 
-        LinearLayoutManager gm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
-        recycleView.setLayoutManager(gm);
+        recycleView.setLayoutManager(layoutManager);
         paletteAdapter.setData(colors, groupMap);
         paletteAdapter.setFinishedKeys(filledIds);
         recycleView.setAdapter(paletteAdapter);
-        SimpleItemAnimator co = new DefaultItemAnimator();
-        co.setSupportsChangeAnimations(false);
-        recycleView.setItemAnimator(co);
+        SimpleItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        recycleView.setItemAnimator(itemAnimator);
         paletteAdapter.setPositionChangedListener(new ColorNumberAdapter.PositionListener() {
             @Override
             public void onItemSelected(int index, String id) {
@@ -715,7 +715,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         return unlocked;
     }
 
-    private void onShareReady(boolean gif, List data) {
+    private void onPermissionGranted(boolean gif, List data) {
         if (gif) {
             downloadGif(NetworkHelper.buildApiUrl(itemInfo.Art_complete_preview_l));
         } else {
@@ -824,12 +824,12 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public void requestExit(String text, boolean click) {
-        saveOnExit = click;
+    public void requestExit(String text, boolean completed) {
+        saveOnExit = completed;
         if (!isPremium && !AppDataManager.getInstance().isRemoveAds()) {
             AppDataManager.getInstance().setAdVisible(true);
         }
-        exitOrGoBack(click);
+        exitOrGoBack(completed);
     }
 
     private void collectPaths(ArrayList blockContainer, Object svgGroup) {
@@ -908,8 +908,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
     }
 
     //保存和退出
-    public void saveProgressAndExit(boolean click) {
-        saveOnExit = click;
+    public void saveProgressAndExit(boolean completed) {
+        saveOnExit = completed;
         paletteAdapter.setPositionChangedListener(null);
         saveProgress(true);
     }
@@ -958,7 +958,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         }
 
         new SaveRecordTask(this, blockList, otherList,
-                patternShader, filledIds, isSvgAnimating(), reverse, svgView.getBgPicture(), quit)
+                patternShader, filledIds, hasBgPicture(), reverse, svgView.getBgPicture(), quit)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, record);
     }
 
@@ -1249,7 +1249,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void fillAllAndUpdate() {
+    private void useTip() {
         // A tip is spent only when focusFirstMissing returns true.
         if (svgView.focusFirstMissing(selectedBeans, filledIds)) {
             fillManager.consumeTip();
@@ -1560,7 +1560,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         SvgRenderTask task = new SvgRenderTask(this,
                 blockList, otherList,
                 selectedBeans, patternShader, filledIds,
-                textPaint, isSvgAnimating(), transparent);
+                textPaint, hasBgPicture(), transparent);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -1570,8 +1570,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         // FirstCompleteDialog. During auto color canLeave is false, so this pref step is skipped.
         // After 300 ms the zoom resets and onPuzzleCompleted saves and exits 500 ms later.
         if (blockList.size() == filledIds.size()) {
-            boolean isFirstTime = (Boolean) PrefsUtils.getValue(this, "first_complete_level", false);
-            if (!isFirstTime && canLeave) {
+            boolean completedBefore = (Boolean) PrefsUtils.getValue(this, "first_complete_level", false);
+            if (!completedBefore && canLeave) {
                 PrefsUtils.putValue(this, "first_complete_level", true);
                 AppDataManager.getInstance().setTutorialShown(true);
             }
@@ -1713,7 +1713,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
      */
     private void checkStoragePermissionAndSave() {
         // GIF items download the finished preview from the server, while other items render their
-        // preview locally from decodedBitmap. Without storage permission, onShareReady makes the
+        // preview locally from decodedBitmap. Without storage permission, onPermissionGranted makes the
         // same choice after the grant.
         final boolean gif = itemInfo.isGif();
         if (MediaStoreUtils.canWriteStorage()) {
@@ -1727,7 +1727,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
             PermissionHelper.with(this)
                     .runtime()
                     .permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                    .onGranted(data -> onShareReady(gif, (List) data))
+                    .onGranted(data -> onPermissionGranted(gif, (List) data))
                     .onDenied(data -> onPermissionDenied((List) data))
                     .start();
         }
@@ -1957,7 +1957,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         } else if (v == vipTip) {
             svgView.focusFirstMissing(selectedBeans, filledIds);
         } else if (v == numberTip) {
-            fillAllAndUpdate();
+            useTip();
         } else if (v == nextButton) {
             fillNextBlock();
         } else if (v == magicFlipView) {
