@@ -1727,8 +1727,8 @@ public class SvgActivity extends Activity implements View.OnClickListener {
             PermissionHelper.with(this)
                     .runtime()
                     .permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                    .onGranted(data -> onPermissionGranted(gif, (List) data))
-                    .onDenied(data -> onPermissionDenied((List) data))
+                    .onGranted(data -> onPermissionGranted(gif, data))
+                    .onDenied(data -> onPermissionDenied(data))
                     .start();
         }
     }
