@@ -66,7 +66,7 @@ public class PathImageView extends PhotoView {
     }
 
     private void checkLayerType() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             useSoftwareLayer();
         }
     }

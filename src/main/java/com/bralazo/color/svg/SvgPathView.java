@@ -35,9 +35,9 @@ public class SvgPathView extends PhotoView {
         super.onDraw(canvas);
 
         if (pictureMap != null) {
-            int dist = (int) Math.floor(getScale());
+            int scaleLevel = (int) Math.floor(getScale());
 
-            Picture picture = (Picture) pictureMap.get((float) dist);
+            Picture picture = (Picture) pictureMap.get((float) scaleLevel);
             if (picture != null) {
                 Matrix matrix = getImageMatrix();
                 if (matrix != null) {
