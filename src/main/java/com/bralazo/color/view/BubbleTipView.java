@@ -92,7 +92,7 @@ public class BubbleTipView extends View {
         // height 50 and offY 15.
         float offY = fontTotalHeight / 2 - fontMetrics.bottom;
         float newY = textBounds.centerY() + offY;
-        canvas.drawText(text, (float) textBounds.centerX(), newY, textPaint);
+        canvas.drawText(text, textBounds.centerX(), newY, textPaint);
 
         ringPaint.setColor(trackColor);
         canvas.drawArc(ringRect, -90, 360, false, ringPaint);
