@@ -1086,10 +1086,10 @@ public class SvgActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                 }
             });
-            String message1 = getString(R.string.NoAdsTitle);
-            String message2 = getString(R.string.NoAdsMsg);
-            String message3 = getString(R.string.free_trial);
-            noAdsDialog.showTipDialog(message1, message2, message3);
+            String title = getString(R.string.NoAdsTitle);
+            String message = getString(R.string.NoAdsMsg);
+            String trialText = getString(R.string.free_trial);
+            noAdsDialog.showTipDialog(title, message, trialText);
         } else {
             // Action types are not the same as pendingAction codes. Type 2 (bucket) maps to code 3
             // (one bucket), and type 3 (bubble tip) maps to code 2 (two tips). Types 1 and 4 map
