@@ -365,27 +365,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupViews() {
-        this.viewPager = (ViewPager) this.findViewById(R.id.viewPager);
-        this.libraryLayout = (FrameLayout) findViewById(R.id.library_layout);
-        this.artLayout = (FrameLayout) findViewById(R.id.art_layout);
-        this.dailyLayout = (FrameLayout) findViewById(R.id.daily_layout);
-        this.featureLayout = (FrameLayout) findViewById(R.id.feature_layout);
+        this.viewPager = this.findViewById(R.id.viewPager);
+        this.libraryLayout = findViewById(R.id.library_layout);
+        this.artLayout = findViewById(R.id.art_layout);
+        this.dailyLayout = findViewById(R.id.daily_layout);
+        this.featureLayout = findViewById(R.id.feature_layout);
         this.libraryLayout.setOnClickListener(this);
         this.artLayout.setOnClickListener(this);
         this.dailyLayout.setOnClickListener(this);
         this.featureLayout.setOnClickListener(this);
-        this.libText = (TextView) findViewById(R.id.lib_text);
-        this.artText = (TextView) findViewById(R.id.art_text);
-        this.dailyText = (TextView) findViewById(R.id.daily_text);
-        this.featureText = (TextView) findViewById(R.id.feature_text);
-        this.libImage = (TextView) findViewById(R.id.lib_image);
-        this.artImage = (TextView) findViewById(R.id.art_image);
-        this.dailyImage = (TextView) findViewById(R.id.daily_image);
-        this.featureImage = (TextView) findViewById(R.id.feature_image);
+        this.libText = findViewById(R.id.lib_text);
+        this.artText = findViewById(R.id.art_text);
+        this.dailyText = findViewById(R.id.daily_text);
+        this.featureText = findViewById(R.id.feature_text);
+        this.libImage = findViewById(R.id.lib_image);
+        this.artImage = findViewById(R.id.art_image);
+        this.dailyImage = findViewById(R.id.daily_image);
+        this.featureImage = findViewById(R.id.feature_image);
         this.bottomBar = findViewById(com.applovin.sdk.R.id.bottom);
         libImage.setVisibility(View.VISIBLE);
         libText.setVisibility(View.GONE);
-        favHeart = (ImageView) findViewById(R.id.fav_heart);
+        favHeart = findViewById(R.id.fav_heart);
         favHeart.setOnClickListener(this);
         ByteCodec.loadImage(this, String.format("file:///android_asset/%s", new Object[]{"webp/fav_heart.webp"}), favHeart);
     }

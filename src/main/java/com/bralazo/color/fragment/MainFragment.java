@@ -252,13 +252,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     protected void initViews() {
         initialized = true;
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        banner = (Banner) rootView.findViewById(R.id.banner);
-        appBar = (AppBarLayout) rootView.findViewById(R.id.appbar);
-        tabGroup = (RadioGroup) rootView.findViewById(R.id.radio_group);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        banner = rootView.findViewById(R.id.banner);
+        appBar = rootView.findViewById(R.id.appbar);
+        tabGroup = rootView.findViewById(R.id.radio_group);
+        viewPager = rootView.findViewById(R.id.viewPager);
         tabScrollView =
-                (HorizontalScrollView) rootView.findViewById(com.google.android.material.R.id.scrollView);
+                rootView.findViewById(com.google.android.material.R.id.scrollView);
 
         scrollTopView = rootView.findViewById(com.bumptech.glide.R.id.top);
         scrollTopView.setOnClickListener(new View.OnClickListener() {
@@ -270,14 +270,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         purchaseManager = AppDataManager.getInstance().getBilling();
 
-        starLayout = (LinearLayout) rootView.findViewById(R.id.ll_star);
+        starLayout = rootView.findViewById(R.id.ll_star);
         starLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onStarLayoutClick(v);
             }
         });
-        starCount = (TextView) rootView.findViewById(R.id.star_count);
+        starCount = rootView.findViewById(R.id.star_count);
         loadBanners();
         loadDailyItems();
         loadPictureData();
@@ -295,19 +295,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void setupDaily() {
-        TextView dailyMore = (TextView) rootView.findViewById(R.id.home_daily_more);
+        TextView dailyMore = rootView.findViewById(R.id.home_daily_more);
         dailyMore.setOnClickListener(this);
-        ImageView todayRealImage = (ImageView) rootView.findViewById(R.id.home_daily_today_img_real);
+        ImageView todayRealImage = rootView.findViewById(R.id.home_daily_today_img_real);
         todayRealImage.setOnClickListener(this);
-        ImageView todayImage = (ImageView) rootView.findViewById(R.id.home_daily_today_img);
+        ImageView todayImage = rootView.findViewById(R.id.home_daily_today_img);
         todayImage.setOnClickListener(this);
         ImageView yesterdayImage =
-                (ImageView) rootView.findViewById(R.id.home_daily_yesterday_img);
+                rootView.findViewById(R.id.home_daily_yesterday_img);
         yesterdayImage.setOnClickListener(this);
 
         MaterialCardView todayContainer =
-                (MaterialCardView) rootView.findViewById(R.id.home_daily_today_container);
-        CardView realContainer = (CardView) rootView.findViewById(R.id.home_daily_today_container_real);
+                rootView.findViewById(R.id.home_daily_today_container);
+        CardView realContainer = rootView.findViewById(R.id.home_daily_today_container_real);
         if (dailyItems != null && dailyItems.size() > 0) {
             LogUtils.logDebug("setupDailyData: " + dailyItems.size());
             Collections.sort(dailyItems, new ItemDateComparator());
@@ -342,8 +342,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void setupNativeAd() {
-        nativeAdContainer = (RelativeLayout) rootView.findViewById(R.id.home_native_ad_container);
-        adTemplate = (TemplateView) rootView.findViewById(R.id.ads_template);
+        nativeAdContainer = rootView.findViewById(R.id.home_native_ad_container);
+        adTemplate = rootView.findViewById(R.id.ads_template);
         if (AppDataManager.getInstance().isPremium() || AppDataManager.getInstance().isRemoveAds()) {
             nativeAdContainer.setVisibility(View.GONE);
         } else {
@@ -382,13 +382,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void setupFeature() {
         ImageView themeCoverImage =
-                (ImageView) rootView.findViewById(R.id.home_feature_cover);
-        TextView themeTitle = (TextView) rootView.findViewById(R.id.home_feature_title);
-        TextView themeDesc = (TextView) rootView.findViewById(R.id.home_feature_desc);
-        CardView rootLayout = (CardView) rootView.findViewById(R.id.root_layout);
+                rootView.findViewById(R.id.home_feature_cover);
+        TextView themeTitle = rootView.findViewById(R.id.home_feature_title);
+        TextView themeDesc = rootView.findViewById(R.id.home_feature_desc);
+        CardView rootLayout = rootView.findViewById(R.id.root_layout);
         rootLayout.setOnClickListener(this);
         TextView collectionMore =
-                (TextView) rootView.findViewById(R.id.home_collections_more);
+                rootView.findViewById(R.id.home_collections_more);
         collectionMore.setOnClickListener(this);
         if (pictureData != null) {
             List<ThemeBean> themeBeans = pictureData.Theme;
@@ -553,7 +553,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                         getResources().getDisplayMetrics()));
 
-        indicatorLayout = (LinearLayout) rootView.findViewById(R.id.indicator);
+        indicatorLayout = rootView.findViewById(R.id.indicator);
         indicatorLayout.removeAllViews();
         indicatorViews = new ArrayList<ImageView>();
         for (int i = 0; i < images.size(); i++) {
@@ -714,8 +714,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void setupSubGif() {
-        subGifContainer = (RelativeLayout) rootView.findViewById(R.id.home_sub_gif_container);
-        subGifImage = (ImageView) rootView.findViewById(R.id.home_sub_gif_image);
+        subGifContainer = rootView.findViewById(R.id.home_sub_gif_container);
+        subGifImage = rootView.findViewById(R.id.home_sub_gif_image);
         subGifImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -726,7 +726,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        closeGifButton = (Button) rootView.findViewById(R.id.closeGifBtn);
+        closeGifButton = rootView.findViewById(R.id.closeGifBtn);
         closeGifButton.setVisibility(View.GONE);
 
         if (!AppDataManager.getInstance().isPremium()) {
@@ -865,7 +865,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void setupTodayNew() {
         todayNewRecyclerView =
-                (RecyclerView) rootView.findViewById(R.id.home_today_new_recyclerview);
+                rootView.findViewById(R.id.home_today_new_recyclerview);
         todayNewAdapter = new TopTenAdapter(getActivity());
         todayNewAdapter.setItems(getTodayNewData());
         todayNewAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -923,12 +923,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void setupTop10() {
-        TextView textView = (TextView) rootView.findViewById(R.id.home_top10_tv);
+        TextView textView = rootView.findViewById(R.id.home_top10_tv);
         if (topCategory != null) {
             textView.setText(topCategory.Localization.getTranslate());
         }
 
-        top10Recycler = (RecyclerView) rootView.findViewById(R.id.home_top10_recyclerview);
+        top10Recycler = rootView.findViewById(R.id.home_top10_recyclerview);
         top10Adapter = new TopTenAdapter(getActivity());
         top10Adapter.setItems(getTop10Data());
         top10Adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -1107,7 +1107,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void setupHomeThemes() {
 
-        homeThemesRecyclerView = (RecyclerView) rootView.findViewById(R.id.home_themes_recyclerView);
+        homeThemesRecyclerView = rootView.findViewById(R.id.home_themes_recyclerView);
         if (pictureData == null) {
             LogUtils.logInfo("rx", "initHomeThemes data wrong");
             return;
@@ -1118,7 +1118,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         themeAdapter.setOnRecyclerViewItemClickListener(new BaseGroupAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CollectionBean themeBean = (CollectionBean) pictureData.Collection.get(position);
+                CollectionBean themeBean = pictureData.Collection.get(position);
                 AnalyticsEvents.trackSearch("home_theme_" + themeBean.getName().en);
                 // home theme activity
                 HomeThemeActivity.start(getActivity(), themeBean);
@@ -1254,7 +1254,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                 // 屏幕宽度
                 Integer layoutWidth =
-                        (Integer) DensityUtil.getScreenSize(MainFragment.this.context).first;
+                        DensityUtil.getScreenSize(MainFragment.this.context).first;
 
                 View radioButton = tabGroup.getChildAt(position);
 
