@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.artImage = findViewById(R.id.art_image);
         this.dailyImage = findViewById(R.id.daily_image);
         this.featureImage = findViewById(R.id.feature_image);
-        this.bottomBar = findViewById(com.applovin.sdk.R.id.bottom);
+        this.bottomBar = findViewById(R.id.bottom);
         libImage.setVisibility(View.VISIBLE);
         libText.setVisibility(View.GONE);
         favHeart = findViewById(R.id.fav_heart);

@@ -449,8 +449,7 @@ public class SplashActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // The status text is looked up through a Glide resource id, not the app's own R.
-        statusText = findViewById(com.bumptech.glide.R.id.text);
+        statusText = findViewById(R.id.text);
         refreshView = findViewById(R.id.refresh);
         progressBar = findViewById(R.id.progressBar);
         warningView = findViewById(R.id.warning);

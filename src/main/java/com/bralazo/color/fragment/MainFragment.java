@@ -258,9 +258,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         tabGroup = rootView.findViewById(R.id.radio_group);
         viewPager = rootView.findViewById(R.id.viewPager);
         tabScrollView =
-                rootView.findViewById(com.google.android.material.R.id.scrollView);
+                rootView.findViewById(R.id.scrollView);
 
-        scrollTopView = rootView.findViewById(com.bumptech.glide.R.id.top);
+        scrollTopView = rootView.findViewById(R.id.top);
         scrollTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
