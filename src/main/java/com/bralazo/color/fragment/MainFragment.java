@@ -205,7 +205,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     View radioButton = group.findViewById(checkedId);
                     int tabPosition = group.indexOfChild(radioButton);
                     viewPager.setCurrentItem(tabPosition, true);
-                    List<CategoryBean> categoryBeans = pictureData.Category;
                     pendingPosition = -1;
                     onTabSelected(tabPosition);
                 }
@@ -587,11 +586,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -642,16 +641,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             case R.id.home_daily_today_img_real: {
                 LogUtils.logInfo("rx", "home_daily_today_img");
                 if (dailyItems != null && dailyItems.size() > 0) {
-                    ItemInfo TodayInfo = (ItemInfo) dailyItems.get(0);
-                    openDailyPicture(TodayInfo);
+                    ItemInfo todayInfo = (ItemInfo) dailyItems.get(0);
+                    openDailyPicture(todayInfo);
                 }
                 break;
             }
             case R.id.home_daily_yesterday_img:
                 LogUtils.logInfo("rx", "home_daily_yesterday_img");
                 if (dailyItems != null && dailyItems.size() > 1) {
-                    ItemInfo YesterdayInfo = (ItemInfo) dailyItems.get(1);
-                    openDailyPicture(YesterdayInfo);
+                    ItemInfo yesterdayInfo = (ItemInfo) dailyItems.get(1);
+                    openDailyPicture(yesterdayInfo);
                 }
                 break;
 
@@ -1056,14 +1055,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (topTodayCategory != null) {
             List<ItemInfo> itemTodayList = topTodayCategory.getSortList();
 
-            List<ItemInfo> list2 = new ArrayList<>();
+            List<ItemInfo> todayItems = new ArrayList<>();
 
             for (ItemInfo itemInfo : itemTodayList) {
                 if (DateUtils.isSameDay(AppDataManager.getInstance().getLatestTimestamp() * 1000L, itemInfo.Timestamp * 1000L)) {
-                    list2.add(itemInfo);
+                    todayItems.add(itemInfo);
                 }
             }
-            List<ItemInfo> items = new ArrayList<>(list2);
+            List<ItemInfo> items = new ArrayList<>(todayItems);
             for (ItemInfo itemInfo : items) {
                 Record record =
                         GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
@@ -1092,8 +1091,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         if (topCategory != null) {
-            List<ItemInfo> itemtemList = topCategory.getSortList();
-            List<ItemInfo> items = new ArrayList<>(itemtemList);
+            List<ItemInfo> items = new ArrayList<>(topCategory.getSortList());
             for (ItemInfo itemInfo : items) {
                 Record record =
                         GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
@@ -1190,14 +1188,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int newState) {
-                super.onPageSelected(newState);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // 同步 tab 选中状态时暂时移除监听，避免重复回调
                 tabGroup.setOnCheckedChangeListener(null);
-                tabGroup.getChildAt(newState).performClick();
+                tabGroup.getChildAt(position).performClick();
                 tabGroup.setOnCheckedChangeListener(tabCheckedListener);
-                scrollTabIntoView(newState);
-                onTabSelected(newState);
+                scrollTabIntoView(position);
+                onTabSelected(position);
                 updateTopButtonVisibility();
             }
         });
@@ -1209,9 +1207,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         MainTabView mainTabView = (MainTabView) tabViews.get(position);
-        int firstVisiblePostion = mainTabView.getFirstVisibleItemPosition();
+        int firstVisiblePosition = mainTabView.getFirstVisibleItemPosition();
 
-        if (firstVisiblePostion > 1) {
+        if (firstVisiblePosition > 1) {
             scrollTopView.setVisibility(View.VISIBLE);
         } else {
             scrollTopView.setVisibility(View.GONE);
@@ -1276,8 +1274,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         });
     }
 
-    private void onTabSelected(int newState) {
-        updateItemData(newState);
+    private void onTabSelected(int position) {
+        updateItemData(position);
     }
 
     private void updateItemData(int tabPosition) {
@@ -1355,7 +1353,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     /**
      *  MainTabView  OnItemClickListener
      */
-    public void onPictureItemClick(int position, ItemInfo ItemInfo, Record record) {
+    public void onPictureItemClick(int position, ItemInfo itemInfo, Record record) {
         if (position < 0) {
             return;
         }
@@ -1376,7 +1374,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             ToastUtils.showStaticToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
             return;
         }
-        pictureOpener.onItemClick(ItemInfo, record);
+        pictureOpener.onItemClick(itemInfo, record);
     }
 
     private void onStarLayoutClick(View v) {
