@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // just before purchasing and the last one set receives the callbacks.
         billingManager.setPurchaseUpdatedListener(new PurchaseHandler() {
             @Override
-            public void setStepsUnlocked(boolean z) {
+            public void setStepsUnlocked(boolean unlocked) {
             }
 
             @Override
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     billingManager.setPurchaseUpdatedListener(new PurchaseHandler() {
 
                         @Override
-                        public void setStepsUnlocked(boolean z) {
+                        public void setStepsUnlocked(boolean unlocked) {
 
                         }
 
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
                         @Override
-                        public void onPurchaseRecorded(String str, double d, String str2, String str3) {
+                        public void onPurchaseRecorded(String sku, double price, String localPrice, String tokenId) {
 
                         }
 
@@ -274,8 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             AppDataManager.getInstance().setUnlockInfo(GsonProvider.getGson().toJson(unlockPicBean));
                         }
                     });
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.billingManager.purchaseProduct(mainActivity, "com.qybteck.color.by.number.paint.pictures", false);
+                    billingManager.purchaseProduct(MainActivity.this, "com.qybteck.color.by.number.paint.pictures", false);
                 }
             });
             unlockPicsDialog.show();
@@ -330,23 +329,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Launch cost is reported once; resetting launchTime to 0 stops a later init from
         // reporting again.
         if (SplashActivity.launchTime > 0) {
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                obj.put("launch_main_time", System.currentTimeMillis() - SplashActivity.launchTime);
-                obj.put("class", "MainActivity");
-                obj.put("method", "MainActivity$init");
+                json.put("launch_main_time", System.currentTimeMillis() - SplashActivity.launchTime);
+                json.put("class", "MainActivity");
+                json.put("method", "MainActivity$init");
 
             } catch (Exception e) {
 
             }
-            EventReporter.report("cost_time", obj);
+            EventReporter.report("cost_time", json);
             SplashActivity.launchTime = 0;
         }
-        BillingManager billingManager2 = AppDataManager.getInstance().getBilling();
-        this.billingManager = billingManager2;
+        this.billingManager = AppDataManager.getInstance().getBilling();
         // Without a billing manager the pictures price is not queried and PRICE_LOW keeps its
         // earlier value.
-        if (billingManager2 != null) {
+        if (billingManager != null) {
             this.loadPicturesPrice();
         }
         AppDataManager.getInstance().getSubscriptionSku();
@@ -394,8 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.fragments = new ArrayList();
         this.fragments.add(new MainFragment());
         this.fragments.add(new FeaturedFragment());
-        FavoriteFragment favoriteFragment = new FavoriteFragment();
-        this.fragments.add(favoriteFragment);
+        this.fragments.add(new FavoriteFragment());
         this.fragments.add(new DailyFragment());
         this.fragments.add(new ArtFragment());
         // A limit equal to the page count keeps all five fragments alive, so switching tabs never
@@ -427,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 skuList.add("com.qybteck.color.by.number.paint.pictures");
                 billingManager.queryInAppDetails(skuList, new IabDetailsResponseListener() {
                     @Override
-                    public void onDetailsResponse(BillingResult responseCode, final List skuDetailsList) {
+                    public void onDetailsResponse(BillingResult billingResult, final List skuDetailsList) {
                         // Only the first detail is used; an empty list or empty price leaves
                         // PRICE_LOW unchanged.
                         if (skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -494,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             RewardPopup2 rewardPopup = new RewardPopup2(this);
             rewardPopup.setListener(new RewardPopup2.RewardPopupListener() {
                 @Override
-                public void onWatch(boolean success) {
+                public void onWatch(boolean isShowWatch) {
                     rewardAd.show(MainActivity.this, new AdCallback() {
                         @Override
                         public void onClosed() {
@@ -517,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onVip(boolean z) {
+                public void onVip(boolean isShowWatch) {
                 }
 
                 @Override
@@ -539,7 +536,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 skuList.add("com.qybteck.color.by.number.paint.flowers");
                 billingManager.queryInAppDetails(skuList, new IabDetailsResponseListener() {
                     @Override
-                    public void onDetailsResponse(BillingResult responseCode, final List skuDetailsList) {
+                    public void onDetailsResponse(BillingResult billingResult, final List skuDetailsList) {
                         if (skuDetailsList != null && skuDetailsList.size() > 0) {
                             IabDetail productDetail = (IabDetail) skuDetailsList.get(0);
                             Log.d("lucky", "ALBUM_GIRLFLOWER productDetail.getPrice() : " + productDetail.getPrice());
