@@ -230,8 +230,8 @@ public class SplashActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) {
                 // The etag is kept so it can be saved once this download has been unpacked.
-                String etg =  response.headers().get("etag");
-                LogUtils.logInfo("luck", "onSuccess etg  : " + etg);
+                String etag =  response.headers().get("etag");
+                LogUtils.logInfo("luck", "onSuccess etg  : " + etag);
                 LogUtils.logInfo("luck", "response.code() : " + response.code());
 
                 JSONObject json = new JSONObject();
@@ -274,7 +274,7 @@ public class SplashActivity extends Activity {
                         }
                         EventReporter.reportEvent("download_config_time", jsonTime);
                         // Only reached when the whole body has been written and flushed.
-                        unzipServerData(etg, zip);
+                        unzipServerData(etag, zip);
 
                     } catch (Exception e) {
                         // A broken or partial download falls back to the bundled archive, and
@@ -333,7 +333,7 @@ public class SplashActivity extends Activity {
      * 解压服务器数据
      *
      */
-    private void unzipServerData( String MD5KEY, File serverZipFile) {
+    private void unzipServerData( String etag, File serverZipFile) {
         LogUtils.logInfo("luck", "serverZipFile == " + (serverZipFile == null));
         if (serverZipFile != null && serverZipFile.exists()) {
             File rootPath = new File(AppDataManager.getInstance().getContext().getFilesDir().getAbsolutePath() + "/appdata/");
@@ -364,7 +364,7 @@ public class SplashActivity extends Activity {
                 }
                 // The etag is stored under the download URL as key, and only after unpack
                 // succeeds.
-                PrefsUtils.putValue(AppDataManager.getInstance().getContext(), NetworkHelper.picZipUrl, MD5KEY);
+                PrefsUtils.putValue(AppDataManager.getInstance().getContext(), NetworkHelper.picZipUrl, etag);
         }
     }
 
@@ -399,9 +399,9 @@ public class SplashActivity extends Activity {
                     "/pic.zip");
             zipFos = new FileOutputStream(zipFile);
             byte[] buffer = new byte[1024];
-            int bytesAvailable = 0;
-            while ((bytesAvailable = is.read(buffer)) != -1) {
-                zipFos.write(buffer, 0, bytesAvailable);
+            int bytesRead = 0;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                zipFos.write(buffer, 0, bytesRead);
             }
             zipFos.flush();
         } catch (IOException e) {
