@@ -225,8 +225,8 @@ public class AppDataManager {
      */
     public boolean shouldSkipShow() {
         long currentTimeMillis = System.currentTimeMillis();
-        long j = currentTimeMillis - lastDisplayTime;
-        if (j > 0) {
+        long elapsed = currentTimeMillis - lastDisplayTime;
+        if (elapsed > 0) {
             LogUtils.log("显示时间 cur: " + currentTimeMillis + " last: " + lastDisplayTime + " skip: " + "不跳过");
             lastDisplayTime = currentTimeMillis;
             return false;
@@ -741,9 +741,9 @@ public class AppDataManager {
                 if (themeBeans != null && themeBeans.size() > 0) {
                     for (ThemeBean themeBean : pictureData.Theme) {
                         if (themeBean != null && themeBean.getList() != null && themeBean.getList().size() > 0) {
-                            for (ItemInfo theme : themeBean.getList()) {
-                                if (uuid.equalsIgnoreCase(theme.Uuid) && !uuidArrayList.contains(theme.Uuid)) {
-                                    Pair<ItemInfo, Record> pair = new Pair(theme, rec);
+                            for (ItemInfo item : themeBean.getList()) {
+                                if (uuid.equalsIgnoreCase(item.Uuid) && !uuidArrayList.contains(item.Uuid)) {
+                                    Pair<ItemInfo, Record> pair = new Pair(item, rec);
                                     dataList.add(pair);
                                     uuidArrayList.add(uuid);
                                     break;
