@@ -52,12 +52,12 @@ public class FunColorApp extends BaseApplication {
         NetworkHelper.initClient(this);
         AnalyticsEvents.initTracker(appCtx);
         // The system property "color.server" (base URL ending in "/") points the log, the archive
-        // and NetworkHelper's default picture prefix at the stand-in content server.
+        // and NetworkHelper's default picture prefix at that server.
         String server = System.getProperty("color.server");
         EventTracker.start(this, server != null ? server + "log" : "https://logs.paintservice.example", AppDataManager.getInstance().getUserId(), "color", false);
-        String chl = ScreenUtils.getChannel(appCtx);
+        String channel = ScreenUtils.getChannel(appCtx);
         // The picture archive URL is built per install channel.
-        NetworkHelper.picZipUrl = server != null ? server + "pic.zip" : String.format("https://assets.paintservice.example/color/app/paint/%s/pic.zip", chl);
+        NetworkHelper.picZipUrl = server != null ? server + "pic.zip" : String.format("https://assets.paintservice.example/color/app/paint/%s/pic.zip", channel);
 
     }
 }
