@@ -49,7 +49,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
         setHasStableIds(true);
     }
 
-    public int getGridType(int position) {
+    public int getSpanSize(int position) {
         // Photo rows report 1 and ad rows report 3.
         return getItemViewType(position) == 1 ? 1 : 3;
     }

@@ -65,7 +65,7 @@ public class FavCategoryActivity extends BaseActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getGridType(position);
+                return adapter.getSpanSize(position);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
