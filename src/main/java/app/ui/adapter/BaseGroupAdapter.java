@@ -100,7 +100,7 @@ public class BaseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         public RecyclerView getRecyclerView(int id) {
-            return (RecyclerView) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
 
         public void setImage(int id, String url) {

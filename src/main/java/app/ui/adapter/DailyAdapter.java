@@ -287,7 +287,7 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         RecyclerView.ViewHolder holder = null;
-        Integer windowWidth = (Integer) DensityUtil.getWindowSize(context).first;
+        Integer windowWidth = DensityUtil.getWindowSize(context).first;
         if (viewType == 1) {
             View itemView = inflater.inflate(R.layout.adapter_daily_big, parent, false);
             View rootLayout = itemView.findViewById(R.id.root_layout);
@@ -355,7 +355,7 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         AdViewHolder(View itemView) {
             super(itemView);
-            adView = (TemplateView) itemView.findViewById(R.id.ads_template);
+            adView = itemView.findViewById(R.id.ads_template);
         }
     }
 
@@ -366,8 +366,8 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(com.google.android.material.R.id.image);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day);
+            image = itemView.findViewById(com.google.android.material.R.id.image);
+            dayText = itemView.findViewById(R.id.tv_day);
         }
 
     }
@@ -380,9 +380,9 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         public SmallDayViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(com.google.android.material.R.id.image);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day);
-            typeIcon = (ImageView) itemView.findViewById(R.id.type);
+            image = itemView.findViewById(com.google.android.material.R.id.image);
+            dayText = itemView.findViewById(R.id.tv_day);
+            typeIcon = itemView.findViewById(R.id.type);
         }
 
     }
@@ -393,7 +393,7 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_header);
+            titleText = itemView.findViewById(R.id.tv_header);
         }
     }
 
@@ -404,8 +404,8 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         public UpdateViewHolder(View itemView) {
             super(itemView);
-            monthText = (TextView) itemView.findViewById(R.id.tv_month);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day);
+            monthText = itemView.findViewById(R.id.tv_month);
+            dayText = itemView.findViewById(R.id.tv_day);
         }
 
     }

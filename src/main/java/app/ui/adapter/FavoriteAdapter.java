@@ -89,7 +89,7 @@ public class FavoriteAdapter extends BaseCoverAdapter {
     public FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_fav_item, parent, false);
         View layout = itemView.findViewById(com.google.android.material.R.id.layout);
-        int width = (Integer) ScreenUtils.getScreenSize(context).first;
+        int width = ScreenUtils.getScreenSize(context).first;
         // Three cells share the screen width minus 6dp. Example: 1080px at density 3 gives (1080 -
         // 18) / 3 = 354px tall.
         int actualWidth = (width - DensityUtil.dp2px(context, 6));
@@ -138,8 +138,8 @@ public class FavoriteAdapter extends BaseCoverAdapter {
 
         FavoriteViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(com.google.android.material.R.id.image);
-            likesText = (TextView) itemView.findViewById(R.id.likes);
+            image = itemView.findViewById(com.google.android.material.R.id.image);
+            likesText = itemView.findViewById(R.id.likes);
         }
     }
 }

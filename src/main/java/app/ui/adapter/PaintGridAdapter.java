@@ -113,7 +113,7 @@ public class PaintGridAdapter extends BaseCoverAdapter {
             View layout = v.findViewById(com.google.android.material.R.id.layout);
             // The tile height is half of the screen width less 24dp. For example, (1080 - 72) / 2
             // = 504 px at density 3.
-            int width = ((Integer) ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 24.0f)) / 2;
+            int width = (ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 24.0f)) / 2;
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width));
 
             return new ItemHolder(v);

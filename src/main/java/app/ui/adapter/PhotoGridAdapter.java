@@ -172,7 +172,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
         if (viewType == 1) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_fav_item, parent, false);
             View layout = itemView.findViewById(com.google.android.material.R.id.layout);
-            int width = (Integer) ScreenUtils.getScreenSize(context).first;
+            int width = ScreenUtils.getScreenSize(context).first;
             int actualWidth = (width - DensityUtil.dp2px(context, 6));
             // Three cells share the screen width minus 6dp. Example: 1080px at density 3 gives
             // 354px tall.
@@ -181,7 +181,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
         } else {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_native_small, parent, false);
             View layout = itemView.findViewById(com.google.android.material.R.id.layout);
-            Integer width = (Integer) ScreenUtils.getScreenSize(context).first;
+            Integer width = ScreenUtils.getScreenSize(context).first;
             int height = DensityUtil.dp2px(context, 100);
             // Ad rows have a fixed height of 100dp.
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -208,8 +208,8 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(com.google.android.material.R.id.image);
-            likesText = (TextView) itemView.findViewById(R.id.likes);
+            image = itemView.findViewById(com.google.android.material.R.id.image);
+            likesText = itemView.findViewById(R.id.likes);
         }
     }
 
@@ -221,7 +221,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
 
         GridAdViewHolder(View itemView) {
             super(itemView);
-            adView = (TemplateView) itemView.findViewById(R.id.ads_template);
+            adView = itemView.findViewById(R.id.ads_template);
         }
     }
 

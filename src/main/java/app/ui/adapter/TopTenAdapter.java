@@ -69,7 +69,7 @@ public class TopTenAdapter extends BaseCoverAdapter {
             View layout = v.findViewById(com.google.android.material.R.id.layout);
             // Tiles are square, half the screen width less 48dp. For example, (1080 - 144) / 2 =
             // 468 px at density 3. The "more" tile uses the same size.
-            int width = ((Integer) ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 48.0f)) / 2;
+            int width = (ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 48.0f)) / 2;
             layout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
 
             return new TopItemHolder(v);
@@ -77,7 +77,7 @@ public class TopTenAdapter extends BaseCoverAdapter {
             View v = LayoutInflater.from(context).inflate(R.layout.home_top10_more, parent, false);
 
             View layout = v.findViewById(com.google.android.material.R.id.layout);
-            int width = ((Integer) ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 48.0f)) / 2;
+            int width = (ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 48.0f)) / 2;
             layout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
 
             return new MoreHolder(v);
