@@ -143,8 +143,7 @@ public class ArtListAdapter extends RecyclerView.Adapter {
                 height
         );
         layout.setLayoutParams(params);
-        ArtViewHolder holder = new ArtViewHolder(view);
-        return holder;
+        return new ArtViewHolder(view);
     }
 
     public void setOnArtClickListener(OnArtClickListener listener) {

@@ -27,7 +27,6 @@ import java.util.List;
 
 import app.ads.AdPreloader;
 import app.util.DensityUtil;
-import app.util.ScreenUtils;
 
 /**
  * Category list. Unless ads are removed or the user is premium, a native ad row goes at every
@@ -150,8 +149,7 @@ public class FavCategoryAdapter extends BaseGroupAdapter {
                 adViewHolder.adView.setStyles(styles);
                 adViewHolder.adView.setNativeAd(AppDataManager.getInstance().getNativeAd());
             } else {
-                FavAdViewHolder adViewHolder = (FavAdViewHolder) holder;
-                adViewHolder.adView.setVisibility(View.GONE);
+                ((FavAdViewHolder) holder).adView.setVisibility(View.GONE);
             }
             // 预加载广告 by AdPreloader类
             AdPreloader.preload(activity);
@@ -166,8 +164,6 @@ public class FavCategoryAdapter extends BaseGroupAdapter {
         } else {
             View view = LayoutInflater.from(activity).inflate(R.layout.adapter_native_small, parent, false);
             View layout = view.findViewById(com.google.android.material.R.id.layout);
-            Pair<Integer, Integer> screenSize = ScreenUtils.getScreenSize(activity);
-            Integer width = screenSize.first;
             // Ad rows are full width and a fixed 100dp tall.
             int height = DensityUtil.dpToPx(activity,100);
             // 设置LayoutParams

@@ -181,7 +181,6 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
         } else {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_native_small, parent, false);
             View layout = itemView.findViewById(com.google.android.material.R.id.layout);
-            Integer width = ScreenUtils.getScreenSize(context).first;
             int height = DensityUtil.dp2px(context, 100);
             // Ad rows have a fixed height of 100dp.
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

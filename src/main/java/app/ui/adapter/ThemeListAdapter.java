@@ -114,8 +114,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
                 adViewHolder.templateView.setStyles(styles);
                 adViewHolder.templateView.setNativeAd(AppDataManager.getInstance().getNativeAd());
             } else {
-                ThemeAdViewHolder adViewHolder = (ThemeAdViewHolder) holder;
-                adViewHolder.templateView.setVisibility(View.GONE);
+                ((ThemeAdViewHolder) holder).templateView.setVisibility(View.GONE);
             }
             // 预加载广告 by AdPreloader类
             AdPreloader.preload(context);
