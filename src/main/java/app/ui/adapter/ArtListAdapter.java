@@ -72,14 +72,14 @@ public class ArtListAdapter extends RecyclerView.Adapter {
         }
         File gifFile = FileUtils.getBackgroundFile(
                 FileUtils.getTextureFolder(context).getAbsolutePath(), item.Uuid);
-        boolean isArtItem = "twin".equalsIgnoreCase(item.Art_type);
-        boolean isArtRecord = isArtItem && record.getMagic() == 0;
+        boolean isTwin = "twin".equalsIgnoreCase(item.Art_type);
+        boolean isTwinWithoutMagic = isTwin && record.getMagic() == 0;
 
         // Cover source, first match wins. A completed "twin" item with magic 0 uses its saved
         // image. A completed item with a local background file uses that file, or the remote
         // completed preview when one is set. A completed item with only a remote preview uses that
         // preview. Anything else uses the saved image path.
-        if (record.isCurrentComplete() && isArtItem && isArtRecord) {
+        if (record.isCurrentComplete() && isTwin && isTwinWithoutMagic) {
             GifSupport.loadPath(record.getImgPath(), holder.cover);
         } else if (record.isCurrentComplete() && gifFile.exists()) {
             if (TextUtils.isEmpty(item.Art_complete_preview_l)) {

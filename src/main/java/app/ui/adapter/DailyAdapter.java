@@ -59,29 +59,29 @@ public class DailyAdapter extends BaseCoverAdapter {
      * are measured from index 0.
      */
     public int countHeaderSlots(int position) {
-        int headerPosition = 0;
+        int headerSlots = 0;
 
         if (position == 0)
-            return headerPosition;
+            return headerSlots;
 
         int lastHeaderIndex = 0;
         for (int i = 0; i < position - 1; i++) {
             DailySortItem item = (DailySortItem) ((Pair) items.get(i)).first;
             if (null != item && item.isTitle()) {
-                headerPosition++;
+                headerSlots++;
 
                 if (lastHeaderIndex < 0) {
                     lastHeaderIndex = i;
                 } else {
                     if ((i - lastHeaderIndex - 1) % 2 == 1) {
-                        headerPosition++;
+                        headerSlots++;
                     }
                     lastHeaderIndex = i;
                 }
             }
         }
 
-        return headerPosition;
+        return headerSlots;
     }
 
     /**
