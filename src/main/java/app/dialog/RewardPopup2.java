@@ -55,19 +55,19 @@ public class RewardPopup2 implements View.OnClickListener {
 
     /**
      * image must not be null, since startsWith is called on it. A value starting with "http" is
-     * fetched through Glide, and anything else goes to GifSupport.loadLocal. The remove_ads button
+     * fetched through Glide, and anything else goes to GifSupport.loadPath. The remove_ads button
      * stays visible here and reports onRemoveAds.
      */
     public void showVideoPopup(String image, boolean showWatch) {
         this.isShowWatch = showWatch;
 
-        @SuppressLint("InflateParams") View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
-        View close = inflate.findViewById(R.id.close);
-        View watch = inflate.findViewById(R.id.watch);
-        TextView vip = inflate.findViewById(R.id.vip);
-        TextView name = inflate.findViewById(R.id.name);
-        ImageView image_id = inflate.findViewById(com.google.android.material.R.id.image);
-        TextView bt_text = inflate.findViewById(R.id.bt_text);
+        @SuppressLint("InflateParams") View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
+        View close = contentView.findViewById(R.id.close);
+        View watch = contentView.findViewById(R.id.watch);
+        TextView vip = contentView.findViewById(R.id.vip);
+        TextView name = contentView.findViewById(R.id.name);
+        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        TextView bt_text = contentView.findViewById(R.id.bt_text);
 
         watch.setVisibility(showWatch ? View.VISIBLE : View.GONE);
 
@@ -100,7 +100,7 @@ public class RewardPopup2 implements View.OnClickListener {
         // MATCH_PARENT in both dimensions lets the translucent background dim the whole screen
         // behind the content.
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(contentView);
         // 设置背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#88000000")));
         popupWindow.setOutsideTouchable(true);
@@ -115,18 +115,18 @@ public class RewardPopup2 implements View.OnClickListener {
                 GlideHelper.with(activity)
                         .load(image)
                         .placeholder(R.drawable.bg_placeholder_square)
-                        .into(image_id);
+                        .into(imageView);
             }
         } else {
-            GifSupport.loadPath(image, image_id);
+            GifSupport.loadPath(image, imageView);
         }
 
         close.setOnClickListener(this);
         watch.setOnClickListener(this);
         vip.setOnClickListener(this);
 
-        View removeArs = inflate.findViewById(R.id.remove_ads);
-        removeArs.setOnClickListener(this);
+        View removeAds = contentView.findViewById(R.id.remove_ads);
+        removeAds.setOnClickListener(this);
 
     }
 
@@ -139,22 +139,22 @@ public class RewardPopup2 implements View.OnClickListener {
 
         this.isShowWatch = showWatch;
 
-        @SuppressLint("InflateParams") View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
-        View close = inflate.findViewById(R.id.close);
-        View watch = inflate.findViewById(R.id.watch);
-        View buy_now = inflate.findViewById(R.id.buy_now);
+        @SuppressLint("InflateParams") View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
+        View close = contentView.findViewById(R.id.close);
+        View watch = contentView.findViewById(R.id.watch);
+        View buy_now = contentView.findViewById(R.id.buy_now);
 
-        View removeArs = inflate.findViewById(R.id.remove_ads);
-        removeArs.setVisibility(View.GONE);
+        View removeAds = contentView.findViewById(R.id.remove_ads);
+        removeAds.setVisibility(View.GONE);
 
-        TextView vip = inflate.findViewById(R.id.vip);
-        TextView name = inflate.findViewById(R.id.name);
-        ImageView image_id = inflate.findViewById(com.google.android.material.R.id.image);
-        TextView bt_text = inflate.findViewById(R.id.bt_text);
+        TextView vip = contentView.findViewById(R.id.vip);
+        TextView name = contentView.findViewById(R.id.name);
+        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        TextView bt_text = contentView.findViewById(R.id.bt_text);
 
         watch.setVisibility(showWatch ? View.VISIBLE : View.GONE);
-        View viewById = inflate.findViewById(R.id.fl_vip);
-        viewById.setVisibility(showVipTrial ? View.GONE : View.VISIBLE);
+        View vipView = contentView.findViewById(R.id.fl_vip);
+        vipView.setVisibility(showVipTrial ? View.GONE : View.VISIBLE);
 
         buy_now.setVisibility(!showBuyNow ? View.VISIBLE : View.GONE);
 
@@ -177,7 +177,7 @@ public class RewardPopup2 implements View.OnClickListener {
         }
 
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(contentView);
         // 设置背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#88000000")));
         popupWindow.setOutsideTouchable(true);
@@ -189,7 +189,7 @@ public class RewardPopup2 implements View.OnClickListener {
             GlideHelper.with(activity)
                     .load(image)
                     .placeholder(R.drawable.bg_placeholder_square)
-                    .into(image_id);
+                    .into(imageView);
         }
 
         close.setOnClickListener(this);
@@ -205,13 +205,13 @@ public class RewardPopup2 implements View.OnClickListener {
     public void showDownloadPopup(String image, boolean showWatch) {
         this.isShowWatch = showWatch;
 
-        @SuppressLint("InflateParams") View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
-        View close = inflate.findViewById(R.id.close);
-        View watch = inflate.findViewById(R.id.watch);
-        View cancle = inflate.findViewById(R.id.fl_cancle);
-        TextView name = inflate.findViewById(R.id.name);
-        ImageView image_id = inflate.findViewById(com.google.android.material.R.id.image);
-        TextView bt_text = inflate.findViewById(R.id.bt_text);
+        @SuppressLint("InflateParams") View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
+        View close = contentView.findViewById(R.id.close);
+        View watch = contentView.findViewById(R.id.watch);
+        View cancel = contentView.findViewById(R.id.fl_cancle);
+        TextView name = contentView.findViewById(R.id.name);
+        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        TextView bt_text = contentView.findViewById(R.id.bt_text);
         // Premium users never see watch, whatever showWatch says, but isShowWatch still records
         // showWatch.
         if (AppDataManager.getInstance().isPremium()) {
@@ -219,11 +219,11 @@ public class RewardPopup2 implements View.OnClickListener {
         } else watch.setVisibility(showWatch ? View.VISIBLE : View.GONE);
 
         close.setVisibility(View.GONE);
-        View vipView = inflate.findViewById(R.id.fl_vip);
+        View vipView = contentView.findViewById(R.id.fl_vip);
         vipView.setVisibility(View.GONE);
-        View removeArs = inflate.findViewById(R.id.remove_ads);
-        removeArs.setVisibility(View.GONE);
-        cancle.setVisibility(View.VISIBLE);
+        View removeAds = contentView.findViewById(R.id.remove_ads);
+        removeAds.setVisibility(View.GONE);
+        cancel.setVisibility(View.VISIBLE);
 
         if (showWatch) {
             name.setText(R.string.download_image);
@@ -240,7 +240,7 @@ public class RewardPopup2 implements View.OnClickListener {
         }
 
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(contentView);
         // 设置背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#88000000")));
         popupWindow.setOutsideTouchable(true);
@@ -252,11 +252,11 @@ public class RewardPopup2 implements View.OnClickListener {
             GlideHelper.with(activity)
                     .load(image)
                     .placeholder(R.drawable.bg_placeholder_square)
-                    .into(image_id);
+                    .into(imageView);
         }
         close.setOnClickListener(this);
         watch.setOnClickListener(this);
-        cancle.setOnClickListener(this);
+        cancel.setOnClickListener(this);
     }
 
 
@@ -265,27 +265,27 @@ public class RewardPopup2 implements View.OnClickListener {
      * hidden here, and only close and watch get listeners.
      */
     public void showWinStarPopup() {
-        @SuppressLint("InflateParams") View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
-        View close = inflate.findViewById(R.id.close);
-        View watch = inflate.findViewById(R.id.watch);
+        @SuppressLint("InflateParams") View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_popup, null);
+        View close = contentView.findViewById(R.id.close);
+        View watch = contentView.findViewById(R.id.watch);
 
-        View removeArs = inflate.findViewById(R.id.remove_ads);
-        removeArs.setVisibility(View.GONE);
+        View removeAds = contentView.findViewById(R.id.remove_ads);
+        removeAds.setVisibility(View.GONE);
 
-        TextView name = inflate.findViewById(R.id.name);
-        ImageView image_id = inflate.findViewById(com.google.android.material.R.id.image);
-        TextView bt_text = inflate.findViewById(R.id.bt_text);
+        TextView name = contentView.findViewById(R.id.name);
+        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        TextView bt_text = contentView.findViewById(R.id.bt_text);
 
-        View viewById = inflate.findViewById(R.id.fl_vip);
-        viewById.setVisibility(View.GONE);
+        View vipView = contentView.findViewById(R.id.fl_vip);
+        vipView.setVisibility(View.GONE);
 
-        ImageView tagVideo = inflate.findViewById(R.id.tagVideo);
+        ImageView tagVideo = contentView.findViewById(R.id.tagVideo);
         tagVideo.setImageResource(R.drawable.tag_video_pink);
 
         bt_text.setText(R.string.get_for_free);
 
         name.setText(R.string.GetRewardStarMsg);
-        image_id.setImageResource(R.drawable.bg_win_star);
+        imageView.setImageResource(R.drawable.bg_win_star);
 
 
         int toPx = DensityUtil.dpToPx(activity, 8.0F);
@@ -295,7 +295,7 @@ public class RewardPopup2 implements View.OnClickListener {
         bt_text.setCompoundDrawablePadding(toPx);
 
         popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(contentView);
         // 设置背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#88000000")));
         popupWindow.setOutsideTouchable(true);
