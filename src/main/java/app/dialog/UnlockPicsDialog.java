@@ -33,7 +33,7 @@ public class UnlockPicsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_unlock_pics);
 
-        priceView = (TextView) findViewById(R.id.price);
+        priceView = findViewById(R.id.price);
         priceView.setText(AppDataManager.PRICE_LOW);
 
         findViewById(R.id.bt_unlock).setOnClickListener(new View.OnClickListener() {

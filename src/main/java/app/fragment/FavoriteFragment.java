@@ -67,13 +67,13 @@ public class FavoriteFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fav);
+        recyclerView = rootView.findViewById(R.id.rv_fav);
         LinearLayoutManager flm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(flm);
         adapter = new FavCategoryAdapter(getActivity(), categories);
         recyclerView.setAdapter(adapter);
         loader = new CollectionLoader(getActivity());
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_items);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_items);
         // The swipe only stops the spinner after 2000 ms. It does not reload anything.
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {

@@ -71,8 +71,8 @@ public class FeaturedFragment extends BaseFragment {
      * visibility follows premium status each time this runs.
      */
     private void updateGifBanner() {
-        gifContainer = (RelativeLayout) rootView.findViewById(R.id.home_sub_gif_container);
-        gifImage = (ImageView) rootView.findViewById(R.id.home_sub_gif_image);
+        gifContainer = rootView.findViewById(R.id.home_sub_gif_container);
+        gifImage = rootView.findViewById(R.id.home_sub_gif_image);
         gifImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class FeaturedFragment extends BaseFragment {
                 }
             }
         });
-        closeGifButton = (Button) rootView.findViewById(R.id.closeGifBtn);
+        closeGifButton = rootView.findViewById(R.id.closeGifBtn);
         closeGifButton.setVisibility(View.GONE);
         if (!AppDataManager.getInstance().isPremium()) {
             gifContainer.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class FeaturedFragment extends BaseFragment {
 
     @Override
     protected void setupViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_featured);
+        recyclerView = rootView.findViewById(R.id.rv_featured);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new ThemeListAdapter(getActivity());

@@ -351,46 +351,46 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // onResume.
         rewardManager = new EditCounter(getContext());
 
-        vipImage = (RoundedImageView) rootView.findViewById(R.id.vip);
+        vipImage = rootView.findViewById(R.id.vip);
         vipImage.setOnClickListener(this);
         rootView.findViewById(R.id.rate_us).setOnClickListener(this);
         rootView.findViewById(R.id.share).setOnClickListener(this);
         rootView.findViewById(R.id.contact).setOnClickListener(this);
 
-        shakeText = (TextView) rootView.findViewById(R.id.shake);
-        musicText = (TextView) rootView.findViewById(R.id.music);
+        shakeText = rootView.findViewById(R.id.shake);
+        musicText = rootView.findViewById(R.id.music);
 
-        goVipText = (TextView) rootView.findViewById(R.id.go_vip);
-        removeAdsText = (TextView) rootView.findViewById(R.id.remove_ads);
-        manageSubsText = (TextView) rootView.findViewById(R.id.manage_subscriptions);
+        goVipText = rootView.findViewById(R.id.go_vip);
+        removeAdsText = rootView.findViewById(R.id.remove_ads);
+        manageSubsText = rootView.findViewById(R.id.manage_subscriptions);
 
         goVipText.setOnClickListener(this);
         removeAdsText.setOnClickListener(this);
         manageSubsText.setOnClickListener(this);
 
 
-        debugPurchaseText = (TextView) rootView.findViewById(R.id.debug_purchase);
+        debugPurchaseText = rootView.findViewById(R.id.debug_purchase);
         debugPurchaseText.setOnClickListener(this);
-        debugPurchaseCard = (CardView) rootView.findViewById(R.id.cv_debug_purchase);
+        debugPurchaseCard = rootView.findViewById(R.id.cv_debug_purchase);
         debugPurchaseCard.setVisibility(View.GONE);
-        cleanIapsText = (TextView) rootView.findViewById(R.id.clean_iaps);
+        cleanIapsText = rootView.findViewById(R.id.clean_iaps);
         cleanIapsText.setOnClickListener(this);
 
-        debugGodmodeText = (TextView) rootView.findViewById(R.id.debug_godmode);
+        debugGodmodeText = rootView.findViewById(R.id.debug_godmode);
         debugGodmodeText.setOnClickListener(this);
 
-        rewardCard = (CardView) rootView.findViewById(R.id.cv_reward_area);
-        iapAreaLayout = (LinearLayout) rootView.findViewById(R.id.ll_iap_area);
-        freeHintLayout = (LinearLayout) rootView.findViewById(R.id.cv_free_hint);
-        freeBucketLayout = (LinearLayout) rootView.findViewById(R.id.cv_free_bucket);
-        unlockPicLayout = (LinearLayout) rootView.findViewById(R.id.cv_unlock_pic);
+        rewardCard = rootView.findViewById(R.id.cv_reward_area);
+        iapAreaLayout = rootView.findViewById(R.id.ll_iap_area);
+        freeHintLayout = rootView.findViewById(R.id.cv_free_hint);
+        freeBucketLayout = rootView.findViewById(R.id.cv_free_bucket);
+        unlockPicLayout = rootView.findViewById(R.id.cv_unlock_pic);
         freeHintLayout.setOnClickListener(this);
         freeBucketLayout.setOnClickListener(this);
         unlockPicLayout.setOnClickListener(this);
-        remainHintText = (TextView) rootView.findViewById(R.id.remain_hint);
-        remainBucketText = (TextView) rootView.findViewById(R.id.remain_bucket);
-        remainUnlockText = (TextView) rootView.findViewById(R.id.remain_unlock);
-        adsTemplate = (TemplateView) rootView.findViewById(R.id.ads_template);
+        remainHintText = rootView.findViewById(R.id.remain_hint);
+        remainBucketText = rootView.findViewById(R.id.remain_bucket);
+        remainUnlockText = rootView.findViewById(R.id.remain_unlock);
+        adsTemplate = rootView.findViewById(R.id.ads_template);
 
         shakeText.setOnClickListener(this);
         musicText.setOnClickListener(this);
@@ -410,7 +410,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // This local shadows the field; the null check guards only the version lookup.
         Context context = getContext();
         if (context != null) {
-            TextView version = (TextView) rootView.findViewById(R.id.version);
+            TextView version = rootView.findViewById(R.id.version);
             String ver = LogInfo.readVersionName(context);
             version.setText(String.format(Locale.ENGLISH, "%s", ver));
         }
