@@ -11,23 +11,19 @@ class UnlockCheckCallback implements ArtFragment.BooleanCallback {
 
     final ArtMenuListener menuListener;
     UnlockCheckCallback(ArtMenuListener artMenuListener) {
-        super();
         menuListener = artMenuListener;
     }
 
     @Override
     public void onResult(boolean isOK) {
         if (isOK) {
-            ArtMenuListener menuListener = this.menuListener;
-            menuListener.itemListener.fragment.openArtwork(this.menuListener.info);
+            menuListener.itemListener.fragment.openArtwork(menuListener.info);
         } else {
             if (!AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isPremium()) {
-                ArtMenuListener menuListener = this.menuListener;
-                menuListener.itemListener.fragment.openArtworkDirect(this.menuListener.info);
+                menuListener.itemListener.fragment.openArtworkDirect(menuListener.info);
                 AppDataManager.getInstance().setAdVisible(true);
             } else {
-                ArtMenuListener menuListener = this.menuListener;
-                menuListener.itemListener.fragment.openArtworkDirect(this.menuListener.info);
+                menuListener.itemListener.fragment.openArtworkDirect(menuListener.info);
             }
         }
     }
