@@ -85,8 +85,7 @@ public class ArtFragment extends BaseFragment {
     private void loadPictureData() {
         LogUtils.logInfo("rx", "initPictureData");
         pictureData = AppDataManager.getInstance().getPictureData();
-        if (pictureData != null && pictureData.isSuccess && pictureData != null
-                && pictureData.isSuccess) {
+        if (pictureData != null && pictureData.isSuccess) {
             themeBeanList.clear();
             themeBeanList.addAll(pictureData.Theme);
         }
