@@ -37,8 +37,8 @@ public class ArtActionDialog implements View.OnClickListener {
     public ArtActionDialog(Context context, boolean finished, String coverUrl, ArtActionListener listener) {
         this.listener = listener;
         this.finished = finished;
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflate.inflate(R.layout.dialog_my_art, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View root = inflater.inflate(R.layout.dialog_my_art, null);
         label1 = root.findViewById(R.id.tv1);
         label2 = root.findViewById(R.id.tv2);
         label3 = root.findViewById(R.id.tv3);

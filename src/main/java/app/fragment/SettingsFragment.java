@@ -224,8 +224,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onActionClick(boolean FreeChecked) {
-                if (FreeChecked) {
+            public void onActionClick(boolean showVideoAction) {
+                if (showVideoAction) {
                     // Both flags are cleared before show() so leftover state from an earlier ad
                     // cannot complete this one. pendingReward is set before show() so the
                     // callbacks know which counter to raise.
@@ -242,7 +242,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             break;
                     }
                 } else {
-                    if (!FreeChecked) {
+                    if (!showVideoAction) {
                         Intent sub = new Intent(getActivity(), SubActivity.class);
                         startActivity(sub);
                     }
@@ -251,7 +251,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onTipClick(boolean pictures) {
+            public void onTipClick(boolean showVideoAction) {
                 // Starts the yearly subscription whatever the argument is, and does nothing if
                 // there is no billing manager.
                 if (billingManager != null) {
@@ -396,10 +396,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         musicText.setOnClickListener(this);
         // Both switches default to on when nothing is stored. The keys differ from the view names:
         // shakeText stores "shock_switch".
-        boolean show = (Boolean) PrefsUtils.getValue(context, "music_switch", Boolean.TRUE);
+        boolean music = (Boolean) PrefsUtils.getValue(context, "music_switch", Boolean.TRUE);
         boolean shock = (Boolean) PrefsUtils.getValue(context, "shock_switch", Boolean.TRUE);
         shakeText.setSelected(shock);
-        musicText.setSelected(show);
+        musicText.setSelected(music);
 
         if (AppDataManager.getInstance().isRemoveAds()) {
             removeAdsText.setText(getString(R.string.ads_removed));
