@@ -35,8 +35,8 @@ public class FirstRewardDialog extends Dialog {
 		TextView name=findViewById(R.id.tv_name);
 		// The prefix "Complete one picture and \nget " is 30 characters, counting the newline as
 		// one. Index 29 is the space before the price.
-		String nameOld = "Complete one picture and \nget "+AppDataManager.PRICE_HIGH+" rewards !";
-		SpannableString spannablestring = new SpannableString(nameOld);
+		String nameText = "Complete one picture and \nget "+AppDataManager.PRICE_HIGH+" rewards !";
+		SpannableString spannablestring = new SpannableString(nameText);
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#57FDFB"));
 		// The span covers the space plus the price. For a three-character price it runs from 29 to
 		// 33.

@@ -144,9 +144,9 @@ public class DailyFragment extends Fragment {
     private long lastClickTime = 0;
 
     private MainActivity requireMainActivity() {
-        FragmentActivity activityObj = getActivity();
-        if (activityObj instanceof MainActivity) {
-            return (MainActivity) activityObj;
+        FragmentActivity activity = getActivity();
+        if (activity instanceof MainActivity) {
+            return (MainActivity) activity;
         } else {
             throw new RuntimeException("Can not find host activity");
         }
