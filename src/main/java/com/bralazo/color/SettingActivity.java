@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.qybteck.color.by.number.paint.R;
 
@@ -21,11 +20,10 @@ public class SettingActivity extends AppCompatActivity {
     /**
      * Forwards results to the settings fragment so flows it starts get their results.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        SettingsFragment settingsFragment2 = this.settingsFragment;
-        if (settingsFragment2 != null) {
-            settingsFragment2.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (settingsFragment != null) {
+            settingsFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -33,7 +31,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_setting);
         this.settingsFragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_setting, (Fragment) this.settingsFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_setting, this.settingsFragment).commit();
     }
 
     protected void onResume() {
