@@ -1,6 +1,7 @@
 package com.bralazo.color;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.qybteck.color.by.number.paint.R;
 
@@ -25,7 +26,6 @@ class ShareDoneCallback
   public void onAdClosed()
   {
     task.activity.progressBar.setVisibility(View.GONE);
-    // 0 is Toast.LENGTH_SHORT.
-    ToastUtils.showStaticToast(task.activity.getString(R.string.SavedMsg), 0);
+    ToastUtils.showStaticToast(task.activity.getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
   }
 }
