@@ -12,9 +12,9 @@ class SubscriptionCallback implements PurchaseCallback {
     final FeaturedContentActivity activity;
     final int index;
 
-    SubscriptionCallback(FeaturedContentActivity adActivity, int adIndex) {
-        this.activity = adActivity;
-        this.index = adIndex;
+    SubscriptionCallback(FeaturedContentActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override
