@@ -3,6 +3,7 @@ package com.bralazo.color;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class SearchActivity extends BaseActivity {
     private EditText queryEdit;
     private View clearButton;
     private KeywordAdapter historyAdapter;
-    private MixedPaintAdapter resultListener;
+    private MixedPaintAdapter resultAdapter;
     private KeywordHistory historyManager;
     private ArrayList history;
     private List records;
@@ -64,7 +65,7 @@ public class SearchActivity extends BaseActivity {
      * -1 means no result row is waiting for a refresh.
      */
     private int pendingPosition = -1;
-    private FunItemClickHelper recordHelper;
+    private FunItemClickHelper clickHelper;
     private TextView infoText;
 
     @Override
@@ -80,13 +81,13 @@ public class SearchActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        if (this.recordHelper == null) {
-            this.recordHelper = new FunItemClickHelper(this);
+        if (this.clickHelper == null) {
+            this.clickHelper = new FunItemClickHelper(this);
         }
 
         // Reloads records for the pending row when returning, for example from the colouring
         // screen.
-        if (this.pendingPosition >= 0 && this.resultListener != null) {
+        if (this.pendingPosition >= 0 && this.resultAdapter != null) {
             Log.d("SearchActivity", "update position: " + this.pendingPosition);
             this.refreshRecord(this.pendingPosition);
         }
@@ -96,11 +97,11 @@ public class SearchActivity extends BaseActivity {
     protected void init() {
         this.emptyView = findViewById(R.id.empty);
         this.historyView = findViewById(R.id.history);
-        this.historyList = (RecyclerView) findViewById(R.id.recycleView);
-        this.resultList = (RecyclerView) findViewById(R.id.recycleViewResult);
-        this.queryEdit = (EditText) findViewById(com.google.android.material.R.id.edit_query);
+        this.historyList = findViewById(R.id.recycleView);
+        this.resultList = findViewById(R.id.recycleViewResult);
+        this.queryEdit = findViewById(com.google.android.material.R.id.edit_query);
         this.clearButton = findViewById(R.id.clear);
-        this.infoText = (TextView) findViewById(com.bumptech.glide.R.id.info);
+        this.infoText = findViewById(com.bumptech.glide.R.id.info);
         this.historyManager = new KeywordHistory();
         this.history = this.historyManager.getKeywords(this);
         this.emptyView.setVisibility(View.GONE);
@@ -165,13 +166,11 @@ public class SearchActivity extends BaseActivity {
                 Log.d("SearchActivity", "onTextChanged: s: " + s + " wordLength: " + wordLength);
                 SearchActivity.this.clearButton.setVisibility(wordLength <= 0 ? View.INVISIBLE : View.VISIBLE);
                 if (wordLength > 2) {
-                    // 3 is EditorInfo.IME_ACTION_SEARCH, 1 is EditorInfo.IME_ACTION_NONE, and
-                    // input type 1 is InputType.TYPE_CLASS_TEXT.
-                    SearchActivity.this.queryEdit.setImeOptions(3);
-                    SearchActivity.this.queryEdit.setInputType(1);
+                    SearchActivity.this.queryEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+                    SearchActivity.this.queryEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    SearchActivity.this.queryEdit.setImeOptions(1);
-                    SearchActivity.this.queryEdit.setInputType(1);
+                    SearchActivity.this.queryEdit.setImeOptions(EditorInfo.IME_ACTION_NONE);
+                    SearchActivity.this.queryEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
 
             }
@@ -306,28 +305,28 @@ public class SearchActivity extends BaseActivity {
      * Shows the (picture, record) pairs in the result grid, or the info text when there are none.
      */
     private void showResults(List pairs) {
-        if (this.resultListener == null) {
-            this.resultListener = new MixedPaintAdapter(this);
+        if (this.resultAdapter == null) {
+            this.resultAdapter = new MixedPaintAdapter(this);
             final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return SearchActivity.this.resultListener.getSpanSize(position);
+                    return SearchActivity.this.resultAdapter.getSpanSize(position);
                 }
             });
             this.resultList.setLayoutManager(layoutManager);
-            this.resultListener.setOnItemClickListener(new OnItemClickListener() {
+            this.resultAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, ItemInfo itemInfo, Record record) {
                     // The row is refreshed in onResume when the user comes back.
                     SearchActivity.this.pendingPosition = position;
-                    SearchActivity.this.recordHelper.onItemClick(itemInfo, record);
+                    SearchActivity.this.clickHelper.onItemClick(itemInfo, record);
                 }
             });
-            this.resultList.setAdapter(this.resultListener);
+            this.resultList.setAdapter(this.resultAdapter);
         }
-        this.resultListener.setItems(pairs);
-        this.resultListener.notifyDataSetChanged();
+        this.resultAdapter.setItems(pairs);
+        this.resultAdapter.notifyDataSetChanged();
         boolean none = pairs.isEmpty();
         this.historyView.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.GONE);
@@ -340,7 +339,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void refreshRecord(int pos) {
-        new RecordLoaderTask(pos, this.resultListener, this).execute(new List[]{this.records});
+        new RecordLoaderTask(pos, this.resultAdapter, this).execute(new List[]{this.records});
     }
 
     /**
@@ -350,11 +349,11 @@ public class SearchActivity extends BaseActivity {
     private static class RecordLoaderTask extends AsyncTask {
         private final WeakReference activityRef;
         private final int position;
-        private final MixedPaintAdapter callback;
+        private final MixedPaintAdapter adapter;
 
-        public RecordLoaderTask(int pos, MixedPaintAdapter callback, SearchActivity activity) {
+        public RecordLoaderTask(int pos, MixedPaintAdapter adapter, SearchActivity activity) {
             this.position = pos;
-            this.callback = callback;
+            this.adapter = adapter;
             this.activityRef = new WeakReference(activity);
         }
 
@@ -378,9 +377,9 @@ public class SearchActivity extends BaseActivity {
             Activity activity = (SearchActivity) this.activityRef.get();
             // Results are dropped if the activity is gone or finishing.
             if (activity != null && !activity.isFinishing()) {
-                if (this.callback != null && this.position >= 0) {
-                    this.callback.setItems(result);
-                    this.callback.refreshItem(this.position);
+                if (this.adapter != null && this.position >= 0) {
+                    this.adapter.setItems(result);
+                    this.adapter.refreshItem(this.position);
                 }
 
             }
