@@ -1,7 +1,6 @@
 package com.bralazo.color;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -64,26 +64,26 @@ public class HomeThemeActivity extends BaseActivity {
 
     private PaintGridAdapter gridAdapter;
 
-    private FunItemClickHelper downloader;
+    private FunItemClickHelper clickHelper;
 
     private List themes = new ArrayList<>();
     private ThemeAdapter themeListAdapter;
 
     private LoadingDialog loadingDialog;
-    private InterstitialHelper promoDialog;
+    private InterstitialHelper interstitialAd;
 
     private int selectedPosition = -1;
 
     /**
      * Clears the ad-visible flag on every call, so an interstitial is offered at most once per
-     * setting. No ad shows when promoDialog was never created (premium or remove-ads users), when
+     * setting. No ad shows when interstitialAd was never created (premium or remove-ads users), when
      * it is not ready, or when shouldSkipShow() is true.
      */
     private void handleInterstitialResume() {
         if (AppDataManager.getInstance().isAdVisible()) {
             AppDataManager.getInstance().setAdVisible(false);
-            if (promoDialog != null && promoDialog.isReady() && !AppDataManager.getInstance().shouldSkipShow())
-                promoDialog.showWithListener(null);
+            if (interstitialAd != null && interstitialAd.isReady() && !AppDataManager.getInstance().shouldSkipShow())
+                interstitialAd.showWithListener(null);
         }
     }
 
@@ -128,11 +128,11 @@ public class HomeThemeActivity extends BaseActivity {
                     boolean networkAvailable = NetworkHelper.isNetworkAvailable(HomeThemeActivity.this);
                     // A picture can open offline only if a Record with saved progress exists.
                     // Otherwise a network check toast is shown.
-                    boolean newStart = (record != null) && (record.getProgressSize() > 0);
-                    if (!networkAvailable && !newStart)
-                        ToastUtils.showStaticToast(getString(R.string.CheckNetwork), 0);
+                    boolean hasProgress = (record != null) && (record.getProgressSize() > 0);
+                    if (!networkAvailable && !hasProgress)
+                        ToastUtils.showStaticToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
                     else
-                        downloader.onItemClick(itemInfo, record);
+                        clickHelper.onItemClick(itemInfo, record);
                 }
             }
         });
@@ -146,11 +146,11 @@ public class HomeThemeActivity extends BaseActivity {
      * This only obtains the interstitial helper; it shows nothing. It must run before
      * showLoadingDialog so the helper exists when that dialog's dismiss listener fires.
      */
-    private void showPromoDialog() {
+    private void loadInterstitialAd() {
         if (AppDataManager.getInstance().isPremium() || AppDataManager.getInstance().isRemoveAds())
             return;
-        if (promoDialog == null)
-            promoDialog = InterstitialHelper.getInstance(this);
+        if (interstitialAd == null)
+            interstitialAd = InterstitialHelper.getInstance(this);
     }
 
     private void showLoadingDialog() {
@@ -222,11 +222,11 @@ public class HomeThemeActivity extends BaseActivity {
                 if (position >= 0) {
                     selectedPosition = position;
                     boolean networkAvailable = NetworkHelper.isNetworkAvailable(HomeThemeActivity.this);
-                    boolean newStart = (record != null) && (record.getProgressSize() > 0);
-                    if (!networkAvailable && !newStart)
-                        ToastUtils.showStaticToast(getString(R.string.CheckNetwork), 0);
+                    boolean hasProgress = (record != null) && (record.getProgressSize() > 0);
+                    if (!networkAvailable && !hasProgress)
+                        ToastUtils.showStaticToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
                     else
-                        downloader.onItemClick(itemInfo, record);
+                        clickHelper.onItemClick(itemInfo, record);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class HomeThemeActivity extends BaseActivity {
         }
         // Must run before setupThemeList, which reads pictureData.
         loadMainItems();
-        showPromoDialog();
+        loadInterstitialAd();
         showLoadingDialog();
         setupHeader();
         setupBigCover();
@@ -330,9 +330,8 @@ public class HomeThemeActivity extends BaseActivity {
         super.onDestroy();
         // Dismissing here avoids leaking the dialog window. Clearing the field makes the pending
         // delayed dismiss a no-op.
-        Dialog dialog = loadingDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -342,8 +341,8 @@ public class HomeThemeActivity extends BaseActivity {
         super.onResume();
         handleInterstitialResume();
         // Created in onResume, which runs before the user can tap a cover or a grid cell.
-        if (downloader == null)
-            downloader = new FunItemClickHelper(this);
+        if (clickHelper == null)
+            clickHelper = new FunItemClickHelper(this);
         // The items are rebuilt to pick up progress saved while away, but only the last tapped
         // cell is notified.
         gridAdapter.setItems(buildItemPairs());
