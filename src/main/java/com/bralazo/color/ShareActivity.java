@@ -174,8 +174,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     headerView = findViewById(R.id.header);
 
     //初始化按钮的显示与隐藏
-    boolean tag = FileUtils.isPackageInstalled("com.instagram.android", getPackageManager());
-    insView.setVisibility(tag?View.VISIBLE : View.GONE);
+    boolean instagramInstalled = FileUtils.isPackageInstalled("com.instagram.android", getPackageManager());
+    insView.setVisibility(instagramInstalled?View.VISIBLE : View.GONE);
      progressBar = findViewById(R.id.progress_bar);
 
     closeView.setOnClickListener(this);
@@ -210,25 +210,25 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     // This matches onClick, where star_tag grants 2 stars when the back button is pressed.
     if(starTag && !AppDataManager.getInstance().isPremium()){
       backButton.setText(R.string.add_2_stars);
-      int duration = DensityUtil.dp2px(this,8f);
+      int drawablePadding = DensityUtil.dp2px(this,8f);
       Drawable draw = DrawableLoader.getDrawable(this, R.drawable.ic_share_stars);
       draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
       backButton.setCompoundDrawables(draw, null, null, null);
-      backButton.setCompoundDrawablePadding(duration);
+      backButton.setCompoundDrawablePadding(drawablePadding);
     }else{
       backButton.setText(R.string.Continue);
     }
 
     // Cached SVG files are named "<Uuid>.bin".
-    String del = ".bin";
+    String suffix = ".bin";
     if ("svg".equals(itemInfo.Art_type)) { //如果是svg
       String savePath = FileUtils.getSvgPath(this);
-      String fileName = itemInfo.Uuid + del;
+      String fileName = itemInfo.Uuid + suffix;
       File dir = new File(savePath);
       if (!dir.exists()) {
         dir.mkdirs();
       }
-      File sgvFile = new File(savePath, fileName);
+      File svgFile = new File(savePath, fileName);
       // For a GIF, only gifUrl and isGif are set here. Save and share then download from gifUrl
       // instead of using `bitmap`. When GifSupport refuses, the image view stays visible with
       // nothing loaded.
@@ -244,8 +244,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
               .into(imageView);
         }
 
-      } else if (sgvFile.exists()) {
-        loadSvgFile(sgvFile);
+      } else if (svgFile.exists()) {
+        loadSvgFile(svgFile);
       } else {
         LogUtils.logError("svg file is not exist");
       }
@@ -256,13 +256,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
       File svgFile = FileUtils.getBinFile(absolutePath, Uuid);
       File imageFile = FileUtils.getBackgroundFile(absolutePath, Uuid);
 
-      boolean tag2 = false;
+      boolean twinWithoutMagic = false;
       if ("twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0) {
-        tag2 = true;
+        twinWithoutMagic = true;
       }
       // A completed "twin" with magic 0 previews the stored image. Setting imgPath makes
       // prepareBitmap build the full frame from this file later.
-      if (record.isCurrentComplete()&& tag2) {
+      if (record.isCurrentComplete()&& twinWithoutMagic) {
         imgPath = record.getImgPath();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
@@ -345,7 +345,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         loadingDialog.showInfoWithAd("Saving...");
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
-          public void onDismiss(DialogInterface dd) {
+          public void onDismiss(DialogInterface dialog) {
             savePicture();
           }
         });
@@ -468,13 +468,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     Call call = client.newCall(request);
     call.enqueue(new Callback() {
       @Override
-      public void onFailure(Call call1, IOException e) {
+      public void onFailure(Call call, IOException e) {
         Log.e("ShareActivity", e.toString());
         Log.d("ShareActivity", "下载失败 ");
       }
 
       @Override
-      public void onResponse(Call call1, Response response) {
+      public void onResponse(Call call, Response response) {
         // An error status has no GIF in its body, so nothing is saved.
         if (response.isSuccessful() && response.body() != null) {
           InputStream is = null;
@@ -522,13 +522,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     Call call = client.newCall(request);
     call.enqueue(new Callback() {
       @Override
-      public void onFailure(Call call1, IOException e) {
+      public void onFailure(Call call, IOException e) {
         Log.e("ShareActivity", e.toString());
         Log.d("ShareActivity", "下载失败 ");
       }
 
       @Override
-      public void onResponse(Call call1, Response response) {
+      public void onResponse(Call call, Response response) {
         // An error status has no GIF in its body, so nothing is saved.
         if (response.isSuccessful() && response.body() != null) {
           InputStream is = null;
@@ -739,8 +739,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         PermissionHelper.with(this)
             .request()
             .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .onGranted(permissions -> onSaveNotifyGranted((List<String>) permissions))
-            .onDenied(permissions -> onSaveNotifyDenied((List<String>) permissions))
+            .onGranted(permissions -> onSaveNotifyGranted(permissions))
+            .onDenied(permissions -> onSaveNotifyDenied(permissions))
             .start();
       }
     }else {//加载了插屏广告
@@ -786,8 +786,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         PermissionHelper.with(this)
             .request()
             .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .onGranted(permissions -> onSaveGranted((List<String>) permissions))
-            .onDenied(permissions -> onSaveDenied((List<String>) permissions))
+            .onGranted(permissions -> onSaveGranted(permissions))
+            .onDenied(permissions -> onSaveDenied(permissions))
             .start();
       }
     }
@@ -858,8 +858,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
       PermissionHelper.with(this)
           .request()
           .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-          .onGranted(permissions -> onMoreGranted((List<String>) permissions))
-          .onDenied(permissions -> onMoreDenied((List<String>) permissions))
+          .onGranted(permissions -> onMoreGranted(permissions))
+          .onDenied(permissions -> onMoreDenied(permissions))
           .start();
     }
 
@@ -878,8 +878,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
       PermissionHelper.with(this)
           .request()
           .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-          .onGranted(permissions -> onInstagramGranted((List<String>) permissions))
-          .onDenied(permissions -> onInstagramDenied((List<String>) permissions))
+          .onGranted(permissions -> onInstagramGranted(permissions))
+          .onDenied(permissions -> onInstagramDenied(permissions))
           .start();
     }
   }
