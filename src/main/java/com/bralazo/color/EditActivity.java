@@ -200,8 +200,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // The overlay is stretched to the full work bitmap and drawn last, so it sits above fills
         // and numbers. It is absent when copyOrigin hit OutOfMemoryError, and then this step is
         // skipped.
-        Bitmap bitmap = originBitmap;
-        if(bitmap!=null){
+        if(originBitmap!=null){
             Canvas canvas = new Canvas(workBitmap);
             canvas.drawBitmap(originBitmap, null, new Rect(0,0,workBitmap.getWidth(), workBitmap.getHeight()), null);
             LogUtils.logDebug("updateWhenScaleChanged: 画叠加图");
@@ -345,8 +344,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         zoomInView.setOnClickListener(this);
         tipView.setOnClickListener(this);
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        fillPaint = new Paint(1);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(Color.BLACK);
         fillPaint.setStyle(Style.FILL);
 
@@ -467,10 +465,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     fillOne(regionId);
                     --activeAnimations;
                     getAdHelper(EditActivity.this);
-                    int remaining = activeAnimations;
                     // Once no fill runs any more, the queued regions go into originPixels in the
                     // colour they were painted with.
-                    if (remaining == 0) {
+                    if (activeAnimations == 0) {
                         flushPendingFills(color);
                     }
                 }
@@ -480,7 +477,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             soundPlayer.playSuccessSound();
         } else {
             soundPlayer.playFailSound();
-            showRateIfNeeded();
+            vibrateIfEnabled();
         }
     }
 
@@ -602,7 +599,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void showRateIfNeeded() {
+    private void vibrateIfEnabled() {
         if (shockEnabled) {
             FileUtils.vibrate(this, 30, 1);
         }
@@ -680,7 +677,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 finishOrLeave(true, completeMessage);
             }
         });
-        rootLayout.addView(lottie, -1, -1);
+        rootLayout.addView(lottie, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lottie.playAnimation();
     }
 
@@ -878,13 +875,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
      * This receives a region id, as passed by fillRegionAt. A repeated id returns early, so the
      * fill is counted, queued and rewarded only once.
      */
-    private void fillOne(Integer fillColor) {
-        if (filledRegions.contains(fillColor)) {
+    private void fillOne(Integer regionId) {
+        if (filledRegions.contains(regionId)) {
             return;
         }
-        filledRegions.add(fillColor);
+        filledRegions.add(regionId);
         // The id is queued for flushPendingFills, which later paints it into originPixels.
-        newlyFilled.add(fillColor);
+        newlyFilled.add(regionId);
         refreshBitmap(false);
         onColorChanged();
         checkAllFilled();
@@ -895,12 +892,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * This does nothing when every id in the list is already filled.
      */
-    private void fillAll(List fillColors) {
+    private void fillAll(List regionIds) {
         int count = 0;
-        Iterator iterator = fillColors.iterator();
+        Iterator iterator = regionIds.iterator();
         while (iterator.hasNext()) {
-            Integer uuid = (Integer) iterator.next();
-            if (!filledRegions.contains(uuid)) {
+            Integer regionId = (Integer) iterator.next();
+            if (!filledRegions.contains(regionId)) {
                 ++count;
             }
         }
@@ -908,8 +905,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if (count <= 0) {
             return;
         }
-        filledRegions.addAll(fillColors);
-        newlyFilled.addAll(fillColors);
+        filledRegions.addAll(regionIds);
+        newlyFilled.addAll(regionIds);
         refreshBitmap(false);
         onColorChanged();
         checkAllFilled();
