@@ -1,6 +1,7 @@
 package com.bralazo.color;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.DisplayMetrics;
@@ -86,8 +87,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
             String s1 = price.split("/")[0];
             SpannableString spannableString = new SpannableString(price);
             // Shrinks the text after the price to 13dp. For "$ 9.99 / Month", s1 is "$ 9.99 " (7
-            // chars), so "/ Month" gets the smaller size. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(new AbsoluteSizeSpan(13, true), s1.length(), price.length(), 17);
+            // chars), so "/ Month" gets the smaller size.
+            spannableString.setSpan(new AbsoluteSizeSpan(13, true), s1.length(), price.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             monthTitle.setText(spannableString);
             monthDesc.setText(formatMonthPrices(skuDetails)[1]);
@@ -117,7 +118,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
             String price = formatWeekPrices(skuDetails)[0];
             String s1 = price.split("/")[0];
             SpannableString spannableString = new SpannableString(price);
-            spannableString.setSpan(new AbsoluteSizeSpan(13, true), s1.length(), price.length(), 17);
+            spannableString.setSpan(new AbsoluteSizeSpan(13, true), s1.length(), price.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             weekTitle.setText(spannableString);
             weekDesc.setText(formatWeekPrices(skuDetails)[1]);
