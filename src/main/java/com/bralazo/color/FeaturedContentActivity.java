@@ -2,6 +2,7 @@ package com.bralazo.color;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -339,7 +340,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
             AdPreloader.preload(this, new NativeAdListener() {
                 @Override
                 public void onNativeAdLoaded(NativeAd nativeAd) {
-                    NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(0xffffffff)).build();
+                    NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
                     adTemplate.setStyles(styles);
                     adTemplate.setNativeAd(nativeAd);
                     nativeAdsArea.setVisibility(View.VISIBLE);
