@@ -45,7 +45,7 @@ public class ArtActionDialog implements View.OnClickListener {
         icon1 = root.findViewById(R.id.iv1);
         icon2 = root.findViewById(R.id.iv2);
         icon3 = root.findViewById(R.id.iv3);
-        coverImage = root.findViewById(com.google.android.material.R.id.image);
+        coverImage = root.findViewById(R.id.image);
         if (finished) {
             icon1.setImageResource(R.drawable.restar);
             icon2.setImageResource(R.drawable.my_art_share);

@@ -54,7 +54,7 @@ public class RewardPopup implements View.OnClickListener {
         this.showVideoAction = showVideoAction;
         View root = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_edit, null);
         View ivClose = root.findViewById(R.id.close);
-        TextView title = root.findViewById(com.bumptech.glide.R.id.title);
+        TextView title = root.findViewById(R.id.title);
         TextView name = root.findViewById(R.id.name);
         TextView actionText = root.findViewById(R.id.bt_text);
         View itemView = root.findViewById(R.id.action);
@@ -98,7 +98,7 @@ public class RewardPopup implements View.OnClickListener {
     public void showTipDialog(String dialogTitle, String itemTitle, String bottomTipText) {
         View root = LayoutInflater.from(activity).inflate(R.layout.dialog_reward_edit, null);
         View ivClose = root.findViewById(R.id.close);
-        TextView title = root.findViewById(com.bumptech.glide.R.id.title);
+        TextView title = root.findViewById(R.id.title);
         TextView name = root.findViewById(R.id.name);
         View itemView = root.findViewById(R.id.action);
         TextView tipView = root.findViewById(R.id.tip_info);

@@ -66,7 +66,7 @@ public class RewardPopup2 implements View.OnClickListener {
         View watch = contentView.findViewById(R.id.watch);
         TextView vip = contentView.findViewById(R.id.vip);
         TextView name = contentView.findViewById(R.id.name);
-        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = contentView.findViewById(R.id.image);
         TextView bt_text = contentView.findViewById(R.id.bt_text);
 
         watch.setVisibility(showWatch ? View.VISIBLE : View.GONE);
@@ -149,7 +149,7 @@ public class RewardPopup2 implements View.OnClickListener {
 
         TextView vip = contentView.findViewById(R.id.vip);
         TextView name = contentView.findViewById(R.id.name);
-        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = contentView.findViewById(R.id.image);
         TextView bt_text = contentView.findViewById(R.id.bt_text);
 
         watch.setVisibility(showWatch ? View.VISIBLE : View.GONE);
@@ -210,7 +210,7 @@ public class RewardPopup2 implements View.OnClickListener {
         View watch = contentView.findViewById(R.id.watch);
         View cancel = contentView.findViewById(R.id.fl_cancle);
         TextView name = contentView.findViewById(R.id.name);
-        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = contentView.findViewById(R.id.image);
         TextView bt_text = contentView.findViewById(R.id.bt_text);
         // Premium users never see watch, whatever showWatch says, but isShowWatch still records
         // showWatch.
@@ -273,7 +273,7 @@ public class RewardPopup2 implements View.OnClickListener {
         removeAds.setVisibility(View.GONE);
 
         TextView name = contentView.findViewById(R.id.name);
-        ImageView imageView = contentView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = contentView.findViewById(R.id.image);
         TextView bt_text = contentView.findViewById(R.id.bt_text);
 
         View vipView = contentView.findViewById(R.id.fl_vip);

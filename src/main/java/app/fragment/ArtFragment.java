@@ -247,7 +247,7 @@ public class ArtFragment extends BaseFragment {
      */
     final void showDeleteDialog(final ItemInfo info, final Record record) {
         View chooseView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_my_art_delete, null);
-        ImageView imageView = chooseView.findViewById(com.google.android.material.R.id.image);
+        ImageView imageView = chooseView.findViewById(R.id.image);
         View cancel = chooseView.findViewById(R.id.cancel);
         View delete = chooseView.findViewById(R.id.delete);
         GifSupport.loadPath(record.getImgPath(), imageView);

@@ -56,7 +56,7 @@ public class ArtListAdapter extends RecyclerView.Adapter {
 
         ArtViewHolder(View view) {
             super(view);
-            cover = view.findViewById(com.google.android.material.R.id.image);
+            cover = view.findViewById(R.id.image);
             status = view.findViewById(R.id.status);
         }
     }
@@ -132,7 +132,7 @@ public class ArtListAdapter extends RecyclerView.Adapter {
     @Override
     public ArtViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_art_itemt, parent, false);
-        View layout = view.findViewById(com.google.android.material.R.id.layout);
+        View layout = view.findViewById(R.id.layout);
         Pair<Integer, Integer> screenSize = ScreenUtils.getScreenSize(parent.getContext());
         int width = screenSize.first;
         // Half of the screen width minus 24dp, e.g. (1080 - 72) / 2 = 504px at density 3.

@@ -307,7 +307,7 @@ public class DailyAdapter extends BaseCoverAdapter {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             View itemView = inflater.inflate(R.layout.adapter_native_ads, parent, false);
-            itemView.findViewById(com.google.android.material.R.id.layout).setLayoutParams(layoutParams);
+            itemView.findViewById(R.id.layout).setLayoutParams(layoutParams);
             holder = new AdViewHolder(itemView);
         } else {
             // viewType 2 and any unknown type fall through to the small cell.
@@ -366,7 +366,7 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
             dayText = itemView.findViewById(R.id.tv_day);
         }
 
@@ -380,7 +380,7 @@ public class DailyAdapter extends BaseCoverAdapter {
 
         public SmallDayViewHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
             dayText = itemView.findViewById(R.id.tv_day);
             typeIcon = itemView.findViewById(R.id.type);
         }

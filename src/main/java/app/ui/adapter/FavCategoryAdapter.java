@@ -163,7 +163,7 @@ public class FavCategoryAdapter extends BaseGroupAdapter {
             return super.onCreateViewHolder(parent, viewType);
         } else {
             View view = LayoutInflater.from(activity).inflate(R.layout.adapter_native_small, parent, false);
-            View layout = view.findViewById(com.google.android.material.R.id.layout);
+            View layout = view.findViewById(R.id.layout);
             // Ad rows are full width and a fixed 100dp tall.
             int height = DensityUtil.dpToPx(activity,100);
             // 设置LayoutParams

@@ -88,7 +88,7 @@ public class FavoriteAdapter extends BaseCoverAdapter {
     @Override
     public FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_fav_item, parent, false);
-        View layout = itemView.findViewById(com.google.android.material.R.id.layout);
+        View layout = itemView.findViewById(R.id.layout);
         int width = ScreenUtils.getScreenSize(context).first;
         // Three cells share the screen width minus 6dp. Example: 1080px at density 3 gives (1080 -
         // 18) / 3 = 354px tall.
@@ -138,7 +138,7 @@ public class FavoriteAdapter extends BaseCoverAdapter {
 
         FavoriteViewHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
             likesText = itemView.findViewById(R.id.likes);
         }
     }

@@ -218,7 +218,7 @@ public class MixedPaintAdapter extends BaseCoverAdapter {
         if (viewType == 1) {
             View v = LayoutInflater.from(context).inflate(R.layout.adapter_main, parent, false);
 
-            View layout = v.findViewById(com.google.android.material.R.id.layout);
+            View layout = v.findViewById(R.id.layout);
             // The tile height is half of the screen width less 24dp. For example, 504 px on a 1080
             // px screen at density 3.
             int width = (ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 24.0f)) / 2;
@@ -228,14 +228,14 @@ public class MixedPaintAdapter extends BaseCoverAdapter {
         } else if (viewType == 2) {
             View v = LayoutInflater.from(context).inflate(R.layout.adapter_native_ads, parent, false);
 
-            View layout = v.findViewById(com.google.android.material.R.id.layout);
+            View layout = v.findViewById(R.id.layout);
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             return new AdHolder(v);
         } else {
             View v = LayoutInflater.from(context).inflate(R.layout.adapter_sub_gif, parent, false);
 
-            View layout = v.findViewById(com.google.android.material.R.id.layout);
+            View layout = v.findViewById(R.id.layout);
             // The banner is 80dp high, which is 240 px at density 3.
             int height = DensityUtil.dp2px(context, 80f);
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -264,7 +264,7 @@ public class MixedPaintAdapter extends BaseCoverAdapter {
             super(itemView);
 
             typeIcon = itemView.findViewById(R.id.type);
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
             newBadge = itemView.findViewById(R.id.newItem);
         }
     }

@@ -110,7 +110,7 @@ public class PaintGridAdapter extends BaseCoverAdapter {
         if (viewType == 1) {
             View v = LayoutInflater.from(context).inflate(R.layout.adapter_main, parent, false);
 
-            View layout = v.findViewById(com.google.android.material.R.id.layout);
+            View layout = v.findViewById(R.id.layout);
             // The tile height is half of the screen width less 24dp. For example, (1080 - 72) / 2
             // = 504 px at density 3.
             int width = (ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 24.0f)) / 2;
@@ -120,7 +120,7 @@ public class PaintGridAdapter extends BaseCoverAdapter {
         } else {
             View v = LayoutInflater.from(context).inflate(R.layout.adapter_native_ads, parent, false);
 
-            View layout = v.findViewById(com.google.android.material.R.id.layout);
+            View layout = v.findViewById(R.id.layout);
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             return new AdHolder(v);
@@ -237,7 +237,7 @@ public class PaintGridAdapter extends BaseCoverAdapter {
             super(itemView);
 
             typeIcon = itemView.findViewById(R.id.type);
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
             newBadge = itemView.findViewById(R.id.newItem);
         }
 

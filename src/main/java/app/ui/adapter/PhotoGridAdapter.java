@@ -171,7 +171,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 1) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_fav_item, parent, false);
-            View layout = itemView.findViewById(com.google.android.material.R.id.layout);
+            View layout = itemView.findViewById(R.id.layout);
             int width = ScreenUtils.getScreenSize(context).first;
             int actualWidth = (width - DensityUtil.dp2px(context, 6));
             // Three cells share the screen width minus 6dp. Example: 1080px at density 3 gives
@@ -180,7 +180,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
             viewHolder = new PhotoViewHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_native_small, parent, false);
-            View layout = itemView.findViewById(com.google.android.material.R.id.layout);
+            View layout = itemView.findViewById(R.id.layout);
             int height = DensityUtil.dp2px(context, 100);
             // Ad rows have a fixed height of 100dp.
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -207,7 +207,7 @@ public class PhotoGridAdapter extends BaseCoverAdapter {
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
             likesText = itemView.findViewById(R.id.likes);
         }
     }

@@ -129,7 +129,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter {
             holder = new ThemeViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_native_small, parent, false);
-            View layout = view.findViewById(com.google.android.material.R.id.layout);
+            View layout = view.findViewById(R.id.layout);
             // 1. 获取dp转px的工具方法
             int horizontalMarginDp = 12; // 单侧12dp
             int horizontalMarginPx = DensityUtil.dpToPx(context, horizontalMarginDp);

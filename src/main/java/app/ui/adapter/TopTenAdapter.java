@@ -66,7 +66,7 @@ public class TopTenAdapter extends BaseCoverAdapter {
         if (viewType == 1) {
             View v = LayoutInflater.from(context).inflate(R.layout.home_top10_item, parent, false);
 
-            View layout = v.findViewById(com.google.android.material.R.id.layout);
+            View layout = v.findViewById(R.id.layout);
             // Tiles are square, half the screen width less 48dp. For example, (1080 - 144) / 2 =
             // 468 px at density 3. The "more" tile uses the same size.
             int width = (ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 48.0f)) / 2;
@@ -76,7 +76,7 @@ public class TopTenAdapter extends BaseCoverAdapter {
         } else {
             View v = LayoutInflater.from(context).inflate(R.layout.home_top10_more, parent, false);
 
-            View layout = v.findViewById(com.google.android.material.R.id.layout);
+            View layout = v.findViewById(R.id.layout);
             int width = (ScreenUtils.getScreenSize(context).first - DensityUtil.dp2px(context, 48.0f)) / 2;
             layout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
 
@@ -167,7 +167,7 @@ public class TopTenAdapter extends BaseCoverAdapter {
         MoreHolder(@NonNull View itemView) {
             super(itemView);
 
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
 
     }
@@ -182,7 +182,7 @@ public class TopTenAdapter extends BaseCoverAdapter {
             super(itemView);
 
             typeIcon = itemView.findViewById(R.id.type);
-            image = itemView.findViewById(com.google.android.material.R.id.image);
+            image = itemView.findViewById(R.id.image);
             newBadge = itemView.findViewById(R.id.newItem);
         }
 

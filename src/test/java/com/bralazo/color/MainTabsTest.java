@@ -190,7 +190,7 @@ public class MainTabsTest {
         waitFor(() -> works.findViewHolderForAdapterPosition(0) != null);
 
         works.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(com.google.android.material.R.id.image).performClick();
+                .findViewById(R.id.image).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.iv3).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
