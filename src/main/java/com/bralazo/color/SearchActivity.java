@@ -99,9 +99,9 @@ public class SearchActivity extends BaseActivity {
         this.historyView = findViewById(R.id.history);
         this.historyList = findViewById(R.id.recycleView);
         this.resultList = findViewById(R.id.recycleViewResult);
-        this.queryEdit = findViewById(com.google.android.material.R.id.edit_query);
+        this.queryEdit = findViewById(R.id.edit_query);
         this.clearButton = findViewById(R.id.clear);
-        this.infoText = findViewById(com.bumptech.glide.R.id.info);
+        this.infoText = findViewById(R.id.info);
         this.historyManager = new KeywordHistory();
         this.history = this.historyManager.getKeywords(this);
         this.emptyView.setVisibility(View.GONE);

@@ -192,7 +192,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
       }
     });
 
-    imageView = findViewById(com.google.android.material.R.id.image);
+    imageView = findViewById(R.id.image);
     starTag = getIntent().getBooleanExtra("star_tag", false);
     rewardStar = findViewById(R.id.reward_star);
     rewardStar.setOnClickListener(this);

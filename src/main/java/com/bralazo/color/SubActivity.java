@@ -314,7 +314,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected void bindView(ViewHolder holder, int position) {
                 // Each row shows the drawable at the same index in imageIds.
-                holder.setImage(com.google.android.material.R.id.image, imageIds.get(position));
+                holder.setImage(R.id.image, imageIds.get(position));
             }
         });
         // Index 13 is the last of the 14 images, so the gallery drifts across the whole list.
