@@ -44,7 +44,7 @@ public abstract class NetworkHelper {
      * built-in address.
      */
     public static String buildApiUrl(String api) {
-        String prefix = AppDataManager.getInstance().getPictureName();
+        String prefix = AppDataManager.getInstance().getPicturePrefix();
         if (TextUtils.isEmpty(prefix)) prefix = System.getProperty("color.server", "http://api.example/color/");
 
         return prefix + api;

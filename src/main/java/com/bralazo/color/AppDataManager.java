@@ -58,7 +58,7 @@ public class AppDataManager {
     private String packageName = "com.android.example.color.game";
     private BillingManager billing;
     private List adList = new ArrayList();
-    String pictureName = "";
+    String picturePrefix = "";
     private boolean appLoaded = false;
     private boolean rewardFlag = false;
     private UnlockPicBean unlockPic = new UnlockPicBean();
@@ -151,8 +151,8 @@ public class AppDataManager {
                 && (boolean) PrefsUtils.getValue(context, "first_complete_level", false);
     }
 
-    public String getPictureName() {
-        return pictureName;
+    public String getPicturePrefix() {
+        return picturePrefix;
     }
 
     public boolean isAppRated() {
@@ -443,8 +443,8 @@ public class AppDataManager {
         return this.forceAccess ? true : this.vipFlag || this.unlimitedSteps;
     }
 
-    public void setPictureName(String pictureName) {
-        this.pictureName = pictureName;
+    public void setPicturePrefix(String picturePrefix) {
+        this.picturePrefix = picturePrefix;
     }
 
     public void setLoaded(boolean appLoaded) {

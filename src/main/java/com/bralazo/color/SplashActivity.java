@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
         // below.
         if (data != null) {
             AppDataManager.getInstance().setPictureData(data);
-            AppDataManager.getInstance().setPictureName(data.PicturePrefix);
+            AppDataManager.getInstance().setPicturePrefix(data.PicturePrefix);
             // 落盘
             FileUtils.writeFile(gson.toJson(data), dirPath + "main_items");
 

@@ -114,7 +114,7 @@ public class ScreensTest {
         });
         server.start();
         try {
-            AppDataManager.getInstance().setPictureName("http://localhost:" + server.getAddress().getPort() + "/");
+            AppDataManager.getInstance().setPicturePrefix("http://localhost:" + server.getAddress().getPort() + "/");
             ItemInfo item = SvgActivityTest.item("g1");
             item.Art_complete_preview_l = "complete/g1.gif";
             Record record = new Record();
@@ -131,7 +131,7 @@ public class ScreensTest {
             assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
         } finally {
             server.stop(0);
-            AppDataManager.getInstance().setPictureName("");
+            AppDataManager.getInstance().setPicturePrefix("");
         }
     }
 

@@ -87,7 +87,7 @@ public class SvgActivityTest {
         if (server != null) {
             server.stop(0);
         }
-        AppDataManager.getInstance().setPictureName("");
+        AppDataManager.getInstance().setPicturePrefix("");
         AppDataManager.getInstance().setVip(false);
     }
 
@@ -105,7 +105,7 @@ public class SvgActivityTest {
             }
         });
         server.start();
-        AppDataManager.getInstance().setPictureName("http://localhost:" + server.getAddress().getPort() + "/");
+        AppDataManager.getInstance().setPicturePrefix("http://localhost:" + server.getAddress().getPort() + "/");
         ItemInfo item = item("t1");
         SvgDownloadManager.getInstance().start(item);
 
@@ -140,7 +140,7 @@ public class SvgActivityTest {
             exchange.close();
         });
         server.start();
-        AppDataManager.getInstance().setPictureName("http://localhost:" + server.getAddress().getPort() + "/");
+        AppDataManager.getInstance().setPicturePrefix("http://localhost:" + server.getAddress().getPort() + "/");
         ItemInfo item = item("t6");
         Bundle bundle = new Bundle();
         bundle.putParcelable("itemInfo", item);
