@@ -61,7 +61,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
     private PurchaseHandler purchaseListener = new PurchaseHandler() {
 
         @Override
-        public void setStepsUnlocked(boolean z) {
+        public void setStepsUnlocked(boolean unlocked) {
         }
 
         @Override

@@ -1471,7 +1471,7 @@ public class SvgActivity extends Activity implements View.OnClickListener {
         if (billingManager != null) {
             billingManager.setPurchaseUpdatedListener(new PurchaseHandler() {
                 @Override
-                public void setStepsUnlocked(boolean b) {
+                public void setStepsUnlocked(boolean unlocked) {
                 }
 
                 @Override
