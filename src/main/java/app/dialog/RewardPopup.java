@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.qybteck.color.by.number.paint.R;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.util.DensityUtil;
 
 /**
@@ -68,7 +68,7 @@ public class RewardPopup implements View.OnClickListener {
         if (showVideoAction) {
             actionText.setText(actionButtonText);
             int padding = DensityUtil.dp2px(activity, 8);
-            Drawable icon = DrawableLoader.getDrawable(activity, R.drawable.ic_video);
+            Drawable icon = ContextCompat.getDrawable(activity, R.drawable.ic_video);
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
             // to its intrinsic size first.
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -78,7 +78,7 @@ public class RewardPopup implements View.OnClickListener {
             actionText.setText(actionButtonText);
         }
         int padding = DensityUtil.dp2px(activity, 8);
-        Drawable icon = DrawableLoader.getDrawable(activity, R.drawable.ic_vip_dialog);
+        Drawable icon = ContextCompat.getDrawable(activity, R.drawable.ic_vip_dialog);
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         tipView.setCompoundDrawables(icon, null, null, null);
         tipView.setCompoundDrawablePadding(padding);
@@ -111,7 +111,7 @@ public class RewardPopup implements View.OnClickListener {
         itemView.setVisibility(View.INVISIBLE);
 
         int padding = DensityUtil.dp2px(activity, 8);
-        Drawable icon = DrawableLoader.getDrawable(activity, R.drawable.ic_vip_dialog);
+        Drawable icon = ContextCompat.getDrawable(activity, R.drawable.ic_vip_dialog);
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         tipView.setCompoundDrawables(icon, null, null, null);
         tipView.setCompoundDrawablePadding(padding);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bralazo.color.AppDataManager;
 import com.qybteck.color.by.number.paint.R;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.util.DensityUtil;
 import app.util.GifSupport;
 import app.util.GlideHelper;
@@ -77,7 +77,7 @@ public class RewardPopup2 implements View.OnClickListener {
             name.setText(R.string.GetPictureMsg);
             bt_text.setText(R.string.get_for_free);
             int toPx = DensityUtil.dpToPx(activity, 8.0F);
-            Drawable drawable = DrawableLoader.getDrawable(activity, R.drawable.ic_video);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_video);
             // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds are
             // set to its intrinsic size first. The same applies to every icon set this way below.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -92,7 +92,7 @@ public class RewardPopup2 implements View.OnClickListener {
 
         // The vip icon is set whatever showWatch is.
         int vipPadding = DensityUtil.dpToPx(activity, 8.0F);
-        Drawable drawable = DrawableLoader.getDrawable(activity, R.drawable.ic_vip_dialog);
+        Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_vip_dialog);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         vip.setCompoundDrawables(drawable, null, null, null);
         vip.setCompoundDrawablePadding(vipPadding);
@@ -168,7 +168,7 @@ public class RewardPopup2 implements View.OnClickListener {
             name.setText(showVipTrial ? R.string.collection_for_trial_vip : name_text);
 
             int toPx = DensityUtil.dpToPx(activity, 8.0F);
-            Drawable drawable = DrawableLoader.getDrawable(activity, R.drawable.ic_video);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             bt_text.setCompoundDrawables(null, null, drawable, null);
             bt_text.setCompoundDrawablePadding(toPx);
@@ -229,7 +229,7 @@ public class RewardPopup2 implements View.OnClickListener {
             name.setText(R.string.download_image);
             bt_text.setText(R.string.download_now);
             int toPx = DensityUtil.dpToPx(activity, 8.0F);
-            Drawable drawable = DrawableLoader.getDrawable(activity, R.drawable.ic_video);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             bt_text.setCompoundDrawables(drawable, null, null, null);
             bt_text.setCompoundDrawablePadding(toPx);
@@ -289,7 +289,7 @@ public class RewardPopup2 implements View.OnClickListener {
 
 
         int toPx = DensityUtil.dpToPx(activity, 8.0F);
-        Drawable drawable = DrawableLoader.getDrawable(activity, R.drawable.ic_video);
+        Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_video);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         bt_text.setCompoundDrawables(null, null, drawable, null);
         bt_text.setCompoundDrawablePadding(toPx);

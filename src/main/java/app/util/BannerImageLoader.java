@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.qybteck.color.by.number.paint.R;
 import com.youth.banner.loader.ImageLoader;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public class BannerImageLoader extends ImageLoader {
     @Override
@@ -15,7 +15,7 @@ public class BannerImageLoader extends ImageLoader {
         // When offline, nothing is loaded and the view keeps whatever image it already showed,
         // including one left on a recycled page.
         if (NetworkHelper.isNetworkAvailable(context)) {
-            Drawable placeholder = DrawableLoader.getDrawable(context, R.drawable.bg_placeholder_rectangle);
+            Drawable placeholder = ContextCompat.getDrawable(context, R.drawable.bg_placeholder_rectangle);
             GlideHelper.with(context)
                     .load(path)
                     .placeholder(placeholder)

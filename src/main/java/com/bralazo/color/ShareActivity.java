@@ -55,7 +55,6 @@ import app.dialog.LoadingDialog;
 import app.logging.LogLevel;
 import media.MediaStoreUtils;
 import permission.PermissionHelper;
-import compat.DrawableLoader;
 import app.util.CryptoUtils;
 import app.util.DensityUtil;
 import app.util.EventReporter;
@@ -211,7 +210,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     if(starTag && !AppDataManager.getInstance().isPremium()){
       backButton.setText(R.string.add_2_stars);
       int drawablePadding = DensityUtil.dp2px(this,8f);
-      Drawable draw = DrawableLoader.getDrawable(this, R.drawable.ic_share_stars);
+      Drawable draw = ContextCompat.getDrawable(this, R.drawable.ic_share_stars);
       draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
       backButton.setCompoundDrawables(draw, null, null, null);
       backButton.setCompoundDrawablePadding(drawablePadding);
